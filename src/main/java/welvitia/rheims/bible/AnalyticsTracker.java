@@ -53,4 +53,12 @@ public enum AnalyticsTracker {
   public void initFacebook(@NonNull final Context context) {
     facebookLogger = AppEventsLogger.newLogger(context);
   }
+
+  public void trackEvent(@NonNull Context context, String category, String action, String label) {
+    logEvent(context, category, action, label);
+  }
+
+  public void trackScreen(@NonNull Activity activity, String screenName) {
+    logScreen(activity, screenName);
+  }
 }

@@ -19,8 +19,8 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 /**
- * Dialog listing the books from VerseStore; picking one saves it as lastBook and opens
- * ScriptureActivity.
+ * Dialog listing the books from the BibleDatabase; picking one saves it as lastBook and opens
+ * HesebBecaus.
  */
 public class BookListDialog {
   private ListView listView;
@@ -35,7 +35,7 @@ public class BookListDialog {
   }
 
   public void showBookList(final int selectedBookId) {
-    VerseStore verseStore = new VerseStore(this.context);
+    data.BibleDatabase verseStore = new data.BibleDatabase(this.context);
 
     // Open database
     verseStore.open();
@@ -143,10 +143,10 @@ public class BookListDialog {
         view.setSelected(true);
         dialog.dismiss();
 
-        Intent scriptureActivity = new Intent(context, ScriptureActivity.class);
+        Intent scriptureActivity = new Intent(context, welvitia.rheims.bible.hyssoparadis.HesebBecaus.class);
 
         // NEW_TASK lets startActivity work when context is not an Activity. CLEAR_TOP removes
-        // activities above an existing ScriptureActivity in the task.
+        // activities above an existing HesebBecaus in the task.
         scriptureActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         scriptureActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

@@ -24,27 +24,35 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
-public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import data.BibleDatabase;
+import dialogs.NoteDialogHelper;
+
+public class FavoritesActivity extends BaseBibleActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 	private ListView versesList;
-	private final Navigator navigator = Navigator.INSTANCE;
+	private final AnalyticsTracker navigator = AnalyticsTracker.INSTANCE;
 	private final AppHelper appHelper = AppHelper.INSTANCE;
-	private VerseCursorAdapter adapter;
+	private BookCursorAdapter adapter;
 	String[] projection = { "_id", "texto", "numero", "capitulo", "libro", "mark" };
 	int[] viewIds = {R.id.ver_id, R.id.ver_texto, R.id.ver_num, R.id.ver_chap, R.id.ver_book,
 			R.id.ver_mark};
 	private BibleDatabase favorites;
-	private NoteHandler noteHandler = new NoteHandler(this);
+	private NoteDialogHelper noteHandler = NoteDialogHelper.INSTANCE;
 	private SharedPreferences prefs;
 	private String bibleVersion;
-	private c_2 loaderOwner;
+	private AppCompatActivity loaderOwner;
 	private int fontSize;
 	public Context context;
 	private TextView toolbarTitle;
 	private RelativeLayout loadingOverlay;
 	private TextView verseNumText;
-	private com.google.android.material.bottomsheet.a bottomSheet;
+	private BottomSheetDialog bottomSheet;
 	private int colorMark;
 	private int colorWhite;
 	private TextView verseText;
@@ -63,27 +71,27 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 		context = this;
 		loaderOwner = this;
 		appHelper.setupWindow(this, getWindow());
-		androidx.appcompat.app.a actionBar = O();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.t(true);
-			actionBar.v(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 			LayoutInflater mInflater = LayoutInflater.from(this);
 			View mCustomView = mInflater.inflate(R.layout.toolbar_custom, null);
 			toolbarTitle = mCustomView.findViewById(R.id.toolbar_title);
-			actionBar.r(mCustomView);
-			actionBar.u(true);
+			actionBar.setCustomView(mCustomView);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
-		// The setCurrentScreen call is skipped if Navigator.INSTANCE is null.
+		// The logScreen call is skipped if AnalyticsTracker.INSTANCE is null.
 		if (navigator != null)
-			navigator.setCurrentScreen(this, "Favorites");
+			navigator.logScreen(this, "Favorites");
 		toolbarTitle.setText(this.getResources().getString(R.string.favorites));
 		prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
 		bibleVersion = appHelper.getBibleVersion(context);
 		fontSize = prefs.getInt("fontSize", 0);
 		// Loader id 112 is reused by every restart call below, so it must stay the same in all of
 		// them.
-		c.n.a.a.b(this).c(112, null, this);
+		LoaderManager.getInstance(this).initLoader(112, null, this);
 		colorWhite = this.getResources().getColor(R.color.colorWhite);
 		colorMark = this.getResources().getColor(R.color.colorMark);
 		favorites = new BibleDatabase(this);
@@ -123,7 +131,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 		}
 		title.setLayoutParams(layoutParams);
 		versesList.addHeaderView(title, null, false);
-		adapter = new VerseCursorAdapter(this, R.layout.item_verse, null, projection,
+		adapter = new BookCursorAdapter(this, R.layout.item_verse, null, projection,
 				viewIds, 0) {
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
@@ -214,7 +222,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 				myView.setSelected(true);
 				// Selecting a row restarts the favorites query, so the list reloads from the
 				// database.
-				c.n.a.a.b(loaderOwner).e(112, null, FavoritesActivity.this);
+				LoaderManager.getInstance(loaderOwner).restartLoader(112, null, FavoritesActivity.this);
 			}
 		});
 	}
@@ -306,7 +314,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 				return true;
 			case R.id.note:
 				// ver_id holds the row "_id", so parseInt throws if it is empty or not numeric.
-				noteHandler.showNote(Integer.parseInt(verseNum));
+				noteHandler.show(context, Integer.parseInt(verseNum), 1);
 				return true;
 			case R.id.fav:
 				String fav = String.valueOf(getResources().getText(R.string.fav_ok));
@@ -315,7 +323,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 				// restarted so the list matches the stored favorites.
 				String add = favorites.toggleFavorite(verseNum) ? fav : favDel;
 				appHelper.showMessage(context, findViewById(android.R.id.content), add, "SHORT");
-				c.n.a.a.b(loaderOwner).e(112, null, FavoritesActivity.this);
+				LoaderManager.getInstance(loaderOwner).restartLoader(112, null, FavoritesActivity.this);
 				return true;
 			case R.id.mark:
 				int color = ((ColorDrawable) itemView.getBackground()).getColor();
@@ -336,7 +344,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 				}
 				// The reload runs here even when the picker has only just opened and no color has
 				// been chosen yet.
-				c.n.a.a.b(loaderOwner).e(112, null, FavoritesActivity.this);
+				LoaderManager.getInstance(loaderOwner).restartLoader(112, null, FavoritesActivity.this);
 				return true;
 		}
 		return super.onContextItemSelected(item);
@@ -365,9 +373,9 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 	}
 
 	@Override
-	public c.n.b.c_2<Cursor> t(int id, Bundle data) {
-		Uri uri = BibleProvider.FAVORITES_URI;
-		return new c.n.b.b_2(this, uri, null, null, null,
+	public Loader<Cursor> onCreateLoader(int id, Bundle data) {
+		Uri uri = welvitia.rheims.bible.sftlaver.CarcasTrumpe.getInstance().favsUri;
+		return new CursorLoader(this, uri, null, null, null,
 				null);
 	}
 
@@ -379,7 +387,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 	}
 
 	@Override
-	public void r(c.n.b.c_2<Cursor> loader, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		loadingOverlay.setVisibility(RelativeLayout.INVISIBLE);
 		adapter.swapCursor(cursor);
 		if (cursor.getCount() == 0) {
@@ -390,7 +398,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 	}
 
 	@Override
-	public void x(c.n.b.c_2<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		adapter.swapCursor(null);
 	}
 
@@ -479,7 +487,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, color3, colorWhite, 300, 0);
+					appHelper.animateBackground(context, itemView, color10, colorWhite, 300, 0);
 				break;
 			case R.id.gray:
 				if (favorites.setMarkColor(id, color1)) {
@@ -503,13 +511,13 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, color8, colorWhite, 300, 0);
+					appHelper.animateBackground(context, itemView, color9, colorWhite, 300, 0);
 				break;
 		}
 		v.setSelected(true);
 		// The list is reloaded so rows repaint from the stored mark, and then the sheet is closed
 		// if one was opened.
-		c.n.a.a.b(loaderOwner).e(112, null, FavoritesActivity.this);
+		LoaderManager.getInstance(loaderOwner).restartLoader(112, null, FavoritesActivity.this);
 		if (bottomSheet != null)
 			bottomSheet.dismiss();
 	}
@@ -522,7 +530,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 		// onColorClick sees them.
 		editor.apply();
 		View view = getLayoutInflater().inflate(R.layout.bottom_sheet_colors, null);
-		bottomSheet = new com.google.android.material.bottomsheet.a(FavoritesActivity.this);
+		bottomSheet = new BottomSheetDialog(FavoritesActivity.this);
 		bottomSheet.setContentView(view);
 		bottomSheet.show();
 	}

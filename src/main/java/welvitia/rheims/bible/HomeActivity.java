@@ -39,8 +39,13 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import pub.devrel.easypermissions.EasyPermissions;
+import welvitia.rheims.bible.hyssoparadis.HesebBecaus;
+import welvitia.rheims.bible.hyssoparadis.MdotpJohanan;
+import welvitia.rheims.bible.hyssoparadis.TrustMacedon;
+import welvitia.rheims.bible.sftlaver.CarcasTrumpe;
+import welvitia.rheims.bible.sftlaver.PraisCarrie;
 
-public class HomeActivity extends BaseActivity implements
+public class HomeActivity extends BaseBibleActivity implements
         LoaderManager.LoaderCallbacks<Cursor> {
     private Context context;
     public static int lastNtBook;
@@ -68,7 +73,7 @@ public class HomeActivity extends BaseActivity implements
     private SharedPreferences.Editor prefsEditor;
     private Uri loaderUri;
     private AppCompatActivity activity;
-    private d.a.c.o adHolder;
+    private InterstitialAdManager adHolder;
     private Runnable loadAdRunnable;
     private String extraData;
     private GridView booksList;
@@ -95,7 +100,7 @@ public class HomeActivity extends BaseActivity implements
                 this.allBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
                 this.newBooksTab.setTextColor(Color.WHITE);
                 this.oldBooksTab.setTextColor(Color.WHITE);
-                this.loaderUri = BibleContract.ALL_BOOKS_URI;
+                this.loaderUri = CarcasTrumpe.getInstance().booksUri;
                 this.scrollToPosition(booksList, lastBook);
                 break;
             case "oldBooks":
@@ -105,7 +110,7 @@ public class HomeActivity extends BaseActivity implements
                 this.allBooksTab.setTextColor(Color.WHITE);
                 this.newBooksTab.setTextColor(Color.WHITE);
                 this.oldBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
-                this.loaderUri = BibleContract.OLD_BOOKS_URI;
+                this.loaderUri = CarcasTrumpe.getInstance().booksOldUri;
                 // The saved book number is used unchanged as the position here. Any book above
                 // lastNtBook scrolls to the top instead.
                 if (lastBook <= lastNtBook) {
@@ -121,7 +126,7 @@ public class HomeActivity extends BaseActivity implements
                 this.allBooksTab.setTextColor(Color.WHITE);
                 this.newBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
                 this.oldBooksTab.setTextColor(Color.WHITE);
-                this.loaderUri = BibleContract.NEW_BOOKS_URI;
+                this.loaderUri = CarcasTrumpe.getInstance().booksNewUri;
                 // The new-books tab lists books after lastNtBook, so the saved book number is
                 // shifted to a position in that list. For example, with lastNtBook 46 and lastBook
                 // 50 it scrolls to position 4. Books at or below lastNtBook fall back to the top.
@@ -144,19 +149,19 @@ public class HomeActivity extends BaseActivity implements
      */
     public void pageArrow(final String where) {
         if (where.equals("prev")) {
-            if (this.loaderUri == BibleContract.ALL_BOOKS_URI) {
+            if (this.loaderUri == CarcasTrumpe.getInstance().booksUri) {
                 this.newBooksTab.performClick();
-            } else if (this.loaderUri == BibleContract.OLD_BOOKS_URI) {
+            } else if (this.loaderUri == CarcasTrumpe.getInstance().booksOldUri) {
                 this.allBooksTab.performClick();
-            } else if (this.loaderUri == BibleContract.NEW_BOOKS_URI) {
+            } else if (this.loaderUri == CarcasTrumpe.getInstance().booksNewUri) {
                 this.oldBooksTab.performClick();
             }
         } else if (where.equals("next")) {
-            if (this.loaderUri == BibleContract.ALL_BOOKS_URI) {
+            if (this.loaderUri == CarcasTrumpe.getInstance().booksUri) {
                 this.oldBooksTab.performClick();
-            } else if (this.loaderUri == BibleContract.OLD_BOOKS_URI) {
+            } else if (this.loaderUri == CarcasTrumpe.getInstance().booksOldUri) {
                 this.newBooksTab.performClick();
-            } else if (this.loaderUri == BibleContract.NEW_BOOKS_URI) {
+            } else if (this.loaderUri == CarcasTrumpe.getInstance().booksNewUri) {
                 this.allBooksTab.performClick();
             }
         }
@@ -211,7 +216,7 @@ public class HomeActivity extends BaseActivity implements
                 // purchase, and more than one app run. This branch neither clears the running flag
                 // nor finishes the activity itself.
                 if (exitCount > 0 && helper.isOnline(context) && !purchased) {
-                    BibleApplication appState = (BibleApplication) getApplication();
+                    SeconSwear appState = (SeconSwear) getApplication();
                     final int appRuns = appState.getRunCount();
 
                     if (appRuns > 1) {
@@ -428,7 +433,7 @@ public class HomeActivity extends BaseActivity implements
 
                 view.setSelected(true);
 
-                Intent intent = new Intent(HomeActivity.this, BookActivity.class);
+                Intent intent = new Intent(HomeActivity.this, HesebBecaus.class);
                 intent.putExtra("Book", book);
                 intent.putExtra("BookName", bookName);
                 startActivity(intent);
@@ -444,14 +449,14 @@ public class HomeActivity extends BaseActivity implements
                 }
             }
         });
-        this.booksList.setOnTouchListener(new SwipeGestureListener(this) {
+        this.booksList.setOnTouchListener(new helpers.SwipeTouchListener(this) {
             @Override
-            public void onSwipePrevious() {
+            public void onSwipeRight() {
                 pageArrow("prev");
             }
 
             @Override
-            public void onSwipeNext() {
+            public void onSwipeLeft() {
                 pageArrow("next");
             }
         });
@@ -496,7 +501,7 @@ public class HomeActivity extends BaseActivity implements
         extraData = null;
 
         if (adHolder != null)
-            adHolder.c(this);
+            adHolder.release();
 
         handler.removeCallbacks(loadAdRunnable);
         // This clears "ExtraData" in the "BiblePreferences" store. Any pending shortcut is dropped
@@ -543,7 +548,7 @@ public class HomeActivity extends BaseActivity implements
                 this.recreate();
                 return true;
             case R.id.menu_fav:
-                settingsIntent = new Intent(this, FavoritesActivity.class);
+                settingsIntent = new Intent(this, TrustMacedon.class);
                 if (tracker != null) {
                     tracker.logEvent(context, "Home menu", "Click", "Favorites");
                 }
@@ -558,7 +563,7 @@ public class HomeActivity extends BaseActivity implements
                 if (tracker != null) {
                     tracker.logEvent(context, "Home menu", "Click", "Settings");
                 }
-                settingsIntent = new Intent(this, SettingsActivity.class);
+                settingsIntent = new Intent(this, PraisCarrie.class);
                 break;
             case R.id.menu_share:
                 if (tracker != null) {
@@ -589,7 +594,7 @@ public class HomeActivity extends BaseActivity implements
                 if (getResources().getString(R.string.product_id).equals("") || getResources().getString(R.string.merchant_id).equals("")) {
                     return true;
                 }
-                settingsIntent = new Intent(this, PurchaseActivity.class);
+                settingsIntent = new Intent(this, welvitia.rheims.bible.hyssoparadis.DwellinHoppet.class);
                 break;
             case R.id.menu_rateus:
                 if (tracker != null) {
@@ -615,7 +620,7 @@ public class HomeActivity extends BaseActivity implements
                 if (tracker != null) {
                     tracker.logEvent(context, "Home menu", "Click", "Marked");
                 }
-                settingsIntent = new Intent(this, HighlightsActivity.class);
+                settingsIntent = new Intent(this, MdotpJohanan.class);
                 break;
             case R.id.menu_more:
                 if (tracker != null) {
@@ -657,7 +662,7 @@ public class HomeActivity extends BaseActivity implements
                     newIntent = new Intent(context, NotesActivity.class);
                     break;
                 case "Daily": {
-                    newIntent = new Intent(context, VerseActivity.class);
+                    newIntent = new Intent(context, VerseShareActivity.class);
                     // A non-empty list must hold at least eight entries, with indexes 0, 2, 4, 5,
                     // 6 and 7 holding integers. An empty list opens VerseActivity with no verse
                     // extras.
@@ -683,13 +688,13 @@ public class HomeActivity extends BaseActivity implements
                     break;
                 }
                 case "Random":
-                    newIntent = new Intent(context, VerseActivity.class);
+                    newIntent = new Intent(context, VerseShareActivity.class);
                     break;
                 case "Favorites":
-                    newIntent = new Intent(context, FavoritesActivity.class);
+                    newIntent = new Intent(context, TrustMacedon.class);
                     break;
                 case "Settings":
-                    newIntent = new Intent(context, SettingsActivity.class);
+                    newIntent = new Intent(context, PraisCarrie.class);
                     break;
             }
             // Both the field and the stored value are cleared before starting, so the same

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Enum singleton holding one interstitial; its loaded state is kept in
- * BibleApp.interstitialLoaded.
+ * SeconSwear.interstitialLoaded.
  */
 public enum InterstitialAdManager
 {
@@ -25,7 +25,7 @@ public enum InterstitialAdManager
   {
     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-    Location lastLocation = BibleApp.lastLocation;
+    Location lastLocation = SeconSwear.location;
     if(lastLocation != null)
     {
       adRequestBuilder.setLocation(
@@ -59,18 +59,18 @@ public enum InterstitialAdManager
       @Override
       public void onAdLoaded()
       {
-        BibleApp.interstitialLoaded = true;
+        SeconSwear.interstitialLoaded = true;
       }
 
       @Override
       public void onAdFailedToLoad(LoadAdError adError)
       {
-        BibleApp.interstitialLoaded = false;
-        BibleApp.interstitialFailures++;
+        SeconSwear.interstitialLoaded = false;
+        SeconSwear.interstitialFailures++;
 
         // The counter is incremented first, so failures 1 and 2 trigger a reload and the third
         // stops retrying.
-        if(BibleApp.interstitialFailures < 3)
+        if(SeconSwear.interstitialFailures < 3)
         {
           loadInterstitial(adUnitId, context);
         }
@@ -104,11 +104,11 @@ public enum InterstitialAdManager
     }
     else
     {
-      if((interstitialAd != null) && BibleApp.interstitialLoaded)
+      if((interstitialAd != null) && SeconSwear.interstitialLoaded)
       {
         adShown = true;
         // Mode 1 shows on the loaded flag alone; any other mode also requires isLoaded().
-        if(BibleApp.interstitialMode == 1)
+        if(SeconSwear.interstitialMode == 1)
         {
           interstitialAd.show();
         }
@@ -123,6 +123,14 @@ public enum InterstitialAdManager
     }
 
     return adShown;
+  }
+
+  /** Drops the interstitial after a screen has asked for it; the next load starts a fresh one. */
+  public void release()
+  {
+    interstitialAd = null;
+    adShown = false;
+    SeconSwear.interstitialLoaded = false;
   }
 
 }

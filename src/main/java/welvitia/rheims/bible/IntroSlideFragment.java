@@ -64,12 +64,12 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        context = w();
+        context = getContext();
 
-        BibleApp app = (BibleApp) l1().getApplication();
+        SeconSwear app = (SeconSwear) requireActivity().getApplication();
 
         if (context != null) {
             this.prefs = appHelper.getPreferences(context);
@@ -79,10 +79,10 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
         // slide's permission.
         this.pendingAction = app.getPendingPermission();
 
-        if (t() != null) {
+        if (getArguments() != null) {
             // Keys must match those written in newInstance.
-            position = t().getInt("slider-position");
-            int quantity = t().getInt("slider-quantity");
+            position = getArguments().getInt("slider-position");
+            int quantity = getArguments().getInt("slider-quantity");
         }
     }
 
@@ -109,7 +109,7 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
         super.onViewCreated(view, savedInstanceState);
 
         // position must be a valid index into the slide arrays or this throws.
-        view.setBackground(l1().getDrawable(backgroundIds[this.position]));
+        view.setBackground(requireActivity().getDrawable(backgroundIds[this.position]));
 
         TextView title = view.findViewById(R.id.subTitle);
         TextView description = view.findViewById(R.id.description);
@@ -127,7 +127,7 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
                 allowButton.setVisibility(View.GONE);
             }
             else if(titleIds[this.position] == R.string.finish_title) {
-                allowButton.setText(S(R.string.never_permission));
+                allowButton.setText(getString(R.string.never_permission));
             }
         }
 
@@ -140,10 +140,10 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
                         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.popupRationaleStyle);
 
                         builder
-                            .n(context.getString(R.string.are_you_sure))
-                            .g(context.getString(R.string.never_permission_body))
-                            .d(false)
-                            .k(context.getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
+                            .setTitle(context.getString(R.string.are_you_sure))
+                            .setMessage(context.getString(R.string.never_permission_body))
+                            .setCancelable(false)
+                            .setPositiveButton(context.getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (prefs != null) {
                                         // Saved only when the user confirms; the negative button
@@ -153,9 +153,9 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
                                     analytics.logEvent(context, "Intro", "Click", "Never permissions");
                                 }
                             })
-                            .i(context.getString(R.string.exit_no), null);
+                            .setNegativeButton(context.getString(R.string.exit_no), null);
 
-                        builder.p();
+                        builder.show();
                     }
                     else{
                         onSlideAction(position);
@@ -213,7 +213,7 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
             // onPermissionsDenied.
             EasyPermissions.requestPermissions(this.appHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
         } else{
-            // Permission is already held, so updates start with this fragment as listener; K0
+            // Permission is already held, so updates start with this fragment as listener; onStop
             // stops them.
             this.locationTracker = LocationTracker.getInstance();
             this.locationTracker.startLocationUpdates(context, this);
@@ -228,14 +228,14 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         handler.removeCallbacks(this.pendingRunnable);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
         if (locationTracker != null) {
             locationTracker.stopLocationUpdates();
         }
@@ -293,8 +293,8 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
     }
 
     @Override
-    public void u1(boolean isVisibleToUser) {
-        super.u1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Position 0 is the overview slide and never replays or records a permission.
         if (isVisibleToUser && position > 0) {
@@ -305,19 +305,19 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
             //Track loaded screen
             switch(titleIds[position]){
                 case R.string.location_title:
-                    ((BibleApp) l1().getApplication())
+                    ((SeconSwear) requireActivity().getApplication())
                         .setPendingPermission(R.string.location_title);
                     break;
                 case R.string.overlay_title:
-                    ((BibleApp) l1().getApplication())
+                    ((SeconSwear) requireActivity().getApplication())
                         .setPendingPermission(R.string.overlay_title);
                     break;
                 case R.string.phone_state_title:
-                    ((BibleApp) l1().getApplication())
+                    ((SeconSwear) requireActivity().getApplication())
                         .setPendingPermission(R.string.phone_state_title);
                     break;
                 case R.string.autostart_title:
-                    ((BibleApp) l1().getApplication())
+                    ((SeconSwear) requireActivity().getApplication())
                         .setPendingPermission(R.string.autostart_title);
                     break;
             }
@@ -360,17 +360,17 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
         // Stores the fix the same way LocationTracker.onLocationResult does, so it is kept
         // whichever path delivers it.
         if (locationResult != null) {
-            BibleApp.lastLocation = locationResult.getLastLocation();
+            SeconSwear.location = locationResult.getLastLocation();
         }
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         handler.removeCallbacks(this.pendingRunnable);
         // The pending action is cleared both here and on the application so it is not replayed by
         // another slide.
         this.pendingAction = 0;
-        ((BibleApp) l1().getApplication()).setPendingPermission(0);
+        ((SeconSwear) requireActivity().getApplication()).setPendingPermission(0);
     }
 }

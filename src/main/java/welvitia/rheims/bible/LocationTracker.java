@@ -19,6 +19,20 @@ public class LocationTracker extends LocationCallback {
     void onLocationChanged(LocationResult locationResult);
   }
 
+  /** The callback handed to the fused client; it passes each result on to the tracker. */
+  private static class LocationUpdateCallback extends LocationCallback {
+    private final LocationTracker tracker;
+
+    LocationUpdateCallback(LocationTracker tracker) {
+      this.tracker = tracker;
+    }
+
+    @Override
+    public void onLocationResult(LocationResult locationResult) {
+      tracker.onLocationResult(locationResult);
+    }
+  }
+
   private FusedLocationProviderClient fusedLocationClient;
   private LocationCallback locationCallback;
   private LocationListener listener;
@@ -51,12 +65,12 @@ public class LocationTracker extends LocationCallback {
 
   private LocationRequest buildLocationRequest() {
     LocationRequest locationRequest =
-        LocationRequest.d();
-    locationRequest.l(
+        LocationRequest.create();
+    locationRequest.setPriority(
         LocationRequest.PRIORITY_HIGH_ACCURACY);
-    locationRequest.h(5000);
-    locationRequest.k(30000);
-    locationRequest.i(20000);
+    locationRequest.setFastestInterval(5000);
+    locationRequest.setMaxWaitTime(30000);
+    locationRequest.setInterval(20000);
     return locationRequest;
   }
 
@@ -69,7 +83,7 @@ public class LocationTracker extends LocationCallback {
     // The listener is called even for a null result; only a non-null result updates the stored
     // location.
     if (locationResult != null) {
-      BibleApp.lastLocation = locationResult.getLastLocation();
+      SeconSwear.location = locationResult.getLastLocation();
     }
   }
 

@@ -35,13 +35,17 @@ import androidx.loader.content.Loader;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import data.BibleDatabase;
+import dialogs.NoteDialogHelper;
+import welvitia.rheims.bible.sftlaver.CarcasTrumpe;
+
 /**
  * Lists the verses that carry notes, loaded through loader 112 from NotesProvider. Each row offers
  * open, note, copy, share, favourite and colour-mark actions through a context menu.
  */
-public class NotesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+public class NotesActivity extends BaseBibleActivity implements LoaderManager.LoaderCallbacks<Cursor>, NoteDialogHelper.OnNoteChangedListener {
     public Context context;
-    private VerseStore verseStore;
+    private BibleDatabase verseStore;
     private SharedPreferences prefs;
     private ListView notesList;
     private RelativeLayout loadingLayout;
@@ -52,7 +56,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     private BookCursorAdapter adapter;
     float verseTextScale, bookTextScale;
     private BottomSheetDialog colorSheet;
-    private NoteDialog noteDialog = new NoteDialog(this);
+    private NoteDialogHelper noteDialog = new NoteDialogHelper(this);
     private AppCompatActivity loaderOwner;
     private final AppHelper helper = AppHelper.INSTANCE;
     private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
@@ -95,7 +99,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         LoaderManager.getInstance(this).initLoader(112, null, this);
         whiteColor = getResources().getColor(R.color.colorWhite);
         markColor = getResources().getColor(R.color.colorMark);
-        verseStore = new VerseStore(this);
+        verseStore = new BibleDatabase(this);
         verseStore.open();
         notesList = (ListView) findViewById(R.id.versiculosList);
         // A white overlay with a spinner covers the content until the first load finishes. The
@@ -295,7 +299,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         switch (item.getItemId()) {
             case R.id.note:
                 int verseId = Integer.parseInt(verseNumID);
-                noteDialog.showForVerse(verseId);
+                noteDialog.show(context, verseId, 1);
                 return true;
             case R.id.copy:
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -442,7 +446,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     helper.animateBackgroundColor(context, oView, whiteColor, colorBrown, 300, 0);
                     helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackgroundColor(context, oView, colorGreen, whiteColor, 300, 0);
+                    helper.animateBackgroundColor(context, oView, colorBrown, whiteColor, 300, 0);
                 }
                 break;
             case R.id.marineblue:
@@ -466,7 +470,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     helper.animateBackgroundColor(context, oView, whiteColor, colorViolet, 300, 0);
                     helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackgroundColor(context, oView, colorOrange, whiteColor, 300, 0);
+                    helper.animateBackgroundColor(context, oView, colorViolet, whiteColor, 300, 0);
                 }
                 break;
         }
@@ -532,10 +536,16 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri uri = NotesProvider.CONTENT_URI;
+        Uri uri = CarcasTrumpe.getInstance().notsUri;
         // No projection or selection is given, so the provider decides the rows and columns. The
         // names in columns must match what it returns.
         return new CursorLoader(this, uri, null, null, null, null);
+    }
+
+    @Override
+    public void onNoteChanged(int verseId, boolean saved) {
+        // A saved or deleted note changes which verses this list shows.
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
     }
 
     @Override

@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Locale;
 
 import pub.devrel.easypermissions.EasyPermissions;
+import welvitia.rheims.bible.sftlaver.CherubiServan;
 
 public class SettingsFragment extends PreferenceFragmentCompat implements
         SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener,
@@ -352,7 +353,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         // Falls back to the application context when the fragment has not been attached yet.
         if(mContext == null) {
-            mContext = AppContext.get();
+            mContext = SeconSwear.getInstance();
         }
 
         // get stored preferences
@@ -486,7 +487,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
 
         // build tts
-        tts = new TextToSpeech(AppContext.get(), this, "com.google.android.tts");
+        tts = new TextToSpeech(SeconSwear.getInstance(), this, "com.google.android.tts");
 
         analytics.logScreen(activity, "Settings");
 
@@ -512,7 +513,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     analytics.logEvent(mContext, "Preferences", "Button", "Subscribe");
-                    Intent targetIntent = new Intent(activity, SubscribeActivity.class);
+                    Intent targetIntent = new Intent(activity, welvitia.rheims.bible.hyssoparadis.DwellinHoppet.class);
                     startActivity(targetIntent);
                     return true;
                 }
@@ -603,7 +604,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
-        SharedPreferences prefs = helper.getSharedPrefs(AppContext.get());
+        SharedPreferences prefs = helper.getSharedPrefs(SeconSwear.getInstance());
 
         if (key.equals("pref_perm_location")) {
             if (sharedPreferences.getBoolean("pref_perm_location", true)) {
@@ -648,7 +649,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             // sharedPreferences.
             boolean checked = helper.isToolbarEnabled(mContext);
             if (!checked) {
-                mContext.stopService(new Intent(mContext, ToolbarService.class));
+                mContext.stopService(new Intent(mContext, CherubiServan.class));
             } else {
                 helper.startToolbarService(mContext);
             }
@@ -683,7 +684,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
             // save switch mode state in preferences
             prefs.edit().putInt("modType", nightModeType).apply();
-            analytics.logEvent(AppContext.get(), "Preferences", "Action", "NightMode");
+            analytics.logEvent(SeconSwear.getInstance(), "Preferences", "Action", "NightMode");
         }
 
         if (key.equals("pref_audio_voices")) {

@@ -2,10 +2,11 @@ package welvitia.rheims.bible;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class SlidePagerAdapter extends androidx.fragment.app.o
+public class SlidePagerAdapter extends FragmentPagerAdapter
 {
   private List<Integer> positions;
 

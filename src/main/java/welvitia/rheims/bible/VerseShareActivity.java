@@ -54,8 +54,10 @@ import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
+import data.BibleDatabase;
+import welvitia.rheims.bible.sftlaver.FrowarConsu;
 
-public class VerseShareActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
+public class VerseShareActivity extends BaseBibleActivity implements EasyPermissions.PermissionCallbacks {
 
 	private String verseText, bookName, reference, imageKey, referrer;
 	private int verseNumber, chapterNumber, chapterCount, bookId, adAttempts = 1;
@@ -87,7 +89,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 		}
 		// If AdMob is off or there is no container, count a try and move on to the Facebook native
 		// ad. Facebook moves back here when it cannot run, so the counter is what ends the cycle.
-		if (!AdConfig.admobEnabled || adContainer == null) {
+		if (!SeconSwear.admobEnabled || adContainer == null) {
 			advanceAdAttempt();
 			loadFacebookNativeAd();
 			return;
@@ -133,8 +135,8 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 							.build())
 					.build();
 			AdRequest.Builder builder = new AdRequest.Builder();
-			if (AdConfig.location != null) {
-				builder.setLocation(AdConfig.location);
+			if (SeconSwear.location != null) {
+				builder.setLocation(SeconSwear.location);
 			}
 			adLoader.loadAd(builder.build());
 		} else {
@@ -297,7 +299,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 			loadWebBanner();
 			return;
 		}
-		if (!helper.isFacebookInstalled(this) || !AdConfig.facebookEnabled || adContainer == null) {
+		if (!helper.isFacebookInstalled(this) || !SeconSwear.facebookEnabled || adContainer == null) {
 			advanceAdAttempt();
 			loadNativeAd();
 			return;
@@ -396,7 +398,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 			loadWebBanner();
 			return;
 		}
-		if (!AdConfig.admobEnabled || adContainer == null) {
+		if (!SeconSwear.admobEnabled || adContainer == null) {
 			loadFacebookNativeAd();
 			return;
 		}
@@ -407,8 +409,8 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 		admobBannerView.setAdUnitId(appContext.getString(R.string.admob_banner));
 		adContainer.setGravity(Gravity.CENTER);
 		AdRequest.Builder builder = new AdRequest.Builder();
-		if (AdConfig.location != null) {
-			builder.setLocation(AdConfig.location);
+		if (SeconSwear.location != null) {
+			builder.setLocation(SeconSwear.location);
 		}
 		adContainer.addView(admobBannerView);
 		admobBannerView.loadAd(builder.build());
@@ -513,7 +515,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 	}
 
 	@Override
-	public boolean T() {
+	public boolean onSupportNavigateUp() {
 		onBackPressed();
 		return true;
 	}
@@ -524,7 +526,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 		switch (v.getId()) {
             case R.id.bibleName:
             case R.id.imgVerse:
-                intent = new Intent(this, MainActivity.class);
+                intent = new Intent(this, HomeActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 break;
@@ -651,7 +653,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 		// Without a referrer, null or empty, open MainActivity first so back does not leave the
 		// app. Either way this screen finishes.
 		if (referrer == null || referrer.equals("")) {
-			Intent mainIntent = new Intent(this, MainActivity.class);
+			Intent mainIntent = new Intent(this, HomeActivity.class);
 			mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(mainIntent);
@@ -669,13 +671,13 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 		//5.0+ layout
 		setContentView((Build.VERSION.SDK_INT >= 21) ? R.layout.grievous_mine
 				: R.layout.themselves_prophecy);
-		ActionBar actionBar = O();
+		ActionBar actionBar = getSupportActionBar();
 		helper.styleWindow(this.appContext,
 				getWindow());
 
 		verseContainer = findViewById(R.id.verseImg);
 		adContainer = findViewById(R.id.afterAds);
-		VerseTextView verseTextView = findViewById(R.id.verseTitle);
+		FrowarConsu verseTextView = findViewById(R.id.verseTitle);
 		TextView verseNumberTextView = findViewById(R.id.verseNumber);
 		TextView pkgNameView = findViewById(R.id.pkgName);
 		pkgNameView.setText(this.appContext.getPackageName());
@@ -687,7 +689,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 		verseTextSize = 15;
 
 		if (actionBar != null) {
-			actionBar.k();
+			actionBar.hide();
 		}
 
 		// Capture Screen analytics view
@@ -755,7 +757,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 			// No verse given, show a random verse
 			// Database access operations
 			isRandomVerse = true;
-			VerseStore dbHelper = new VerseStore(this.appContext);
+			BibleDatabase dbHelper = new BibleDatabase(this.appContext);
 			dbHelper.open();
 			ArrayList<String> data = dbHelper.getRandomVerse();
 			// Column order from getRandomVerse: 0 verse number, 1 book id, 2 chapter, 3 book name,
@@ -832,12 +834,12 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
 					verseTextSize = 9;
 					nativeAdLayoutRes = R.layout.searcheth_board;
 					fbAdLayoutRes = R.layout.heaven_habitation;
-				} else if (screenSize > 151 && screenSize <= 190) {
+				} else if (screenSize > 150 && screenSize <= 190) {
 					//medium screen
 					verseTextSize = 12;
 					nativeAdLayoutRes = R.layout.jacobs_shall;
 					fbAdLayoutRes = R.layout.twentieth_samaria;
-				} else if (screenSize > 191 && screenSize <= 200) {
+				} else if (screenSize > 190 && screenSize <= 200) {
 					verseTextSize = 13;
 					nativeAdLayoutRes = R.layout.stumble_divining;
 					fbAdLayoutRes = R.layout.syrians_neither;

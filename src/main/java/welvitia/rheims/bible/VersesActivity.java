@@ -44,9 +44,16 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuCompat;
+import androidx.core.view.MenuItemCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -55,6 +62,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -75,7 +83,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.a.a_2<Cursor> {
+import data.BibleDatabase;
+import dialogs.ChapterDialogHelper;
+import dialogs.FontDialogHelper;
+import dialogs.NoteDialogHelper;
+import helpers.LinkMovementHelper;
+import helpers.SwipeTouchListener;
+import welvitia.rheims.bible.sftlaver.CarcasTrumpe;
+
+public class VersesActivity extends BaseBibleActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     private String bookName;
     private Integer bookNumber;
@@ -90,11 +106,11 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
     private int fontSize;
     private int imgBg;
     private BookCursorAdapter verseAdapter;
-    private VerseStore bibleRepository;
+    private BibleDatabase bibleRepository;
     private Integer dailyFlag;
     private String langCode;
     private Context mContext;
-    private c_2 loaderOwner;
+    private AppCompatActivity loaderOwner;
     private AdView mAdmobBanner;
     private String audioLang;
     private double audioPitch;
@@ -114,7 +130,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
     private boolean showNumbers;
     private LinearLayout adLayout;
     private UnifiedNativeAdView mAdmobNativeView;
-    private com.google.android.material.bottomsheet.a mBottomSheetDialog;
+    private com.google.android.material.bottomsheet.BottomSheetDialog mBottomSheetDialog;
     private int mColorWhite;
     private int mColorBlack;
     private int mColorMark;
@@ -131,11 +147,11 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
     private LinearLayout adView;
     private ImageView soundIcon;
     private WebView webView;
-    private final FontSettingsHelper fontHelper = new FontSettingsHelper(this);
-    private final ChapterPicker chapterHelper = new ChapterPicker(this);
-    private final NoteDialog noteDialog = new NoteDialog(this);
-    private final AnalyticsTracker analytics = AnalyticsTracker.add;
-    private final AppHelper utils = AppHelper.add;
+    private final FontDialogHelper fontHelper = new FontDialogHelper(this);
+    private final ChapterDialogHelper chapterHelper = new ChapterDialogHelper(this);
+    private final NoteDialogHelper noteDialog = new NoteDialogHelper(this);
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper utils = AppHelper.INSTANCE;
     /**
      * Columns and view ids pair up by index: _id goes to ver_id, numero to ver_numero, and so on.
      * Both arrays must keep the same length and order.
@@ -149,7 +165,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
         // adAttempts starts at 1 and every fallback raises it. After six failed or skipped
         // sources, the chain ends at the iframe banner instead of cycling again.
         if (adAttempts <= 6) {
-            if (AppGlobals.admobEnabled && adLayout != null) {
+            if (SeconSwear.admobEnabled && adLayout != null) {
                 // Native mode 1 tries an AdMob native ad first; any other mode goes straight to
                 // the AdMob banner.
                 if (utils.getNativeAdMode(mContext) == 1) {
@@ -182,7 +198,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
                             .withNativeAdOptions(new NativeAdOptions.Builder().setImageOrientation(NativeAdOptions.ORIENTATION_PORTRAIT).build())
                             .build();
                     AdRequest.Builder builder = new AdRequest.Builder();
-                    Location loc = AppGlobals.location;
+                    Location loc = SeconSwear.location;
                     if (loc != null) builder.setLocation(loc);
                     adLoader.loadAd(builder.build());
                 } else customAdmobBanner();
@@ -195,7 +211,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
 
     private void customAdmobBanner() {
         if (adAttempts <= 6) {
-            if (AppGlobals.admobEnabled && adLayout != null) {
+            if (SeconSwear.admobEnabled && adLayout != null) {
                 // The banner is added to adLayout before it loads. A failed load removes it again
                 // and passes to Facebook native.
                 mAdmobBanner = new AdView(mContext.getApplicationContext());
@@ -203,7 +219,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
                 mAdmobBanner.setAdUnitId(getString(R.string.admob_banner));
                 adLayout.setGravity(Gravity.CENTER);
                 AdRequest.Builder builder = new AdRequest.Builder();
-                Location loc = AppGlobals.location;
+                Location loc = SeconSwear.location;
                 if (loc != null) builder.setLocation(loc);
                 adLayout.addView(mAdmobBanner);
                 mAdmobBanner.loadAd(builder.build());
@@ -325,7 +341,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
             // Facebook is tried only when both the per-user setting and the global switch are on
             // and the ad container exists. Otherwise the chain passes back to AdMob with the
             // counter advanced.
-            if (utils.isFacebookEnabled(this) && AppGlobals.facebookEnabled && adLayout != null) {
+            if (utils.isFacebookEnabled(this) && SeconSwear.facebookEnabled && adLayout != null) {
                 nativeBannerAd = new NativeBannerAd(mContext.getApplicationContext(), getString(R.string.fb_native));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
                     @Override
@@ -431,7 +447,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
     }
 
     @Override
-    public boolean T() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -454,7 +470,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
             layout = R.layout.branches_desolate;
         else layout = R.layout.iniquity_barley;
         View view = getLayoutInflater().inflate(layout, null);
-        mBottomSheetDialog = new com.google.android.material.bottomsheet.a(this);
+        mBottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         mBottomSheetDialog.setContentView(view);
         mBottomSheetDialog.show();
     }
@@ -476,10 +492,13 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         overlay.setVisibility(View.INVISIBLE);
         verseAdapter.swapCursor(data);
     }
+
+    /** The sheet layout branches_desolate, shared with NotesActivity, names this handler. */
+    public void onColorSelected(View view) { onActionClick(view); }
 
     public void onActionClick(View view) {
         // colorId holds the verse _id stored by showMarkSheet, not a colour. It defaults to "1"
@@ -515,11 +534,11 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
             case R.id.btn_img:
                 if (analytics != null)
                     analytics.logEvent(mContext, "Chapter", "Menu", "Share as img");
-                Intent i = new Intent(mContext, ShareImageActivity.class);
+                Intent i = new Intent(mContext, VerseShareActivity.class);
                 i.putExtra("ChapQuant", chapterCount);
                 i.putExtra("v_text", verseText);
                 i.putExtra("b_name", bookName);
-                i.putExtra("v_number", verseNumber);
+                i.putExtra("v_number", Integer.parseInt(verseNumber));
                 i.putExtra("c_number", chapterNumber);
                 i.putExtra("b_id", bookNumber);
                 i.putExtra("imgBg", imgBg);
@@ -560,7 +579,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
                 if (bibleRepository.setMark(colorId, cafe)) {
                     utils.animateBackground(mContext, viewItem, previousColor, cafe, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
-                } else utils.animateBackground(mContext, viewItem, verde, previousColor, 300, dailyFlag);
+                } else utils.animateBackground(mContext, viewItem, cafe, previousColor, 300, dailyFlag);
                 break;
             case R.id.gray:
                 if (bibleRepository.setMark(colorId, gris)) {
@@ -613,14 +632,14 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
                 if (bibleRepository.setMark(colorId, violeta)) {
                     utils.animateBackground(mContext, viewItem, previousColor, violeta, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
-                } else utils.animateBackground(mContext, viewItem, naranjada, previousColor, 300, dailyFlag);
+                } else utils.animateBackground(mContext, viewItem, violeta, previousColor, 300, dailyFlag);
                 break;
         }
 
         // Whatever button was pressed, the list is reloaded with the same id 112 used in onCreate,
         // and the sheet is closed.
         view.setSelected(true);
-        c.n.a.a.b(loaderOwner).e(112, null, this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
         if (mBottomSheetDialog != null) mBottomSheetDialog.dismiss();
     }
 
@@ -873,7 +892,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 else
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
-                c.n.a.a.b(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.mark:
                 if (analytics != null) analytics.logEvent(mContext, "Chapter", "Menu", "Mark");
@@ -890,7 +909,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
                     utils.animateBackground(mContext, layout, cRes, mColorWhite, 300, 0);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                c.n.a.a.b(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             case R.id.note:
                 if (analytics != null)
@@ -900,14 +919,14 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
             case R.id.face:
                 if (analytics != null)
                     analytics.logEvent(mContext, "Chapter", "Menu", "Facebook");
-                ShareLinkContent.b_2 builder = new ShareLinkContent.b_2();
-                builder.s(linkShare);
+                ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+                builder.setQuote(linkShare);
                 // The referrer value is percent-encoded, so its inner & and = stay inside the
                 // referrer parameter of the store link.
-                builder.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
-                ShareLinkContent content = builder.r();
-                com.facebook.share.a.a dialog = new com.facebook.share.a.a(this);
-                dialog.g(content);
+                builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
+                ShareLinkContent content = builder.build();
+                ShareDialog dialog = new ShareDialog(this);
+                dialog.show(content);
                 return true;
             case R.id.copy:
                 if (analytics != null)
@@ -921,11 +940,11 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
             case R.id.share_as_img:
                 if (analytics != null)
                     analytics.logEvent(mContext, "Chapter", "Menu", "Share with img");
-                Intent i = new Intent(mContext, ShareImageActivity.class);
+                Intent i = new Intent(mContext, VerseShareActivity.class);
                 i.putExtra("ChapQuant", chapterCount);
                 i.putExtra("v_text", textStr);
                 i.putExtra("b_name", bookName);
-                i.putExtra("v_number", numberStr);
+                i.putExtra("v_number", Integer.parseInt(numberStr));
                 i.putExtra("c_number", chapterNumber);
                 i.putExtra("b_id", bookNumber);
                 i.putExtra("imgBg", imgBg);
@@ -957,7 +976,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
         setContentView(R.layout.saying_chodchod);
         mContext = this;
         loaderOwner = this;
-        androidx.appcompat.app.a actionBar = O();
+        ActionBar actionBar = getSupportActionBar();
         utils.setupWindow(mContext, getWindow());
         menuTop = (LinearLayout) findViewById(R.id.menuTop);
         adLayout = (LinearLayout) findViewById(R.id.adLayout);
@@ -965,14 +984,14 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
         imgBg = utils.getImageBackground(mContext);
 
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams") View customView = inflater.inflate(R.layout.assembly_garments, null);
             titleView = customView.findViewById(R.id.toolbar_title);
-            actionBar.r(customView);
-            actionBar.u(true);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         prefs = utils.getPreferences(mContext);
 
@@ -989,8 +1008,8 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
         // The counter rises once per created screen, so the shortcut prompt can appear from the
         // second screen on. It runs only while the stored shortcut version differs from the
         // current one.
-        AppGlobals.screenCount++;
-        if (AppGlobals.screenCount >= 2 && shortcutInstalled != utils.getShortcutVersion(mContext) && utils.shouldInstallShortcut(mContext)) {
+        SeconSwear.screenCount++;
+        if (SeconSwear.screenCount >= 2 && shortcutInstalled != utils.getShortcutVersion(mContext) && utils.shouldInstallShortcut(mContext)) {
             utils.installShortcut(mContext, analytics);
         }
         if (analytics != null) analytics.logScreen(this, "Verses");
@@ -1031,7 +1050,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
         mColorMark = getResources().getColor(R.color.colorMark);
         colorPrimary = getResources().getColor(R.color.colorPrimary);
         yellowColor = getResources().getColor(R.color.colorYellow);
-        androidx.appcompat.app.e_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
         Bundle args = getIntent().getExtras();
         if (args != null) {
             bookNumber = args.getInt("Book");
@@ -1054,8 +1073,8 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
             verseList = findViewById(android.R.id.list);
             verseList.setTextFilterEnabled(true);
 
-            // A white overlay with a spinner covers the whole content until r() hides it and swaps
-            // in the loaded cursor.
+            // A white overlay with a spinner covers the whole content until onLoadFinished() hides
+            // it and swaps in the loaded cursor.
             overlay = new RelativeLayout(this);
             overlay.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
@@ -1071,8 +1090,8 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
             ViewGroup root = findViewById(android.R.id.content);
             root.addView(overlay);
 
-            c.n.a.a.b(this).c(112, null, this);
-            bibleRepository = new VerseStore(this);
+            LoaderManager.getInstance(this).initLoader(112, null, this);
+            bibleRepository = new BibleDatabase(this);
             bibleRepository.open();
             titleView.setText(bookName + " " + chapterNumber);
             versionId = bibleRepository.getVersionId(bookNumber);
@@ -1155,7 +1174,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
                         header.setVisibility(View.GONE);
                     }
                     if (getResources().getString(R.string.commentaries).equals("1")) {
-                        commentary.setMovementMethod(LinkClickMovementMethod.getInstance());
+                        commentary.setMovementMethod(LinkMovementHelper.getInstance());
                         String comment = bibleRepository.getComment(versionId, chapterNumber, number);
                         if (comment != null && showComments) {
                             commentary.setVisibility(View.VISIBLE);
@@ -1218,12 +1237,12 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
                     fb_share.setOnClickListener(v -> {
                         if (analytics != null)
                             analytics.logEvent(mContext, "Verse", "Menu", "Facebook");
-                        ShareLinkContent.b_2 builder1 = new ShareLinkContent.b_2();
-                        builder1.s(linkShare);
-                        builder1.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
-                        ShareLinkContent content1 = builder1.r();
-                        com.facebook.share.a.a dialog = new com.facebook.share.a.a(VersesActivity.this);
-                        dialog.g(content1);
+                        ShareLinkContent.Builder builder1 = new ShareLinkContent.Builder();
+                        builder1.setQuote(linkShare);
+                        builder1.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
+                        ShareLinkContent content1 = builder1.build();
+                        ShareDialog dialog = new ShareDialog(VersesActivity.this);
+                        dialog.show(content1);
                     });
 
                     return view;
@@ -1238,7 +1257,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
 
             ImageView toHome = findViewById(R.id.home);
             toHome.setOnClickListener(v -> {
-                Intent i = new Intent(VersesActivity.this, MainActivity.class);
+                Intent i = new Intent(VersesActivity.this, HomeActivity.class);
                 startActivity(i);
             });
             ImageView prev = findViewById(R.id.prev);
@@ -1307,7 +1326,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
                 view.setSelected(true);
-                c.n.a.a.b(loaderOwner).e(112, null, VersesActivity.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, VersesActivity.this);
             });
         }
 
@@ -1326,7 +1345,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
 
         // Horizontal swipes change chapter (left for next, right for previous); vertical swipes
         // show or hide the top menu.
-        verseList.setOnTouchListener(new SwipeGestureListener(this) {
+        verseList.setOnTouchListener(new SwipeTouchListener(this) {
             @Override
             public void onSwipeDown() {
                 menuTop.setVisibility(View.VISIBLE);
@@ -1376,7 +1395,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        c.h.m.h.a(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         MenuInflater inflater = getMenuInflater();
         // Two menu resources are inflated into the same menu, so item ids are looked up across
         // both.
@@ -1403,7 +1422,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
         if (showNotes) _notes.setTitle(getResources().getString(R.string.menu_hide_note));
 
         if (showNumbers) numbers.setTitle(getResources().getString(R.string.hide_num));
-        c.h.m.i.g(searchMenuItem, new c.h.m.i.b_2() {
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 if (analytics != null) {
@@ -1422,7 +1441,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
                 searchActive = false;
                 soundIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
 
-                c.n.a.a.b(loaderOwner).e(112, null, VersesActivity.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, VersesActivity.this);
                 return true;
             }
         });
@@ -1450,7 +1469,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
             case R.id.init:
                 if (analytics != null)
                     analytics.logEvent(mContext, "Chapter", "Top Menu", "Home");
-                i = new Intent(VersesActivity.this, MainActivity.class);
+                i = new Intent(VersesActivity.this, HomeActivity.class);
                 break;
             case R.id.chapters:
                 if (analytics != null)
@@ -1465,7 +1484,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
             case R.id.favorites:
                 if (analytics != null)
                     analytics.logEvent(mContext, "Chapter", "Top Menu", "Favorites");
-                i = new Intent(VersesActivity.this, FavoritesActivity.class);
+                i = new Intent(VersesActivity.this, welvitia.rheims.bible.hyssoparadis.TrustMacedon.class);
                 break;
             case R.id.notes:
                 if (analytics != null)
@@ -1475,12 +1494,12 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
             case R.id.highlighted:
                 if (analytics != null)
                     analytics.logEvent(mContext, "Chapter", "Top Menu", "Highlighted");
-                i = new Intent(VersesActivity.this, HighlightedActivity.class);
+                i = new Intent(VersesActivity.this, welvitia.rheims.bible.hyssoparadis.MdotpJohanan.class);
                 break;
             case R.id.menu_settings:
                 if (analytics != null)
                     analytics.logEvent(mContext, "Chapter", "Top Menu", "Settings");
-                i = new Intent(VersesActivity.this, SettingsActivity.class);
+                i = new Intent(VersesActivity.this, welvitia.rheims.bible.sftlaver.PraisCarrie.class);
                 break;
             case R.id.text_size:
                 if (analytics != null)
@@ -1505,7 +1524,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
             case R.id.menu_ads:
                 if (analytics != null)
                     analytics.logEvent(mContext, "Chapter", "Top Menu", "Remove ads");
-                i = new Intent(VersesActivity.this, RemoveAdsActivity.class);
+                i = new Intent(VersesActivity.this, welvitia.rheims.bible.hyssoparadis.DwellinHoppet.class);
                 break;
 
         }
@@ -1591,7 +1610,7 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
     }
 
     @Override
-    public boolean q(String newFilter) {
+    public boolean onQueryTextChange(String newFilter) {
         // Typing marks search as active, which blocks speech until the search view collapses.
         searchActive = true;
         verseAdapter.getFilter().filter(newFilter);
@@ -1599,18 +1618,18 @@ public class VersesActivity extends BaseActivity implements SearchView.l, c.n.a.
     }
 
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
-        Uri contentUri = BibleProvider.VERSES_URI;
-        return new c.n.b.b_2(this, contentUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri contentUri = CarcasTrumpe.getInstance().versUri;
+        return new CursorLoader(this, contentUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
     }
 
     @Override
-    public boolean w(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // The adapter lets go of its cursor, leaving the list empty until a new one is swapped in.
         verseAdapter.swapCursor(null);
     }

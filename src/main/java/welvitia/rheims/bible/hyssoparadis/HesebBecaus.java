@@ -23,16 +23,16 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import b8.AdController;
+import welvitia.rheims.bible.InterstitialAdManager;
 import d8.ChapterAdapter;
 import welvitia.rheims.bible.BaseBibleActivity;
 import welvitia.rheims.bible.R;
-import welvitia.rheims.bible.YnqwcSanctif;
+import welvitia.rheims.bible.HomeActivity;
 import welvitia.rheims.bible.SeconSwear;
 import welvitia.rheims.bible.sftlaver.CarcasTrumpe;
 import welvitia.rheims.bible.sftlaver.PraisCarrie;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.ArrayList;
 
@@ -94,7 +94,7 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
         appUtils.applyWindowTheme(appContext, getWindow());
         // Restarts the session counter every time this screen is created.
         SeconSwear.sessionCount = 0;
-        e.a_2 actionBarHelper = L();
+        androidx.appcompat.app.ActionBar actionBarHelper = getSupportActionBar();
         if (analytics != null) analytics.trackScreen(HesebBecaus.this, "Chapters");
 
         Intent intent = getIntent();
@@ -120,7 +120,7 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
             // to the shortcut check.
             if (numRun >= 2) {
                 if (numRun % 2 == 0 && dial == 0) {
-                    menuDialog = appUtils.buildDialog(appContext, "dial");
+                    menuDialog = appUtils.buildDialog(HesebBecaus.this, "dial");
                 } else {
                     int shortcutVersion = appUtils.getShortcutVersion(appContext);
                     // A shortcut is made only when the stored shortcut version differs from the
@@ -131,13 +131,13 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
             }
 
             if (actionBarHelper != null) {
-                actionBarHelper.t(true);
-                actionBarHelper.v(true);
-                actionBarHelper.w(false);
+                actionBarHelper.setDisplayHomeAsUpEnabled(true);
+                actionBarHelper.setDisplayShowHomeEnabled(true);
+                actionBarHelper.setDisplayShowTitleEnabled(false);
                 View v = LayoutInflater.from(this).inflate(R.layout.there_jesus, null);
                 titleView = v.findViewById(R.id.gequallyWater);
-                actionBarHelper.r(v);
-                actionBarHelper.u(true);
+                actionBarHelper.setCustomView(v);
+                actionBarHelper.setDisplayShowCustomEnabled(true);
                 titleView.setText(bookName);
             }
             chapterGrid = findViewById(R.id.ahpziwGnashin);
@@ -186,7 +186,7 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
                     editor.apply();
 
 
-                    Intent intent = new Intent(HesebBecaus.this, CounteExceedi.class);
+                    Intent intent = new Intent(HesebBecaus.this, welvitia.rheims.bible.ui.VersesActivity.class);
                     intent.putExtra("Book", bookId);
                     intent.putExtra("Chap", chapterId);
                     intent.putExtra("ChapQuant", chapterCount);
@@ -209,7 +209,7 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
             public void onClick(View view) {
                 // The flag makes onStop and onDestroy release the ad controller once an
                 // interstitial has been requested.
-                AdController.INSTANCE.showInterstitial(appContext, bookId);
+                InterstitialAdManager.INSTANCE.showInterstitial(appContext);
                 pendingAdRefresh = true;
             }
         });
@@ -265,7 +265,7 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
         if (selectedHolder != null) selectedHolder = null;
 
         if (pendingAdRefresh) {
-            AdController.INSTANCE.release();
+            InterstitialAdManager.INSTANCE.release();
         }
 
         if (menuDialog != null) {
@@ -279,7 +279,7 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
         int itemId = item.getItemId();
         if (itemId == R.id.menu_home) {
             if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Home");
-            Intent homeIntent = new Intent(HesebBecaus.this, YnqwcSanctif.class);
+            Intent homeIntent = new Intent(HesebBecaus.this, HomeActivity.class);
             startActivity(homeIntent);
         } else if (itemId == R.id.menu_fav) {
             if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Favorites");
@@ -287,7 +287,7 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
             startActivity(favIntent);
         } else if (itemId == R.id.menu_notes) {
             if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Notes");
-            Intent notesIntent = new Intent(HesebBecaus.this, HundredPrepar.class);
+            Intent notesIntent = new Intent(HesebBecaus.this, welvitia.rheims.bible.NotesActivity.class);
             startActivity(notesIntent);
         } else if (itemId == R.id.menu_high) {
             if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Marked");
@@ -295,7 +295,7 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
             startActivity(highIntent);
         } else if (itemId == R.id.menu_daily) {
             if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Daily");
-            Intent dailyIntent = new Intent(HesebBecaus.this, BeyondComman.class);
+            Intent dailyIntent = new Intent(HesebBecaus.this, welvitia.rheims.bible.VerseShareActivity.class);
             ArrayList<String> dailyVerse = appUtils.getDailyVerse(appContext);
             // An empty list still opens the screen, just without extras. A non-empty list must
             // have at least eight entries: indices 0 to 5 and 7 are read, and 6 is skipped.
@@ -322,7 +322,7 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
         } else if (itemId == R.id.menu_random) {
             if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Random");
             // Opens the same screen as the daily item, but with no extras.
-            Intent randomIntent = new Intent(HesebBecaus.this, BeyondComman.class);
+            Intent randomIntent = new Intent(HesebBecaus.this, welvitia.rheims.bible.VerseShareActivity.class);
             startActivity(randomIntent);
         } else if (itemId == R.id.menu_night) {
             if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Night");
@@ -330,10 +330,10 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
             // Toggle between day (1) and night (2) mode
             if (nightMode == 2 ||
                     nightMode != 1) {
-                d_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 nightMode = 1;
             } else {
-                d_2.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 nightMode = 2;
             }
 
@@ -432,7 +432,7 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
     public void onStop() {
         super.onStop();
         if (pendingAdRefresh) {
-            AdController.INSTANCE.release();
+            InterstitialAdManager.INSTANCE.release();
         }
     }
 

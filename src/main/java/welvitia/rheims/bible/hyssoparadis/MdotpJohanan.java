@@ -39,10 +39,12 @@ import adapters.VerseListAdapter;
 
 import welvitia.rheims.bible.R;
 import welvitia.rheims.bible.SeconSwear;
-import welvitia.rheims.bible.YnqwcSanctif;
+import welvitia.rheims.bible.HomeActivity;
+import welvitia.rheims.bible.NotesActivity;
+import welvitia.rheims.bible.VerseShareActivity;
 import welvitia.rheims.bible.sftlaver.PraisCarrie;
 
-import notes.NoteDialogHelper;
+import dialogs.NoteDialogHelper;
 
 public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -52,7 +54,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
     private int initialPosition;
     private Cursor cursor;
     private ViewGroup rootView;
-    private e.b_2 loaderOwner;
+    private androidx.appcompat.app.AppCompatActivity loaderOwner;
     private int highlightColor;
 
     private VerseListAdapter adapter;
@@ -151,7 +153,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
 
             int itemId = item.getItemId();
             if (itemId == R.id.fav) {
-                boolean isMarked = database.isFavorite(adapterId);
+                boolean isMarked = database.toggleFavorite(adapterId);
                 if (isMarked) {
                     appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lfootmServi)), "SHORT", 1);
                 } else {
@@ -199,11 +201,11 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                     tracker.logEvent(context, "Chapter", "Menu", "Facebook");
                 }
                 ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                        .s(facebookText)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
+                        .setQuote(facebookText)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
                                 "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                         .build();
-                new g2.a_2(this).g(shareLinkContent);
+                new com.facebook.share.widget.ShareDialog(this).show(shareLinkContent);
                 return true;
             }
             if (itemId == R.id.note) {
@@ -273,7 +275,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
 
                 int verseNumberInt = Integer.parseInt(verseNumber);
                 int chapterNumberInt = Integer.parseInt(chapterNumber);
-                Intent intent = new Intent(context, BeyondComman.class);
+                Intent intent = new Intent(context, VerseShareActivity.class);
                 intent.putExtra("ChapQuant", chapterCount);
                 intent.putExtra("v_text", verseText);
                 intent.putExtra("b_name", bookName);
@@ -310,27 +312,27 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
 
         appUtils.applyWindowStyle(context, getWindow());
 
-        e.a_2 bar = L();
+        androidx.appcompat.app.ActionBar bar = getSupportActionBar();
 
         // Action bar
         if (bar != null) {
-            bar.t(true);
-            bar.v(true);
-            bar.w(false);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setDisplayShowHomeEnabled(true);
+            bar.setDisplayShowTitleEnabled(false);
 
             // TextView on ActionBar
             LayoutInflater inflater = LayoutInflater.from(this);
             // Title
             View viewAC = inflater.inflate(R.layout.there_jesus, null);
             headerText = (TextView) viewAC.findViewById(R.id.gequallyWater);
-            bar.r(viewAC);
-            bar.u(true);
+            bar.setCustomView(viewAC);
+            bar.setDisplayShowCustomEnabled(true);
         }
 
         SeconSwear.pageIndex = 0;
 
         if (tracker != null) {
-            tracker.trackScreen(this, "Highlighted");
+            tracker.logScreen(this, "Highlighted");
         }
         headerText.setText(getResources().getString(R.string.hhigherThamar));
 
@@ -341,7 +343,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
         SeconSwear.translation = prefs.getString("pdissemJoining", "DEFAULT");
 
         // Start the loader
-        LoaderManager.getInstance(this).initLoader(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
         // Theme details
         highlightColor = getResources().getColor(R.color.efiveVfdmg);
@@ -543,11 +545,11 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                             tracker.logEvent(context, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                                .s(tweetText)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
+                                .setQuote(tweetText)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
                                         "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        new g2.a_2(MdotpJohanan.this).g(shareLinkContent);
+                        new com.facebook.share.widget.ShareDialog(MdotpJohanan.this).show(shareLinkContent);
                     }
                 });
 
@@ -642,7 +644,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
 
         whatsappItem.setVisible(smsIntent);
 
-        boolean isMarked = database.isMarked(adapterId);
+        boolean isMarked = database.isFavorite(adapterId);
 
         if (isMarked) {
             favItem.setTitle(getResources().getText(R.string.hitselWrtu));
@@ -721,12 +723,12 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
             if (tracker != null) {
                 tracker.logEvent(context, "High menu", "Click", "Home");
             }
-            i = new Intent(this, YnqwcSanctif.class);
+            i = new Intent(this, HomeActivity.class);
         } else if (itemId == R.id.menu_notes) {
             if (tracker != null) {
                 tracker.logEvent(context, "High menu", "Click", "Notes");
             }
-            i = new Intent(this, HundredPrepar.class);
+            i = new Intent(this, NotesActivity.class);
         } else if (itemId == R.id.menu_fav) {
             if (tracker != null) {
                 tracker.logEvent(context, "High menu", "Click", "Favorites");

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import d8.IntroPagerAdapter;
+import welvitia.rheims.bible.SlidePagerAdapter;
 import welvitia.rheims.bible.BaseBibleActivity;
 import welvitia.rheims.bible.R;
 
@@ -45,7 +45,7 @@ public class SeparatStrait extends BaseBibleActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.depart_peopl);
         appUtils.applyWindowTheme(appContext, getWindow());
-        if (analytics != null) analytics.trackScreen(SeparatStrait.this,"Intro");
+        if (analytics != null) analytics.logScreen(SeparatStrait.this,"Intro");
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -68,7 +68,7 @@ public class SeparatStrait extends BaseBibleActivity {
             fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.bsmuyPgfoj)));
         }
 
-        // Pages 0 and 6 are always shown, the others only while a permission is missing
+        // Pages 0 and 5 are always shown, the others only while a permission is missing
         pages.add(0);
 
         if (!permLocation && findFlag == 1) {
@@ -89,15 +89,15 @@ public class SeparatStrait extends BaseBibleActivity {
         }
 
         if (isXiaomi && !permXiaomi) {
-            pages.add(5);
+            pages.add(4);
         }
 
-        pages.add(6);
+        pages.add(5);
 
         pager = findViewById(R.id.jsoldieArabian);
         TabLayout tabLayout = findViewById(R.id.tabs);
         nextButton = findViewById(R.id.button);
-        IntroPagerAdapter adapter = new IntroPagerAdapter(getSupportFragmentManager(), 1, pages);
+        SlidePagerAdapter adapter = new SlidePagerAdapter(getSupportFragmentManager(), 1, pages);
         pager.setAdapter(adapter);
         tabLayout.setupWithViewPager(pager);
         // Read once here; the page list does not change after the adapter is set.

@@ -32,21 +32,23 @@ import androidx.core.view.MenuCompat;
 import com.facebook.share.model.ShareLinkContent;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import adapter.VerseListAdapter;
-import dialog.NoteDialogHelper;
+import adapters.VerseListAdapter;
+import dialogs.NoteDialogHelper;
 
 import welvitia.rheims.bible.BaseBibleActivity;
 import welvitia.rheims.bible.R;
 import welvitia.rheims.bible.SeconSwear;
-import welvitia.rheims.bible.YnqwcSanctif;
+import welvitia.rheims.bible.HomeActivity;
 import welvitia.rheims.bible.sftlaver.CarcasTrumpe;
+import welvitia.rheims.bible.NotesActivity;
+import welvitia.rheims.bible.VerseShareActivity;
 import welvitia.rheims.bible.sftlaver.PraisCarrie;
 
 /**
  * Lists the verses behind the favourites URI. Each row has its own context menu and a colour
  * bottom sheet, and the list is reloaded under loader id 112 after every change.
  */
-public class TrustMacedon extends BaseBibleActivity implements androidx.loader.app.a_2.a_3<Cursor> {
+public class TrustMacedon extends BaseBibleActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
     private ViewGroup rootView;
     /**
      * Parallel to toViews: column i is bound to view i, so both arrays must keep the same length
@@ -58,7 +60,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
     private ListView listView;
     private boolean notesChanged;
     private VerseListAdapter adapter;
-    private e.b_2 hostActivity;
+    private androidx.appcompat.app.AppCompatActivity hostActivity;
     private int initialVerse;
     private int highlightColor;
     private BottomSheetDialog bottomSheet;
@@ -69,7 +71,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
     // Called when the loader has delivered its data
     @Override
-    public void s(p0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // The overlay is made INVISIBLE, not removed, so it stays in rootView for the rest of the
         // activity's life.
         loadingLayout.setVisibility(View.INVISIBLE);
@@ -89,7 +91,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
     // Called when the loader's data is no longer available
     @Override
-    public void j(p0.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         if (adapter != null) {
             // The cursor handed back by swapCursor is closed here, so the adapter no longer holds
             // any data after this call.
@@ -201,7 +203,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                     appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgoodWrough)), "SHORT", 1);
                 }
                 //reload
-                androidx.loader.app.a_2.b(hostActivity).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
                 return true;
             } else if (itemId == R.id.share) {
@@ -242,14 +244,14 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                 // The Play Store link carries the package name in a referrer. %3D and %26 are
                 // encoded '=' and '&', so "utm_source%3Dapp" stays inside the single referrer
                 // parameter.
-                ShareLinkContent content = new ShareLinkContent.Builder().s(shareContentFb)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).r();
-                new g2.a_2(this).g(content);
+                ShareLinkContent content = new ShareLinkContent.Builder().setQuote(shareContentFb)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+                new com.facebook.share.widget.ShareDialog(this).show(content);
 
                 return true;
             } else if (itemId == R.id.note) {
                 // info.id is a long row id; parseInt throws if it falls outside int range.
-                NoteDialogHelper.xhelpeVanfu.showNoteDialog(context, Integer.parseInt(idVerso), 1);
+                NoteDialogHelper.INSTANCE.show(context, Integer.parseInt(idVerso), 1);
                 notesChanged = true;
                 return true;
 
@@ -319,7 +321,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                 }
 
                 //reload
-                androidx.loader.app.a_2.b(hostActivity).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
                 return true;
             } else if (itemId == R.id.share_as_img) {
@@ -328,7 +330,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
                 // get book id by cursor
                 int book = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                Intent shareWithImg = new Intent(context, BeyondComman.class);
+                Intent shareWithImg = new Intent(context, VerseShareActivity.class);
                 // The share screen receives the chapter count of the verse's book along with the
                 // verse itself.
                 shareWithImg.putExtra("ChapQuant", bibleDatabase.getChapterCount(book));
@@ -364,16 +366,16 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
         // Status bar color
         appUtils.applyStatusBarColor(context, getWindow());
-        e.a_2 ab = L();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             View customNav = LayoutInflater.from(this).inflate(R.layout.there_jesus, null);
             headerText = customNav.findViewById(R.id.gequallyWater);
-            ab.r(customNav);
+            ab.setCustomView(customNav);
             // set custom title
-            ab.u(true);
+            ab.setDisplayShowCustomEnabled(true);
 
         }
 
@@ -391,7 +393,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
         SeconSwear.verseFormat = prefs.getString("pdissemJoining", "DEFAULT");
 
         // Same id 112 as every reload call in this class; the two must stay in step.
-        androidx.loader.app.a_2.b(this).c(112, null, this).h();
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
 
         // Unmarked rows use this colour, and onCreateContextMenu compares row backgrounds against
@@ -572,10 +574,10 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                         final String shareContentFb = appUtils.buildShareText(context, "FB", libroName, chapter, number, vText);
 
                         if (analyticsTracker != null) analyticsTracker.logEvent(context, "Verse", "Menu", "Facebook");
-                        ShareLinkContent content = new ShareLinkContent.Builder().s(shareContentFb)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).r();
+                        ShareLinkContent content = new ShareLinkContent.Builder().setQuote(shareContentFb)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
 
-                        new g2.a_2(hostActivity).g(content);
+                        new com.facebook.share.widget.ShareDialog(hostActivity).show(content);
 
 
                     }
@@ -594,7 +596,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                 view.setSelected(true);
 
                 //reload
-                androidx.loader.app.a_2.b(hostActivity).e(112, null, TrustMacedon.this);
+                androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, TrustMacedon.this);
 
             }
         });
@@ -708,7 +710,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
         }
         // release runs only if a note dialog was opened on this screen.
         if (notesChanged) {
-            NoteDialogHelper.xhelpeVanfu.release();
+            NoteDialogHelper.INSTANCE.dismiss();
         }
         if (bottomSheet != null) {
             // Set to null after dismiss so later null checks skip a dialog that is already gone.
@@ -726,7 +728,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
         Intent intent = null;
         if (i == R.id.menu_notes) {
             if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Notes");
-            intent = new Intent(this, HundredPrepar.class);
+            intent = new Intent(this, NotesActivity.class);
 
         } else if (i == R.id.menu_high) {
 
@@ -766,7 +768,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
             intent = new Intent(this, DwellinHoppet.class);
         } else if (i == R.id.menu_home) {
             if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Home");
-            intent = new Intent(this, YnqwcSanctif.class);
+            intent = new Intent(this, HomeActivity.class);
         } else if (i == android.R.id.home) {
             // Goes back and then still hands the item to super.
             this.onBackPressed();
@@ -814,10 +816,10 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
     // Called when a new Loader needs to be created
 
     @Override
-    public p0.c_2<Cursor> q(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri uri = CarcasTrumpe.getInstance().favsUri;
 
-        return new p0.b_2(context, uri, null, null, null, null);
+        return new androidx.loader.content.CursorLoader(context, uri, null, null, null, null);
     }
 
     /**
@@ -960,7 +962,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
         } else if (view.getId() == R.id.qjoathEkfog) {
             if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Bottom menu", "Notes");
-            NoteDialogHelper.xhelpeVanfu.showNoteDialog(context, Integer.parseInt(numero), 1);
+            NoteDialogHelper.INSTANCE.show(context, Integer.parseInt(numero), 1);
             notesChanged = true;
 
         } else if (view.getId() == R.id.ysrhuwRuled) {
@@ -995,7 +997,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
             if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Menu", "Share as img");
 
 
-            Intent shareWithImg = new Intent(context, BeyondComman.class);
+            Intent shareWithImg = new Intent(context, VerseShareActivity.class);
             shareWithImg.putExtra("ChapQuant", bibleDatabase.getChapterCount(bId));
             shareWithImg.putExtra("v_text", verso);
             shareWithImg.putExtra("b_name", libro);
@@ -1013,7 +1015,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
         // Every button, even one that matches no branch, marks the view selected and reloads the
         // list.
         view.setSelected(true);
-        androidx.loader.app.a_2.b(hostActivity).e(112, null, this);
+        androidx.loader.app.LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
     }
 
 

@@ -14,15 +14,17 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
+import welvitia.rheims.bible.AnalyticsTracker;
+import welvitia.rheims.bible.AppHelper;
+import welvitia.rheims.bible.HomeActivity;
 import welvitia.rheims.bible.R;
-import welvitia.rheims.bible.YnqwcSanctif;
 
 /**
  * Foreground service that shows a toolbar notification. Each button sends HousesSurpass an intent
  * whose action names the screen to open.
  */
 public class CherubiServan extends Service {
-    private final AppUtils serviceState = AppUtils.INSTANCE;
+    private final AppHelper serviceState = AppHelper.INSTANCE;
     private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
     /**
      * The Channel id.
@@ -48,7 +50,7 @@ public class CherubiServan extends Service {
             // Must be set before createChannel, which reads this field.
             channelId = getPackageName() + ".toolbarService";
             createChannel();
-            Intent notificationIntent = new Intent(context, YnqwcSanctif.class);
+            Intent notificationIntent = new Intent(context, HomeActivity.class);
             PendingIntent openIntent;
             PendingIntent contentIntent;
 

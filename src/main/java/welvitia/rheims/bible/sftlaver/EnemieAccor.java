@@ -3,8 +3,10 @@ package welvitia.rheims.bible.sftlaver;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
+import welvitia.rheims.bible.AnalyticsTracker;
 import welvitia.rheims.bible.BaseBibleActivity;
-import mode.ModeSettings;
 
 /**
  * Opened from the notification: it applies the stored mode, then opens PraisCarrie.
@@ -34,7 +36,7 @@ public class EnemieAccor extends BaseBibleActivity {
 
         // Falls back to mode 1 when no "modType" has been stored.
         this.modType = preferences.getInt("modType", 1);
-        ModeSettings.setMode(this.modType);
+        AppCompatDelegate.setDefaultNightMode(this.modType);
         AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
 
         Intent intent = new Intent(this, PraisCarrie.class);

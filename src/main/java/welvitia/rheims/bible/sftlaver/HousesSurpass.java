@@ -5,10 +5,12 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import welvitia.rheims.bible.YnqwcSanctif;
-import welvitia.rheims.bible.hyssoparadis.BeyondComman;
+import welvitia.rheims.bible.AnalyticsTracker;
+import welvitia.rheims.bible.AppHelper;
+import welvitia.rheims.bible.HomeActivity;
+import welvitia.rheims.bible.NotesActivity;
+import welvitia.rheims.bible.VerseShareActivity;
 import welvitia.rheims.bible.hyssoparadis.GreatAbhor;
-import welvitia.rheims.bible.hyssoparadis.HundredPrepar;
 import welvitia.rheims.bible.hyssoparadis.TrustMacedon;
 
 import java.util.ArrayList;
@@ -19,7 +21,7 @@ import java.util.ArrayList;
  */
 public class HousesSurpass extends IntentService {
     private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-    private final AppUtils prefs = AppUtils.INSTANCE;
+    private final AppHelper prefs = AppHelper.INSTANCE;
 
     /**
      * Instantiates a new Houses surpass.
@@ -62,16 +64,16 @@ public class HousesSurpass extends IntentService {
                         notificationIntent = new Intent(context, PraisCarrie.class);
                         break;
                     case "Bible":
-                        notificationIntent = new Intent(context, YnqwcSanctif.class);
+                        notificationIntent = new Intent(context, HomeActivity.class);
                         break;
                     case "Favorites":
                         notificationIntent = new Intent(context, TrustMacedon.class);
                         break;
                     case "Notes":
-                        notificationIntent = new Intent(context, HundredPrepar.class);
+                        notificationIntent = new Intent(context, NotesActivity.class);
                         break;
                     case "Daily":
-                        notificationIntent = new Intent(context, BeyondComman.class);
+                        notificationIntent = new Intent(context, VerseShareActivity.class);
                         ArrayList<String> NotificationData = prefs.getDailyVerse(context);
                         int ChapQuant = 0;
                         String v_text = "", b_name = "";
@@ -100,7 +102,7 @@ public class HousesSurpass extends IntentService {
                         }
                         break;
                     case "Random":
-                        notificationIntent = new Intent(context, BeyondComman.class);
+                        notificationIntent = new Intent(context, VerseShareActivity.class);
                         break;
                     // An unknown action leaves the intent null, so nothing is started.
                     default:

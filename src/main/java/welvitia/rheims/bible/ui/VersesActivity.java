@@ -49,10 +49,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -62,6 +67,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -75,10 +81,14 @@ import helpers.SwipeTouchListener;
 
 import welvitia.rheims.bible.AppState;
 import welvitia.rheims.bible.BaseBibleActivity;
-import welvitia.rheims.bible.MainActivity;
+import welvitia.rheims.bible.HomeActivity;
+import welvitia.rheims.bible.NotesActivity;
+import welvitia.rheims.bible.VerseShareActivity;
+import welvitia.rheims.bible.hyssoparadis.MdotpJohanan;
+import welvitia.rheims.bible.hyssoparadis.TrustMacedon;
 import welvitia.rheims.bible.R;
-import welvitia.rheims.bible.common.BibleProvider;
-import welvitia.rheims.bible.common.SettingsActivity;
+import welvitia.rheims.bible.sftlaver.CarcasTrumpe;
+import welvitia.rheims.bible.sftlaver.PraisCarrie;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -90,10 +100,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-import z2.d_2;
-import z2.h_2;
-import z2.k_2;
-import z2.s_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 public class VersesActivity extends BaseBibleActivity implements SearchView.OnQueryTextListener,
         LoaderManager.LoaderCallbacks<Cursor> {
@@ -159,7 +169,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     private NativeBannerAd nativeBannerAd;
     private NativeAdLayout nativeAdLayout;
     private LinearLayout nativeAdContainer;
-    private h_2 adView;
+    private AdView adView;
     private NativeAdView googleNativeAdView;
     private NativeAd nativeAd;
     private int fontSize;
@@ -177,7 +187,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
      * clear it under memory pressure, which is why every use checks get() for null.
      */
     private static SoftReference<TextToSpeech> speechRef;
-    private e.b_2 hostActivity;
+    private AppCompatActivity hostActivity;
     private final WeakHandler handler = new WeakHandler(this);
     private Runnable pendingRunnable;
     private Menu optionsMenu;
@@ -202,8 +212,8 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             if (AppState.admobEnabled && adContainer != null) {
                 switch (appUtils.getNativeAdType(context)) {
                     case 1:
-                        final d_2.a_2 builder = new d_2.a_2(context, getString(R.string.vtwiceRedempt));
-                        builder.c(new NativeAd.OnNativeAdLoadedListener() {
+                        final AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.vtwiceRedempt));
+                        builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(NativeAd ad) {
                                 // The ad can arrive after the user has left or during a rotation.
@@ -215,13 +225,13 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                                     isDestroyed = isDestroyed();
                                 }
                                 if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-                                    ad.a();
+                                    ad.destroy();
                                     return;
                                 }
                                 // Only one native ad is held at a time. The previous one is
                                 // released before the field is overwritten.
                                 if (nativeAd != null) {
-                                    nativeAd.a();
+                                    nativeAd.destroy();
                                 }
                                 nativeAd = ad;
                                 googleNativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.shewed_arctur, null);
@@ -230,30 +240,30 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                                 adContainer.addView(googleNativeAdView);
                             }
                         });
-                        s_2 adOptions = new s_2.a_2()
-                                .b(true)
-                                .a();
-                        builder.g(new o3.b_2.a_2().g(adOptions).a());
-                        z2.e_2.a_2 adRequest = new z2.e_2.a_2();
-                        builder.e(new z2.b_2() {
+                        VideoOptions adOptions = new VideoOptions.Builder()
+                                .setStartMuted(true)
+                                .build();
+                        builder.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(adOptions).build());
+                        com.google.android.gms.ads.AdRequest.Builder adRequest = new com.google.android.gms.ads.AdRequest.Builder();
+                        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                             @Override
-                            public void N() {
+                            public void onAdClicked() {
                                 analytics.logEvent(context, "Admob", "Native", "Click");
                             }
 
                             @Override
-                            public void f() {
+                            public void onAdClosed() {
                                 analytics.logEvent(context, "Admob", "Native", "Closed");
                             }
 
                             @Override
-                            public void g(k_2 adError) {
+                            public void onAdFailedToLoad(LoadAdError adError) {
                                 adContainer.removeView(googleNativeAdView);
                                 analytics.logEvent(context, "Admob", "Native", "Error: " + adError);
                                 advanceAdAttempt();
                                 loadAdmobBanner();
                             }
-                        }).a().a(adRequest.c());
+                        }).build().loadAd(adRequest.build());
                         break;
                     default:
                         loadAdmobBanner();
@@ -276,27 +286,27 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     private void loadAdmobBanner() {
         if (adAttempt <= 6) {
             if (AppState.admobEnabled && adContainer != null) {
-                adView = new h_2(context);
+                adView = new AdView(context);
                 adView.setAdSize(appUtils.getAdSize(context, hostActivity));
                 adView.setAdUnitId(getString(R.string.opronoNicen));
                 adContainer.setGravity(Gravity.CENTER);
-                z2.e_2.a_2 adRequest = new z2.e_2.a_2();
+                com.google.android.gms.ads.AdRequest.Builder adRequest = new com.google.android.gms.ads.AdRequest.Builder();
                 // The view is added to the container before the request is made.
                 adContainer.addView(adView);
-                adView.b(adRequest.c());
-                adView.setAdListener(new z2.b_2() {
+                adView.loadAd(adRequest.build());
+                adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void N() {
+                    public void onAdClicked() {
                         analytics.logEvent(context, "Admob", "Banner", "Click");
                     }
 
                     @Override
-                    public void f() {
+                    public void onAdClosed() {
                         analytics.logEvent(context, "Admob", "Banner", "Closed");
                     }
 
                     @Override
-                    public void g(k_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         adContainer.removeView(adView);
                         analytics.logEvent(context, "Admob", "Banner", "Error: " + adError);
                         advanceAdAttempt();
@@ -304,11 +314,11 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     }
 
                     @Override
-                    public void l() {
+                    public void onAdLoaded() {
                     }
 
                     @Override
-                    public void p() {
+                    public void onAdOpened() {
                     }
                 });
             } else {
@@ -566,7 +576,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         // the loader call below.
         verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers);
         verseList.setAdapter(verseAdapter);
-        LoaderManager.getInstance(hostActivity).e(LOADER_ID, null, this);
+        LoaderManager.getInstance(hostActivity).restartLoader(LOADER_ID, null, this);
         appUtils.animateList(verseList, 650);
         verseAdapter.notifyDataSetChanged();
     }
@@ -897,7 +907,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             AppState.lastOrientation = orientationCheck;
         }
         hostActivity = this;
-        final e.a_2 bar = L();
+        final ActionBar bar = getSupportActionBar();
         appUtils.setupWindow(context, getWindow());
         appUtils.loadSettings(context.getApplicationContext());
         appUtils.applySettings(context.getApplicationContext());
@@ -906,13 +916,13 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         adContainer = (LinearLayout) findViewById(R.id.atheopGessen);
         emptyView = (TextView) findViewById(android.R.id.empty);
         if (bar != null) {
-            bar.t(true);
-            bar.v(true);
-            bar.w(false);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setDisplayShowHomeEnabled(true);
+            bar.setDisplayShowTitleEnabled(false);
             final View titleBarView = LayoutInflater.from(this).inflate(R.layout.there_jesus, null);
             titleView = (TextView) titleBarView.findViewById(R.id.gequallyWater);
-            bar.r(titleBarView);
-            bar.u(true);
+            bar.setCustomView(titleBarView);
+            bar.setDisplayShowCustomEnabled(true);
         }
         // The default font size comes from a resource string, which must parse as an integer.
         fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.bsmuyPgfoj)));
@@ -969,7 +979,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         accentColor = getResources().getColor(R.color.msnailYgdb);
         mutedTextColor = getResources().getColor(R.color.lthrasheBsmut);
         // nightMode is 1 or 2 and is applied before any view colors are chosen.
-        e.d_2.G(nightMode);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
         final Bundle bundle = getIntent().getExtras();
         // Without extras, book, chapter and counts stay 0 and bookName stays null.
         if (bundle != null) {
@@ -1013,7 +1023,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         layParms.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingLayout.addView(progressBar, layParms);
         rootView.addView(loadingLayout);
-        LoaderManager.getInstance(hostActivity).c(LOADER_ID, null, this).h();
+        LoaderManager.getInstance(hostActivity).initLoader(LOADER_ID, null, this).forceLoad();
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
         // Headings, comments and notes are looked up by bookIndex; the verses themselves are
         // loaded by bookNumber.
@@ -1039,7 +1049,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(VersesActivity.this, MainActivity.class);
+                Intent intent = new Intent(VersesActivity.this, HomeActivity.class);
                 startActivity(intent);
             }
         });
@@ -1176,7 +1186,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                             "SHORT", 3);
                 }
                 view.setSelected(true);
-                LoaderManager.getInstance(hostActivity).e(LOADER_ID, null, VersesActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(LOADER_ID, null, VersesActivity.this);
             }
         });
 
@@ -1226,7 +1236,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     }
 
     @Override
-    public void onLoaderReset(p0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         final Cursor oldCursor;
         if (verseAdapter != null) {
             // The old cursor is taken out of the adapter before being closed, so the adapter never
@@ -1239,17 +1249,17 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     }
 
     @Override
-    public p0.c_2<Cursor> onCreateLoader(int id, final Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, final Bundle args) {
         // Loads the verses of the current chapter; the chapter and book numbers are passed as
         // strings.
-        final Uri versesUriTemp = BibleProvider.getInstance().versesUri;
-        return new p0.b_2(context, versesUriTemp, null,
+        final Uri versesUriTemp = CarcasTrumpe.getInstance().versUri;
+        return new CursorLoader(context, versesUriTemp, null,
                 String.valueOf(chapterNumber), null,
                 String.valueOf(bookNumber));
     }
 
     @Override
-    public void onLoadFinished(p0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The loading overlay is hidden even when no usable cursor arrives.
         loadingLayout.setVisibility(View.INVISIBLE);
         if (data != null && !data.isClosed()) {
@@ -1261,7 +1271,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     }
 
     @Override
-    public synchronized boolean n(final String newText) {
+    public synchronized boolean onQueryTextChange(final String newText) {
         if (newText != null && !newText.equals("")) {
             // Non-empty text shows the empty view, which appears when no verse matches.
             emptyView.setVisibility(View.VISIBLE);
@@ -1272,7 +1282,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         if (newText != null && newText.equals("")) {
             verseAdapter.getFilter().filter("");
             searching = false;
-            LoaderManager.getInstance(hostActivity).e(LOADER_ID, null, this);
+            LoaderManager.getInstance(hostActivity).restartLoader(LOADER_ID, null, this);
         } else {
             verseAdapter.getFilter().filter(newText);
         }
@@ -1280,7 +1290,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     }
 
     @Override
-    public boolean u(final String query) {
+    public boolean onQueryTextSubmit(final String query) {
         return false;
     }
 
@@ -1360,7 +1370,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         final String convertedFontSize = "1." + fontSize + "f";
         appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(convertedFontSize));
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         if (appUtils.isOnline(this)) {
             if (webView != null) {
@@ -1399,7 +1409,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             soundButton.setColorFilter(getResources().getColor(R.color.fprecioThecu));
         }
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onStop();
         if (fontSizeOpened) {
@@ -1412,7 +1422,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         // List position of the long-pressed verse, passed on so the row can be found again when a
         // mark color is chosen.
         int vPosition = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
-        currentCursor = verseAdapter.getCursor();
+        currentCursor = (Cursor) verseAdapter.getItem(vPosition);
         if (currentCursor.getCount() == 0 || currentCursor == null) {
             return super.onContextItemSelected(item);
         }
@@ -1444,7 +1454,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.sgoodWrough)), "SHORT", 1);
                 }
-                LoaderManager.getInstance(hostActivity).e(LOADER_ID, null, this);
+                LoaderManager.getInstance(hostActivity).restartLoader(LOADER_ID, null, this);
                 return true;
             case R.id.mark:
                 if (analytics != null) {
@@ -1465,7 +1475,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     appUtils.showMessage(context, rootView,
                             String.valueOf(getResources().getText(R.string.ifindEzechia)), "SHORT", 3);
                 }
-                LoaderManager.getInstance(hostActivity).e(LOADER_ID, null, this);
+                LoaderManager.getInstance(hostActivity).restartLoader(LOADER_ID, null, this);
                 return true;
             case R.id.listen:
                 if (analytics != null) {
@@ -1534,11 +1544,11 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     analytics.logEvent(context, "Chapter", "Menu", "Facebook");
                 }
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .s(fbVerseStr)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
+                        .setQuote(fbVerseStr)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
                                 "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                         .build();
-                new g2.a_2(this).g(content);
+                new ShareDialog(this).show(content);
                 return true;
             case R.id.copy:
                 if (analytics != null) {
@@ -1572,7 +1582,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 if (analytics != null) {
                     analytics.logEvent(context, "Chapter", "Menu", "Share with img");
                 }
-                Intent imageIntent = new Intent(context, ShareImageActivity.class);
+                Intent imageIntent = new Intent(context, VerseShareActivity.class);
                 imageIntent.putExtra("ChapQuant", chapterCount);
                 imageIntent.putExtra("v_text", itemVerseStr);
                 imageIntent.putExtra("b_name", bookName);
@@ -1897,11 +1907,11 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         }
                         content = new ShareLinkContent.Builder()
-                                .s(fbVerse)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
+                                .setQuote(fbVerse)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
                                         "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        new g2.a_2(VersesActivity.this).g(content);
+                        new ShareDialog(VersesActivity.this).show(content);
                     }
                 });
                 return v;
@@ -1982,12 +1992,12 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Top Menu", "Home");
             }
-            intent = new Intent(this, MainActivity.class);
+            intent = new Intent(this, HomeActivity.class);
         } else if (id == R.id.favorites) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Top Menu", "Favorites");
             }
-            intent = new Intent(this, FavoritesActivity.class);
+            intent = new Intent(this, TrustMacedon.class);
         } else if (id == R.id.notes) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Top Menu", "Notes");
@@ -1997,7 +2007,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Top Menu", "Highlighted");
             }
-            intent = new Intent(this, HighlightedActivity.class);
+            intent = new Intent(this, MdotpJohanan.class);
         } else if (id == R.id.chapters) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Top Menu", "Chap modal");
@@ -2043,7 +2053,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Top Menu", "Daily");
             }
-            intent = new Intent(this, ShareImageActivity.class);
+            intent = new Intent(this, VerseShareActivity.class);
             // Daily verse fields by index: 0 chapter count, 1 text, 2 book number, 3 book name, 4
             // verse number, 5 chapter number, 7 image background; index 6 is not read. An empty
             // list opens the screen with no extras.
@@ -2069,7 +2079,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Top Menu", "Random");
             }
-            intent = new Intent(this, ShareImageActivity.class);
+            intent = new Intent(this, VerseShareActivity.class);
         } else if (id == R.id.text_size) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Top Menu", "Text size");
@@ -2081,12 +2091,12 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Top Menu", "Remove ads");
             }
-            intent = new Intent(this, RemoveAdsActivity.class);
+            intent = new Intent(this, welvitia.rheims.bible.hyssoparadis.DwellinHoppet.class);
         } else if (id == R.id.menu_settings) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Top Menu", "Settings");
             }
-            intent = new Intent(this, SettingsActivity.class);
+            intent = new Intent(this, PraisCarrie.class);
         } else if (id == R.id.menu_night) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Top Menu", "Night");
@@ -2094,10 +2104,10 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             // Night mode alternates between 1 and 2 and is stored. Speech is released because
             // recreate() destroys this instance, and the screen is rebuilt with the new colors.
             if (nightMode == 1) {
-                e.d_2.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 nightMode = 2;
             } else {
-                e.d_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 nightMode = 1;
             }
             preferences.edit().putInt("modType", nightMode).apply();
@@ -2120,10 +2130,10 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             nativeBannerAd.destroy();
         }
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (webView != null) {
             webView.destroy();
@@ -2194,7 +2204,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             // 1 uses one text; any other nonzero value uses the other.
             final int notificationType = extras.getInt("From");
             if (notificationType != 0) {
-                LoaderManager.getInstance(hostActivity).e(LOADER_ID, null, this);
+                LoaderManager.getInstance(hostActivity).restartLoader(LOADER_ID, null, this);
                 final int alertMessage;
                 if (notificationType == 1) {
                     alertMessage = R.string.rwatchinAbidin;
@@ -2234,7 +2244,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             ChapterDialogHelper.INSTANCE.dismiss();
         }
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         if (handler != null) {
             if (pendingRunnable != null) {
@@ -2268,9 +2278,14 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
      * the event as handled.
      */
     @Override
-    public boolean R() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    /** The color sheet layouts (shared with TrustMacedon) name this handler. */
+    public void qmyrtleOursel(View view) {
+        onBottomMenuClick(view);
     }
 
     /**
@@ -2464,7 +2479,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 if (analytics != null) {
                     analytics.logEvent(context, "Chapter", "Menu", "Share as img");
                 }
-                Intent iBg = new Intent(context, ShareImageActivity.class);
+                Intent iBg = new Intent(context, VerseShareActivity.class);
                 iBg.putExtra("ChapQuant", chapterCount);
                 iBg.putExtra("v_text", markText);
                 iBg.putExtra("b_name", bookName);
@@ -2480,7 +2495,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 break;
         }
         view.setSelected(true);
-        LoaderManager.getInstance(hostActivity).e(LOADER_ID, null, this);
+        LoaderManager.getInstance(hostActivity).restartLoader(LOADER_ID, null, this);
     }
 
     /**

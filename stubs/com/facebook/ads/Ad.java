@@ -1,0 +1,5 @@
+// Stand-in for the unserved Facebook Audience Network SDK; it loads no ad.
+package com.facebook.ads;
+
+public interface Ad {
+}
