@@ -3,8 +3,11 @@ package data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import androidx.preference.PreferenceManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -374,6 +377,9 @@ public class BibleDatabase {
         public void onCreate(SQLiteDatabase database) {
             try {
                 runScript(database, context.getAssets().open(SEED_ASSET));
+                // The verses screens cross from book to book up to "bookTotal".
+                PreferenceManager.getDefaultSharedPreferences(context).edit()
+                        .putInt("bookTotal", (int) DatabaseUtils.queryNumEntries(database, "books")).apply();
             } catch (IOException e) {
                 throw new IllegalStateException("Cannot read assets/" + SEED_ASSET, e);
             }
