@@ -7,14 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CursorAdapter;
@@ -34,9 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import data.BibleDatabase;
 import welvitia.rheims.bible.ui.VersesActivity;
@@ -94,6 +103,37 @@ public class VersesScreenTest {
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Long-presses the verse at this position and picks the item with this id from its menu. */
+    private static void verseMenu(ListView list, int position, int itemId) {
+        list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == itemId) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Genesis 1 opened, with its 5 verses loaded. */
+    private static VersesActivity genesis1() throws InterruptedException {
+        VersesActivity activity = open(chapter(1, 1, 50, "Genesis"));
+        waitFor(list(activity), 5);
+        return activity;
+    }
+
+    /** Asserts the text holds both parts. */
+    private static void assertShares(String text, String reference, String verse) {
+        assertTrue(text, text.contains(reference) && text.contains(verse));
+    }
+
+    /** Lets the speech engine report it is ready and returns what it was given to say. */
+    private static List<String> spoken() {
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return tts.getSpokenTextList();
     }
 
     @Test
@@ -335,5 +375,79 @@ public class VersesScreenTest {
         Intent picked = shadowOf(activity).getNextStartedActivity();
         assertEquals(7, picked.getIntExtra("Chap", 0));
         assertEquals("7", PreferenceManager.getDefaultSharedPreferences(activity).getString("lastGenesis", null));
+    }
+
+    @Test
+    public void verseIsCopiedFromTheSheet() throws Exception {
+        ListView list = list(genesis1());
+        tapVerse(list, 1).findViewById(R.id.txt_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) list.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Sample verse 2 of Genesis 1.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void verseIsSharedAsTextThroughTheChooser() throws Exception {
+        VersesActivity activity = genesis1();
+        tapVerse(list(activity), 1).findViewById(R.id.uexactedToget).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertShares(send.getStringExtra(Intent.EXTRA_TEXT), "Genesis 1:2", "Sample verse 2 of Genesis 1.");
+    }
+
+    @Test
+    public void verseIsSentToWhatsAppFromItsMenu() throws Exception {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+        VersesActivity activity = genesis1();
+        verseMenu(list(activity), 2, R.id.whats);
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.whatsapp", send.getPackage());
+        assertShares(send.getStringExtra(Intent.EXTRA_TEXT), "*Genesis 1:3*", "Sample verse 3 of Genesis 1.");
+    }
+
+    @Test
+    public void verseIsSharedToFacebookFromItsRow() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        VersesActivity activity = genesis1();
+        list(activity).getChildAt(0).findViewById(R.id.share_fb).performClick();
+        Intent facebook = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+        assertShares(facebook.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS")
+                .getBundle("params").getString("quote"), "Genesis 1:1", "Sample verse 1 of Genesis 1.");
+    }
+
+    @Test
+    public void verseIsReadAloudFromItsMenu() throws Exception {
+        verseMenu(list(genesis1()), 1, R.id.listen);
+        assertEquals(Arrays.asList("Genesis 1 2", "Sample verse 2 of Genesis 1."), spoken());
+    }
+
+    @Test
+    public void chapterIsReadAloudFromTheSoundButton() throws Exception {
+        genesis1().findViewById(R.id.sound).performClick();
+        List<String> said = spoken();
+        assertEquals("Genesis 1", said.get(0));
+        assertShares(said.toString(), "Sample verse 1 of Genesis 1.", "Sample verse 5 of Genesis 1.");
+    }
+
+    @Test
+    public void commentsMenuItemHidesTheCommentLines() throws Exception {
+        VersesActivity activity = genesis1();
+        shadowOf(activity).clickMenuItem(R.id.comen);
+        ListView list = list(activity);
+        waitFor(list, 5);
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.ver_com).getVisibility());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("showComments", true));
+    }
+
+    @Test
+    public void numbersMenuItemHidesTheVerseNumbers() throws Exception {
+        VersesActivity activity = genesis1();
+        shadowOf(activity).clickMenuItem(R.id.numbers);
+        ListView list = list(activity);
+        waitFor(list, 5);
+        assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.fengaddiXqfst).getVisibility());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("showNumbers", true));
     }
 }
