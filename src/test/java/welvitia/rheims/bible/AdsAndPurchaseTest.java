@@ -20,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import billing.BillingClient;
 import welvitia.rheims.bible.hyssoparadis.DwellinHoppet;
+import welvitia.rheims.bible.hyssoparadis.HesebBecaus;
 import welvitia.rheims.bible.ui.VersesActivity;
 
 /** The ad chain of the verses screen on the ad stand-ins, and the remove-ads purchase. */
@@ -51,6 +53,34 @@ public class AdsAndPurchaseTest {
         assertEquals("http://localhost:8080/a/welvitia.rheims.bible.banner.html",
                 shadowOf(banner).getLastLoadedUrl());
         assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    @Test
+    public void unfilledAdsOfTheDailyScreenFallBackToTheWebBanner() {
+        VerseShareActivity daily = Robolectric.buildActivity(VerseShareActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://localhost:8080/a/welvitia.rheims.bible.banner.html",
+                shadowOf((WebView) daily.findViewById(R.id.iframe_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void interstitialsWithoutFillAreSkipped() {
+        // The chapter title asks for an interstitial: with no fill the chapters screen stays.
+        Intent book = new Intent().putExtra("Book", 1).putExtra("BookName", "Genesis");
+        HesebBecaus chapters = Robolectric.buildActivity(HesebBecaus.class, book).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) chapters.findViewById(R.id.gequallyWater)).performClick();
+        assertNull(shadowOf(chapters).getNextStartedActivity());
+        assertFalse(chapters.isFinishing());
+
+        // After more than one run, yes on the exit dialog asks for the exit interstitial and,
+        // without fill, still closes the app.
+        prefs().edit().putInt("numRun", 2).apply();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertTrue(home.isFinishing());
+        assertFalse(prefs().getBoolean("isRunning", true));
     }
 
     @Test
