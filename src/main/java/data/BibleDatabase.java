@@ -153,13 +153,18 @@ public class BibleDatabase {
         return db().rawQuery("SELECT " + VERSE_COLUMNS + " FROM verses WHERE mark <> 0 ORDER BY libro, capitulo, numero", null);
     }
 
-    private String bookString(String column, int book) {
-        Cursor c = db().rawQuery("SELECT " + column + " FROM books WHERE _id = ?", new String[]{String.valueOf(book)});
+    /** The first column of the query's first row, or null when there is none. */
+    private String queryString(String sql, String... args) {
+        Cursor c = db().rawQuery(sql, args);
         try {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {
             c.close();
         }
+    }
+
+    private String bookString(String column, int book) {
+        return queryString("SELECT " + column + " FROM books WHERE _id = ?", String.valueOf(book));
     }
 
     private int bookInt(String column, int book) {
@@ -200,13 +205,8 @@ public class BibleDatabase {
     // ---- study lines ----
 
     private String studyLine(String kind, int book, int chapter, int verse) {
-        Cursor c = db().rawQuery("SELECT texto FROM study WHERE kind = ? AND libro = ? AND capitulo = ? AND numero = ?",
-                new String[]{kind, String.valueOf(book), String.valueOf(chapter), String.valueOf(verse)});
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
+        return queryString("SELECT texto FROM study WHERE kind = ? AND libro = ? AND capitulo = ? AND numero = ?",
+                kind, String.valueOf(book), String.valueOf(chapter), String.valueOf(verse));
     }
 
     /** Heading above a verse, or null. */
@@ -267,12 +267,8 @@ public class BibleDatabase {
     // ---- favourites and marks ----
 
     private int verseInt(String column, String id) {
-        Cursor c = db().rawQuery("SELECT " + column + " FROM verses WHERE _id = ?", new String[]{id});
-        try {
-            return c.moveToFirst() ? c.getInt(0) : 0;
-        } finally {
-            c.close();
-        }
+        String value = queryString("SELECT " + column + " FROM verses WHERE _id = ?", id);
+        return value == null ? 0 : Integer.parseInt(value);
     }
 
     private void setVerse(String id, String column, int value) {
@@ -327,12 +323,7 @@ public class BibleDatabase {
 
     /** The user's note on the verse with this _id, or null. */
     public String getVerseNote(String id) {
-        Cursor c = db().rawQuery("SELECT notas FROM verses WHERE _id = ?", new String[]{id});
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
+        return queryString("SELECT notas FROM verses WHERE _id = ?", id);
     }
 
     /** Same as getVerseNote. */

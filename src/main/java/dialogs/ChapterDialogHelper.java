@@ -1,8 +1,6 @@
 package dialogs;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,22 +15,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import welvitia.rheims.bible.R;
-import welvitia.rheims.bible.ui.VersesActivity;
 
 /**
  * The chapter picker: a grid of the book's chapters. A tap stores the chapter as the last one read
  * for the book and opens it in the screen that showed the picker.
  */
-public class ChapterDialogHelper {
+public class ChapterDialogHelper extends ScreenDialog {
     /** The shared picker of the screens that call it as a singleton. */
     public static final ChapterDialogHelper INSTANCE = new ChapterDialogHelper(null);
 
-    private final Context hostContext;
-    private AlertDialog dialog;
-
     /** A picker bound to one screen, for the show overload without a context. */
     public ChapterDialogHelper(Context context) {
-        this.hostContext = context;
+        super(context);
     }
 
     public void show(int book, int chapterCount, String bookName) {
@@ -57,29 +51,12 @@ public class ChapterDialogHelper {
                 PreferenceManager.getDefaultSharedPreferences(context).edit()
                         .putString("last" + bookName, String.valueOf(chapter)).apply();
                 dismiss();
-                Intent intent = new Intent(context, context instanceof Activity ? context.getClass() : VersesActivity.class);
-                if (!(context instanceof Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
-                intent.putExtra("Book", book);
-                intent.putExtra("Chap", chapter);
-                intent.putExtra("ChapQuant", chapterCount);
-                intent.putExtra("BookName", bookName);
-                context.startActivity(intent);
+                context.startActivity(chapterIntent(context, book, chapter, chapterCount, bookName));
             }
         });
         dialog = new AlertDialog.Builder(context)
                 .setView(view)
                 .create();
-        if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
-            dialog.show();
-        }
-    }
-
-    public void dismiss() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-        dialog = null;
+        showDialog(context);
     }
 }

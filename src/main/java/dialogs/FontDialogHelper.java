@@ -14,25 +14,21 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import welvitia.rheims.bible.R;
-import welvitia.rheims.bible.ui.VersesActivity;
 
 /**
  * The font size dialog. The size is a step from 0 to 9 stored as the int preference "fontSize";
  * the screens scale their text by "1.<step>". On OK the chapter is opened again at the same verse
  * so the new size applies, and the old screen closes.
  */
-public class FontDialogHelper {
+public class FontDialogHelper extends ScreenDialog {
     /** The shared dialog of the screens that call it as a singleton. */
     public static final FontDialogHelper INSTANCE = new FontDialogHelper(null);
 
     private static final float SAMPLE_SP = 16f;
 
-    private final Context hostContext;
-    private AlertDialog dialog;
-
     /** A dialog bound to one screen, for the show overload without a context. */
     public FontDialogHelper(Context context) {
-        this.hostContext = context;
+        super(context);
     }
 
     public void show(int verse, int book, int chapter, int chapterCount, String bookName, int daily) {
@@ -78,15 +74,8 @@ public class FontDialogHelper {
             public void onClick(View v) {
                 preferences.edit().putInt("fontSize", seekBar.getProgress()).apply();
                 dismiss();
-                Intent intent = new Intent(context, context instanceof Activity ? context.getClass() : VersesActivity.class);
-                if (!(context instanceof Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
-                intent.putExtra("Book", book);
-                intent.putExtra("Chap", chapter);
+                Intent intent = chapterIntent(context, book, chapter, chapterCount, bookName);
                 intent.putExtra("Ver", verse);
-                intent.putExtra("ChapQuant", chapterCount);
-                intent.putExtra("BookName", bookName);
                 intent.putExtra("Daily", daily);
                 context.startActivity(intent);
                 if (context instanceof Activity) {
@@ -94,16 +83,7 @@ public class FontDialogHelper {
                 }
             }
         });
-        if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
-            dialog.show();
-        }
-    }
-
-    public void dismiss() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-        dialog = null;
+        showDialog(context);
     }
 
     /** The text scale of a step, as the screens build it: step 3 gives 1.3. */

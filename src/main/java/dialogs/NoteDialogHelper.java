@@ -23,7 +23,7 @@ import welvitia.rheims.bible.R;
  * get a short message and are told through OnNoteChangedListener, or else get their list loader
  * (id 112) restarted.
  */
-public class NoteDialogHelper {
+public class NoteDialogHelper extends ScreenDialog {
     /** A screen that reloads itself when the dialog saved or deleted a note. */
     public interface OnNoteChangedListener {
         void onNoteChanged(int verseId, boolean saved);
@@ -35,12 +35,9 @@ public class NoteDialogHelper {
     /** Loader id every list screen of the app uses. */
     private static final int LOADER_ID = 112;
 
-    private final Context hostContext;
-    private AlertDialog dialog;
-
     /** A dialog bound to one screen, for show(int). */
     public NoteDialogHelper(Context context) {
-        this.hostContext = context;
+        super(context);
     }
 
     /** Opens the note of this verse for the screen given to the constructor (mode 0). */
@@ -88,16 +85,7 @@ public class NoteDialogHelper {
                 dismiss();
             }
         });
-        if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
-            dialog.show();
-        }
-    }
-
-    public void dismiss() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-        dialog = null;
+        showDialog(context);
     }
 
     /** Tells the screen that opened the dialog that the note was saved or deleted. */

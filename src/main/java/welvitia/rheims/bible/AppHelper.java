@@ -423,12 +423,7 @@ public enum AppHelper {
 
     /** True if WhatsApp is installed. */
     public boolean isWhatsAppInstalled(Context context) {
-        try {
-            context.getPackageManager().getPackageInfo("com.whatsapp", 0);
-            return true;
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return isPackageInstalled(context, "com.whatsapp");
     }
 
     /** Opens a chapter of a book on the verses screen at the given verse (extras read by ui.VersesActivity). */
@@ -860,8 +855,7 @@ public enum AppHelper {
 
     /** Reads the text format setting into the shared state the verse lists format with. */
     public void loadSettings(Context context) {
-        SeconSwear.translation = getBibleVersion(context);
-        SeconSwear.verseFormat = getBibleVersion(context);
+        SeconSwear.translation = SeconSwear.verseFormat = getBibleVersion(context);
     }
 
     /** Applies the stored day/night choice ("modType": 1 day, 2 night) to the app. */

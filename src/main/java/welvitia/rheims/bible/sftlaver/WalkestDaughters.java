@@ -29,17 +29,14 @@ public class WalkestDaughters extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         AppHelper helper = AppHelper.INSTANCE;
-        BibleDatabase database = new BibleDatabase(context);
-        database.open();
+        BibleDatabase database = BibleDatabase.getInstance(context);
         // 0 verse number, 1 book id, 2 chapter, 3 book name, 4 text
         ArrayList<String> verse = database.getRandomVerse();
         if (verse.isEmpty()) {
-            database.close();
             return;
         }
         int bookId = Integer.parseInt(verse.get(1));
         int chapterCount = database.getChapterCount(bookId);
-        database.close();
         int background = helper.getImageBackground(context);
 
         // The order getDailyVerse's callers read: 0 chapter count, 1 text, 2 book id, 3 book name,
