@@ -24,7 +24,7 @@ CREATE TABLE verses (
 
 CREATE INDEX verses_chapter ON verses (libro, capitulo, numero);
 
--- Study lines shown under a verse: kind is heading, comment, note, xref or strongs.
+-- Study lines shown under a verse: kind is heading, comment, xref or strongs.
 CREATE TABLE study (
     _id INTEGER PRIMARY KEY AUTOINCREMENT,
     kind TEXT NOT NULL,
@@ -144,13 +144,11 @@ INSERT INTO verses (libro, capitulo, numero, texto) VALUES (50, 1, 5, 'Sample ve
 -- Verse 4 of Genesis 1 is shown in italics.
 UPDATE verses SET bis = 1 WHERE libro = 1 AND capitulo = 1 AND numero = 4;
 
--- Headings, comments, notes, cross references and strong's numbers for Genesis 1.
+-- Headings, comments, cross references and strong's numbers for Genesis 1.
 INSERT INTO study (kind, libro, capitulo, numero, texto) VALUES ('heading', 1, 1, 1, 'Sample heading before the first verse');
 INSERT INTO study (kind, libro, capitulo, numero, texto) VALUES ('heading', 1, 1, 4, 'Sample heading in the middle of the chapter');
 INSERT INTO study (kind, libro, capitulo, numero, texto) VALUES ('comment', 1, 1, 1, 'Sample <b>comment</b> on the first verse.');
 INSERT INTO study (kind, libro, capitulo, numero, texto) VALUES ('comment', 1, 1, 3, 'Sample comment on the third verse.');
-INSERT INTO study (kind, libro, capitulo, numero, texto) VALUES ('note', 1, 1, 2, 'Sample note on the second verse.|Second part of the sample note.');
-INSERT INTO study (kind, libro, capitulo, numero, texto) VALUES ('note', 1, 1, 5, 'Sample note on the fifth verse.');
 INSERT INTO study (kind, libro, capitulo, numero, texto) VALUES ('xref', 1, 1, 1, 'John 1:1');
 INSERT INTO study (kind, libro, capitulo, numero, texto) VALUES ('xref', 1, 1, 3, 'Psalms 23:1');
 INSERT INTO study (kind, libro, capitulo, numero, texto) VALUES ('strongs', 1, 1, 1, 'H0001 H0002|sample strongs detail');

@@ -21,7 +21,7 @@ import java.util.Locale;
 
 /**
  * The Bible database: books, verses (with the user's marks, favourites and notes) and the study
- * lines (headings, comments, notes, cross references, strongs). Created from assets/bible.sql.
+ * lines (headings, comments, cross references, strongs). Created from assets/bible.sql.
  * All instances share one SQLiteOpenHelper; close() only releases this instance's handle.
  */
 public class BibleDatabase {
@@ -224,9 +224,10 @@ public class BibleDatabase {
         return studyLine("comment", book, chapter, verse);
     }
 
-    /** Study note on a verse (parts separated by '|'), or null. */
+    /** The user's note on a verse (what getVerseNote reads), by book number; null when there is none. */
     public String getNote(int book, int chapter, int verse) {
-        return studyLine("note", book, chapter, verse);
+        return queryString("SELECT v.notas FROM verses v JOIN books b ON b._id = v.libro WHERE b.numero = ? AND v.capitulo = ? AND v.numero = ?",
+                String.valueOf(book), String.valueOf(chapter), String.valueOf(verse));
     }
 
     /** Same as getNote. */

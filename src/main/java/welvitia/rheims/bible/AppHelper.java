@@ -474,22 +474,27 @@ public enum AppHelper {
         return "\u271D " + reference + "\n\n\"" + text + "\"\n\n" + context.getString(R.string.app_name) + "\n\n" + link;
     }
 
-    /** Marker names in the order of their stored mark codes 1..10 (0 = not marked). */
+    /** Marker names; a mark stores its marker's colour (ARGB), as the older screens do (1 = default, 0 = not marked). */
     private static final String[] MARKERS = {"SoftGray", "SoftBlue", "SoftPink", "SoftSkyblue", "SoftMarineblue",
             "SoftYellow", "SoftOrange", "SoftViolet", "SoftGreen", "SoftBrown"};
 
-    /** The stored mark code of a marker name, 0 for an unknown name. */
+    /** The stored mark of a marker name: its colour. */
     public int getMarkerIndex(String markerName) {
-        return java.util.Arrays.asList(MARKERS).indexOf(markerName) + 1;
+        return getMarkerColor(SeconSwear.getInstance(), markerName);
     }
 
     public int getMarkCode(String markerName) {
         return getMarkerIndex(markerName);
     }
 
-    /** The marker name of a stored mark code, "SoftYellow" for a code outside 1..10. */
+    /** The marker name of a stored mark, "SoftYellow" (the default mark colour) for 1 or any other value. */
     public String getMarkerName(int markCode) {
-        return markCode >= 1 && markCode <= MARKERS.length ? MARKERS[markCode - 1] : "SoftYellow";
+        for (String marker : MARKERS) {
+            if (getMarkerIndex(marker) == markCode) {
+                return marker;
+            }
+        }
+        return "SoftYellow";
     }
 
     public String getMarkName(int markCode) {
@@ -504,8 +509,8 @@ public enum AppHelper {
     public int getMarkerColor(Context context, String markerName) {
         int[] colors = {R.color.mark_gray, R.color.mark_blue, R.color.mark_pink, R.color.mark_skyblue, R.color.mark_marineblue,
                 R.color.mark_yellow, R.color.mark_orange, R.color.mark_violet, R.color.mark_green, R.color.mark_brown};
-        int index = getMarkerIndex(markerName);
-        return androidx.core.content.ContextCompat.getColor(context, colors[index == 0 ? 5 : index - 1]);
+        int index = java.util.Arrays.asList(MARKERS).indexOf(markerName);
+        return androidx.core.content.ContextCompat.getColor(context, colors[index < 0 ? 5 : index]);
     }
 
     public int getMarkColor(Context context, String markerName) {

@@ -43,7 +43,7 @@ public class BookListDialog {
     // Get books
     Cursor bookCursor = verseStore.getBooks(0, 100);
 
-    prefs = this.context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+    prefs = appHelper.getPrefs(this.context);
 
     final Dialog dialog = new Dialog(context);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

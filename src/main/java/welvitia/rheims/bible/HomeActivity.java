@@ -327,9 +327,9 @@ public class HomeActivity extends BaseBibleActivity implements
             tracker.logScreen(this, "Home");
         }
 
-        // Only launches coming from the splash or intro screen count as a run. Rotations and
-        // returns from other screens do not.
-        if (this.referrer.equals("Splash") || this.referrer.equals("IntroActivity")) {
+        // Only launches coming from the splash or intro screen count as a run. Rotations (a saved
+        // state) and returns from other screens do not.
+        if (savedInstanceState == null && (this.referrer.equals("Splash") || this.referrer.equals("IntroActivity"))) {
             helper.trackLaunch(context, tracker, "tool");
             runCount++;
             prefs.edit().putInt("numRun", runCount).apply();

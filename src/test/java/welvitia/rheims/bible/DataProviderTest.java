@@ -130,13 +130,15 @@ public class DataProviderTest {
         assertTrue(column(resolver.query(uris.notsUri, null, null, null, null), "_id").isEmpty());
     }
 
-    /** The study lines of Genesis 1 and the random verse's column order. */
+    /** The study lines of Genesis 1, the user's note by book number, and the random verse's column order. */
     @Test
     public void studyLinesAndRandomVerse() {
         int book = database.getBookIndex(1);
         assertNotNull(database.getVerseHeading(book, 1, 1));
         assertNotNull(database.getComment(book, 1, 3));
-        assertTrue(database.getNote(book, 1, 2).contains("|"));
+        assertNull(database.getNote(book, 1, 2));
+        database.saveNote(column(database.getVerses(1, 1), "_id").get(1), "My note");
+        assertEquals("My note", database.getNote(book, 1, 2));
         assertNull(database.getComment(book, 2, 1));
 
         ArrayList<String> random = database.getRandomVerse();

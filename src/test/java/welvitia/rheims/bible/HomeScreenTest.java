@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -119,6 +120,15 @@ public class HomeScreenTest {
         assertEquals(bookCount(0, 100), books.getCount());
         assertEquals("Genesis", rowText(books, 0, R.id.libro_name));
         // A launch from the start screen is counted as a run.
+        assertEquals(1, prefs.getInt("numRun", 0));
+    }
+
+    @Test
+    public void rotatingHomeIsNotCountedAsARun() throws Exception {
+        ActivityController<HomeActivity> home =
+                Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("Ref", "Splash")).setup();
+        assertEquals(1, prefs.getInt("numRun", 0));
+        home.recreate();
         assertEquals(1, prefs.getInt("numRun", 0));
     }
 
@@ -252,17 +262,24 @@ public class HomeScreenTest {
         assertEquals(NotesActivity.class.getName(), startedClass(chapters));
     }
 
+    /** The dialog checks the book last opened from home, and home marks the dialog's pick next. */
     @Test
-    public void bookListDialogOpensThePickedBook() throws Exception {
-        Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        new BookListDialog(activity).showBookList(1);
+    public void bookListDialogSharesTheLastBookWithHome() throws Exception {
+        HomeActivity activity = startHome(new Intent());
+        tap(activity.findViewById(R.id.librosList), 7);
+        new BookListDialog(activity).showBookList(AppHelper.INSTANCE.getPrefs(activity).getInt("lastBook", 0));
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.librosListing);
-        // Position 0 is the header, so position 2 is the second book.
-        assertEquals(bookCount(0, 100) + 1, list.getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        // Position 0 is the header, so Ruth, the eighth book, is at position 8.
+        assertEquals(8, list.getCheckedItemPosition());
         tap(list, 2);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HesebBecaus.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("Book", 0));
         assertEquals("Exodus", next.getStringExtra("BookName"));
+
+        AdapterView<?> books = startHome(new Intent()).findViewById(R.id.librosList);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(1, ((android.widget.GridView) books).getCheckedItemPosition());
     }
 }

@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ContextMenu;
@@ -24,6 +25,8 @@ import android.widget.CursorAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import data.BibleDatabase;
+import welvitia.rheims.bible.hyssoparadis.MdotpJohanan;
 
 /** Notes list, the daily / random verse screen with its share buttons, and the daily-verse notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,18 @@ public class ShareScreenTest {
             Thread.sleep(10);
         }
         throw new AssertionError("the loader delivered nothing");
+    }
+
+    /** Picks an item of the context menu of the list's first row (after the title header). */
+    private static boolean pickFromFirstRow(NotesActivity activity, ListView list, int itemId) {
+        View row = list.getAdapter().getView(1, null, list);
+        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, 1, list.getAdapter().getItemId(1));
+        return activity.onContextItemSelected(new RoboMenuItem(itemId) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
     }
 
     /** Saves a note on Genesis 1:2 and returns the verse's _id. */
@@ -102,6 +118,23 @@ public class ShareScreenTest {
         assertEquals("Light before the sun", text(row, R.id.ver_nota));
     }
 
+    /** A colour picked on the notes screen is the colour the highlights screen lists the verse in. */
+    @Test
+    public void verseMarkedOnTheNotesScreenIsListedInItsColourOnHighlights() throws Exception {
+        saveNoteOnGenesis1v2();
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().get();
+        ListView list = notes.findViewById(R.id.versiculosList);
+        waitForLoad(list, null);
+        pickFromFirstRow(notes, list, R.id.mark);
+        ShadowDialog.getLatestDialog().findViewById(R.id.violet).performClick();
+
+        MdotpJohanan highlights = Robolectric.buildActivity(MdotpJohanan.class).setup().get();
+        ListView marked = highlights.findViewById(R.id.gdweltVarianc);
+        assertEquals(1, waitForLoad(marked, null).getCount());
+        assertEquals(ContextCompat.getColor(highlights, R.color.coverseersThem),
+                ((ColorDrawable) marked.getAdapter().getView(1, null, marked).getBackground()).getColor());
+    }
+
     @Test
     public void emptyNotesSayThereAreNone() throws Exception {
         NotesActivity activity = Robolectric.buildActivity(NotesActivity.class).setup().get();
@@ -132,15 +165,8 @@ public class ShareScreenTest {
         NotesActivity activity = Robolectric.buildActivity(NotesActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.versiculosList);
         Cursor before = waitForLoad(list, null).getCursor();
-        View row = list.getAdapter().getView(1, null, list);
-        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, 1, list.getAdapter().getItemId(1));
 
-        assertTrue(activity.onContextItemSelected(new RoboMenuItem(R.id.note) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        }));
+        assertTrue(pickFromFirstRow(activity, list, R.id.note));
         ShadowDialog.getLatestDialog().findViewById(R.id.note_delete).performClick();
 
         assertNull(new BibleDatabase(app).getVerseNote(verseId));

@@ -31,6 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -137,7 +138,7 @@ public class VersesScreenTest {
     }
 
     @Test
-    public void chapterOpensWithItsVersesHeadingCommentAndNote() throws Exception {
+    public void chapterOpensWithItsVersesHeadingAndComment() throws Exception {
         VersesActivity activity = open(chapter(1, 1, 50, "Genesis"));
         ListView list = list(activity);
         waitFor(list, 5);
@@ -149,8 +150,6 @@ public class VersesScreenTest {
         assertEquals("Sample heading before the first verse", text(first, R.id.ver_head));
         assertEquals("Sample comment on the first verse.", text(first, R.id.ver_com));
         View second = list.getAdapter().getView(1, null, list);
-        // Only the part of a note before '|' is shown.
-        assertEquals("Sample note on the second verse.", text(second, R.id.ver_nota));
         assertEquals(View.GONE, second.findViewById(R.id.ver_com).getVisibility());
         assertEquals("Genesis 1", ((TextView) activity.getSupportActionBar().getCustomView()).getText().toString());
     }
@@ -194,8 +193,9 @@ public class VersesScreenTest {
         assertFalse(BibleDatabase.getInstance(activity).isFavorite(String.valueOf(verseId)));
     }
 
+    /** The note shows under its verse, and the verse's "Edit note" opens it with its text. */
     @Test
-    public void noteWrittenInTheNoteDialogIsSavedAndReported() throws Exception {
+    public void noteWrittenInTheNoteDialogShowsUnderItsVerseAndIsEdited() throws Exception {
         ActivityController<VersesActivity> controller =
                 Robolectric.buildActivity(VersesActivity.class, chapter(1, 1, 50, "Genesis")).setup();
         VersesActivity activity = controller.get();
@@ -213,13 +213,14 @@ public class VersesScreenTest {
         Intent back = shadowOf(activity).getNextStartedActivity();
         assertEquals(VersesActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(1, back.getIntExtra("From", 0));
+        Cursor before = cursorOf(list);
         controller.newIntent(back);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(activity.getString(R.string.rwatchinAbidin), ShadowToast.getTextOfLatestToast());
 
-        // Opened again, the dialog shows the saved note.
-        waitFor(list, 5);
-        tapVerse(list, 3).findViewById(R.id.txt_note).performClick();
+        waitFor(list, 5, before);
+        assertEquals("Remember this verse", text(list.getChildAt(3), R.id.ver_nota));
+        verseMenu(list, 3, R.id.note);
         EditText shown = ShadowDialog.getLatestDialog().findViewById(R.id.note_text);
         assertEquals("Remember this verse", shown.getText().toString());
     }
@@ -302,6 +303,43 @@ public class VersesScreenTest {
     }
 
     @Test
+    public void searchShowsItsEmptyTextOnlyWhileNoVerseMatches() throws Exception {
+        VersesActivity activity = genesis1();
+        ListView list = list(activity);
+        View empty = activity.findViewById(android.R.id.empty);
+
+        Cursor before = cursorOf(list);
+        activity.onQueryTextChange("verse 3");
+        waitFor(list, 1, before);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        before = cursorOf(list);
+        activity.onQueryTextChange("pharaoh");
+        waitFor(list, 0, before);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    /** A colour picked on this screen is the colour the notes screen lists the verse in. */
+    @Test
+    public void verseMarkedHereIsListedInItsColourOnTheNotesScreen() throws Exception {
+        ListView list = list(genesis1());
+        BibleDatabase.getInstance(list.getContext()).saveNote((int) list.getAdapter().getItemId(2), "Light before the sun");
+        tapVerse(list, 2).findViewById(R.id.orange).performClick();
+
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().get();
+        ListView notesList = notes.findViewById(R.id.versiculosList);
+        // Its list has the title header, then the verse.
+        long end = System.currentTimeMillis() + 10000;
+        while (notesList.getCount() < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        View row = notesList.getAdapter().getView(1, null, notesList);
+        assertEquals("Light before the sun", text(row, R.id.ver_nota));
+        assertEquals(ContextCompat.getColor(notes, R.color.xjebusiteRestored), ((ColorDrawable) row.getBackground()).getColor());
+    }
+
+    @Test
     public void dailyVerseRecordsTheChapterAndClearsItsNotification() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -328,8 +366,6 @@ public class VersesScreenTest {
         activity.findViewById(R.id.notes).performClick();
         assertEquals(activity.getString(R.string.hwoundsBlasphe), ShadowToast.getTextOfLatestToast());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("showNotes"));
-        waitFor(list, 5);
-        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.ver_nota).getVisibility());
     }
     @Test
     public void verseIsSharedAsImageFromTheSheet() throws Exception {

@@ -1272,10 +1272,6 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
 
     @Override
     public synchronized boolean onQueryTextChange(final String newText) {
-        if (newText != null && !newText.equals("")) {
-            // Non-empty text shows the empty view, which appears when no verse matches.
-            emptyView.setVisibility(View.VISIBLE);
-        }
         searching = true;
         // Clearing the text ends search mode and loads the chapter again. Any other text is passed
         // to the adapter filter.
@@ -1284,7 +1280,13 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             searching = false;
             LoaderManager.getInstance(hostActivity).restartLoader(LOADER_ID, null, this);
         } else {
-            verseAdapter.getFilter().filter(newText);
+            // The empty view shows only while no verse matches.
+            verseAdapter.getFilter().filter(newText, new android.widget.Filter.FilterListener() {
+                @Override
+                public void onFilterComplete(int count) {
+                    emptyView.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
+                }
+            });
         }
         return true;
     }
