@@ -478,6 +478,10 @@ public enum AppHelper {
     private static final String[] MARKERS = {"SoftGray", "SoftBlue", "SoftPink", "SoftSkyblue", "SoftMarineblue",
             "SoftYellow", "SoftOrange", "SoftViolet", "SoftGreen", "SoftBrown"};
 
+    /** The colours of MARKERS, in the same order. */
+    private static final int[] MARKER_COLORS = {R.color.mark_gray, R.color.mark_blue, R.color.mark_pink, R.color.mark_skyblue,
+            R.color.mark_marineblue, R.color.mark_yellow, R.color.mark_orange, R.color.mark_violet, R.color.mark_green, R.color.mark_brown};
+
     /** The stored mark of a marker name: its colour. */
     public int getMarkerIndex(String markerName) {
         return getMarkerColor(SeconSwear.getInstance(), markerName);
@@ -489,9 +493,9 @@ public enum AppHelper {
 
     /** The marker name of a stored mark, "SoftYellow" (the default mark colour) for 1 or any other value. */
     public String getMarkerName(int markCode) {
-        for (String marker : MARKERS) {
-            if (getMarkerIndex(marker) == markCode) {
-                return marker;
+        for (int i = 0; i < MARKERS.length; i++) {
+            if (androidx.core.content.ContextCompat.getColor(SeconSwear.getInstance(), MARKER_COLORS[i]) == markCode) {
+                return MARKERS[i];
             }
         }
         return "SoftYellow";
@@ -507,10 +511,8 @@ public enum AppHelper {
 
     /** The row colour of a marker name. */
     public int getMarkerColor(Context context, String markerName) {
-        int[] colors = {R.color.mark_gray, R.color.mark_blue, R.color.mark_pink, R.color.mark_skyblue, R.color.mark_marineblue,
-                R.color.mark_yellow, R.color.mark_orange, R.color.mark_violet, R.color.mark_green, R.color.mark_brown};
         int index = java.util.Arrays.asList(MARKERS).indexOf(markerName);
-        return androidx.core.content.ContextCompat.getColor(context, colors[index < 0 ? 5 : index]);
+        return androidx.core.content.ContextCompat.getColor(context, MARKER_COLORS[index < 0 ? 5 : index]);
     }
 
     public int getMarkColor(Context context, String markerName) {
