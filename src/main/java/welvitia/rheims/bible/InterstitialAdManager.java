@@ -88,6 +88,7 @@ public enum InterstitialAdManager
       public void onAdClosed()
       {
         analytics.logEvent(context, "Admob", "Interstitial", "Closed");
+        SeconSwear.interstitialLoaded = false;
         // After a close, the next load uses the admob_inter_next unit, not the unit originally
         // passed in.
         loadInterstitial(context.getResources().getString(R.string.admob_inter_next),context);
@@ -97,6 +98,7 @@ public enum InterstitialAdManager
 
   public synchronized boolean showInterstitial(Context context)
   {
+    adShown = false;
     // The fallback ad takes precedence, and the interstitial is then skipped entirely.
     if(appHelper.shouldShowFallbackAd(context))
     {
@@ -106,17 +108,18 @@ public enum InterstitialAdManager
     {
       if((interstitialAd != null) && SeconSwear.interstitialLoaded)
       {
-        adShown = true;
         // Mode 1 shows on the loaded flag alone; any other mode also requires isLoaded().
         if(SeconSwear.interstitialMode == 1)
         {
           interstitialAd.show();
+          adShown = true;
         }
         else
         {
           if(interstitialAd.isLoaded())
           {
             interstitialAd.show();
+            adShown = true;
           }
         }
       }

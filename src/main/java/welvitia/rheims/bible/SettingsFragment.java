@@ -61,7 +61,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     private boolean autostartFound = false;
 
     /**
-     * Runs from onInit, after the engine has been created. The language list holds only locales
+     * Runs from onInit, after the engine has started. The language list holds only locales
      * the engine reports as LANG_AVAILABLE. Each entry's value is the locale string, such as
      * "en_US", and its label is the display name with the first letter capitalized.
      */
@@ -285,11 +285,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             buttonSave.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only PM adds 12. "06" PM saves 18, and "12" AM saves 12. The minute is saved
-                    // zero-padded ("18:05"), while onTimeSet and the daily-verses branch save it
-                    // unpadded ("18:5"). Readers of "verTime" must accept both forms.
+                    // Only PM below 12 adds 12. "06" PM saves 18, and "12" AM or PM saves 12. The
+                    // minute is saved zero-padded ("18:05"), while onTimeSet and the daily-verses
+                    // branch save it unpadded ("18:5"). Readers of "verTime" must accept both forms.
                     int hour = Integer.parseInt(spinnerHour.getSelectedItem().toString());
-                    if (spinnerAmPm.getSelectedItem().toString().equals("PM")) {
+                    if (spinnerAmPm.getSelectedItem().toString().equals("PM") && hour < 12) {
                         hour += 12;
                     }
                     // A new time is scheduled only for "0" (day) and "1" (week). For any other
@@ -584,7 +584,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     @Override
     public void onInit(int status) {
-        populateLanguageLists();
+        if (status == TextToSpeech.SUCCESS) populateLanguageLists();
     }
 
     /**

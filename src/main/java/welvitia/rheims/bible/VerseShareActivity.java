@@ -629,19 +629,19 @@ public class VerseShareActivity extends BaseBibleActivity implements EasyPermiss
 		switch (requestCode) {
 			case 12:
 				vContainer = verseContainer;
-				shareImage(vContainer, false, "all");
+				shareImage(vContainer, true, "all");
 				break;
 			case 13:
 				vContainer = verseContainer;
-				shareImage(vContainer, false, "fb");
+				shareImage(vContainer, true, "fb");
 				break;
 			case 14:
 				vContainer = verseContainer;
-				shareImage(vContainer, false, "wp");
+				shareImage(vContainer, true, "wp");
 				break;
 			case 15:
 				vContainer = verseContainer;
-				shareImage(vContainer, false, "ig");
+				shareImage(vContainer, true, "ig");
 				break;
 			default:
 				break;

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import billing.BillingClient;
+import com.google.android.gms.ads.InterstitialAd;
 import welvitia.rheims.bible.hyssoparadis.DwellinHoppet;
 import welvitia.rheims.bible.hyssoparadis.HesebBecaus;
 import welvitia.rheims.bible.ui.VersesActivity;
@@ -81,6 +82,22 @@ public class AdsAndPurchaseTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertTrue(home.isFinishing());
         assertFalse(prefs().getBoolean("isRunning", true));
+    }
+
+    @Test
+    public void interstitialIsReportedShownOnlyWhenItIsShown() {
+        InterstitialAdManager ads = InterstitialAdManager.INSTANCE;
+        ads.interstitialAd = new InterstitialAd(RuntimeEnvironment.getApplication());
+        SeconSwear.interstitialLoaded = true;
+        try {
+            // mode 1 shows on the loaded flag; otherwise the ad itself, which is not loaded, decides
+            SeconSwear.interstitialMode = 1;
+            assertTrue(ads.showInterstitial(RuntimeEnvironment.getApplication()));
+            SeconSwear.interstitialMode = 0;
+            assertFalse(ads.showInterstitial(RuntimeEnvironment.getApplication()));
+        } finally {
+            ads.release();
+        }
     }
 
     @Test

@@ -108,7 +108,7 @@ public class SeparatStrait extends BaseBibleActivity {
             public void onClick(View v) {
                 // Finishing depends on the button already showing the last-page label, which
                 // onPageSelected sets.
-                if (nextButton.getText() == getResources().getString(R.string.rdragonTrees) && (pager.getCurrentItem() + 1) == pageCount) {
+                if (nextButton.getText().toString().equals(getResources().getString(R.string.rdragonTrees)) && (pager.getCurrentItem() + 1) == pageCount) {
                     appUtils.openScreen(appContext, "IntroActivity");
                 }
                 if (pager.getCurrentItem() < pageCount) {

@@ -43,5 +43,6 @@ public class EnemieAccor extends BaseBibleActivity {
         // With NO_HISTORY, PraisCarrie is not kept on the back stack once the user leaves it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intent);
+        finish();
     }
 }
