@@ -2,6 +2,7 @@ package welvitia.rheims.bible;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -41,13 +42,19 @@ public class BookListDialog {
     verseStore.open();
 
     // Get books
-    Cursor bookCursor = verseStore.getBooks(0, 100);
+    final Cursor bookCursor = verseStore.getBooks(0, 100);
 
     prefs = appHelper.getPrefs(this.context);
 
     final Dialog dialog = new Dialog(context);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setCancelable(true);
+    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+      @Override
+      public void onDismiss(DialogInterface dialogInterface) {
+        bookCursor.close();
+      }
+    });
 
     RelativeLayout content = (RelativeLayout) LayoutInflater.from(context)
                               .inflate(R.layout.changed_companions, null);

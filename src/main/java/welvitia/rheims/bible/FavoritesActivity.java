@@ -370,6 +370,7 @@ public class FavoritesActivity extends BaseBibleActivity implements LoaderManage
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		favorites.close();
 	}
 
 	@Override

@@ -520,6 +520,7 @@ public class NotesActivity extends BaseBibleActivity implements LoaderManager.Lo
     @Override
     public void onDestroy() {
         super.onDestroy();
+        verseStore.close();
     }
 
     @Override

@@ -194,6 +194,22 @@ public class FavouritesScreenTest {
         assertEquals(0, waitForLoad(list, before).getCount());
     }
 
+    /** A highlights row that showed a note and is reused for a verse without one shows no note. */
+    @Test
+    public void reusedHighlightsRowDropsTheNoteOfItsLastVerse() throws Exception {
+        database.setMark(GEN_1_2, AppHelper.INSTANCE.getMarkerIndex("SoftPink"));
+        database.setMark(GEN_1_5, AppHelper.INSTANCE.getMarkerIndex("SoftPink"));
+        database.saveNote(GEN_1_2, "Light before the sun");
+        MdotpJohanan activity = Robolectric.buildActivity(MdotpJohanan.class).setup().get();
+        ListView list = activity.findViewById(R.id.gdweltVarianc);
+        waitForLoad(list, null);
+
+        View row = firstRow(list);
+        assertEquals("Light before the sun", text(row, R.id.ver_nota));
+        list.getAdapter().getView(2, row, list);
+        assertEquals("", text(row, R.id.ver_nota));
+    }
+
     /** The highlights row menu's favourite item adds the verse to the favourites. */
     @Test
     public void favouriteFromTheHighlightsRowMenuIsStored() throws Exception {

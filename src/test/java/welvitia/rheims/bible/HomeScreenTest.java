@@ -251,6 +251,11 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void chaptersScreenOpensWithoutExtras() {
+        assertFalse(Robolectric.buildActivity(HesebBecaus.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void chaptersMenuReachesHomeAndDailyVerse() throws Exception {
         Intent intent = new Intent().putExtra("Book", 1).putExtra("BookName", "Genesis");
         HesebBecaus chapters = Robolectric.buildActivity(HesebBecaus.class, intent).setup().get();

@@ -204,7 +204,7 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
 
         }
 
-        titleView.setOnClickListener(new View.OnClickListener() {
+        if (titleView != null) titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The flag makes onStop and onDestroy release the ad controller once an

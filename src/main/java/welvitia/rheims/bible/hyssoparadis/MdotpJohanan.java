@@ -515,9 +515,11 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                         noteText.setText(noteParts[0]); // text before the first "|"
                     } else {
                         noteText.setVisibility(View.GONE);
+                        noteText.setText("");
                     }
                 } else {
                     noteText.setVisibility(View.GONE);
+                    noteText.setText("");
                 }
 
                 viewJ.setOnClickListener(new View.OnClickListener() {
@@ -630,7 +632,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
         if (noteMode.equals("0")) {
             noteItem.setVisible(false);
         } else {
-            if (noteText.equals("") || noteText == context.getResources().getText(R.string.wdeepnesRecompe)) {
+            if (noteText.equals("") || noteText.contentEquals(context.getResources().getText(R.string.wdeepnesRecompe))) {
 
             } else {
                 // When a note is shown, the note item is relabelled and item 7777 (order 9) is

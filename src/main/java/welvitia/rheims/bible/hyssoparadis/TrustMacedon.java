@@ -546,11 +546,11 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
                     } else {
                         strongs.setVisibility(View.GONE);
-
+                        strongs.setText("");
                     }
                 } else {
                     strongs.setVisibility(View.GONE);
-
+                    strongs.setText("");
                 }
 
                 // Listeners are set on every bind, so a recycled row always acts for the verse it
