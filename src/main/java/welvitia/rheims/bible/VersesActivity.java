@@ -1451,6 +1451,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     @Override
     public void onDestroy() {
         releaseTts();
+        if (bibleRepository != null) bibleRepository.close();
         // Each ad object and the banner WebView is destroyed before the container views are
         // emptied.
         if (nativeBannerAd != null) nativeBannerAd.destroy();

@@ -20,6 +20,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -485,5 +486,25 @@ public class VersesScreenTest {
         waitFor(list, 5);
         assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.fengaddiXqfst).getVisibility());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("showNumbers", true));
+
+        // the rebuilt list still searches the chapter
+        activity.onQueryTextChange("verse 3");
+        waitFor(list, 1);
+    }
+
+    @Test
+    public void speechErrorFromTheEngineThreadIsShown() throws Exception {
+        VersesActivity activity = genesis1();
+        activity.findViewById(R.id.sound).performClick();
+        UtteranceProgressListener listener =
+                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getUtteranceProgressListener();
+        Throwable[] failure = new Throwable[1];
+        Thread engine = new Thread(() -> listener.onError("Chapter"));
+        engine.setUncaughtExceptionHandler((thread, error) -> failure[0] = error);
+        engine.start();
+        engine.join();
+        assertNull(failure[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getResources().getStringArray(R.array.qgladnesOchran)[0], ShadowToast.getTextOfLatestToast());
     }
 }

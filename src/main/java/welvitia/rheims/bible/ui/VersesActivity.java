@@ -537,7 +537,9 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 // Notes cannot be switched when there are no notes at all. A message is shown and
                 // the switch is skipped, but the list is still rebuilt below.
                 Cursor tempC = database.getNotes();
-                if (tempC.getCount() == 0) {
+                int noteCount = tempC.getCount();
+                tempC.close();
+                if (noteCount == 0) {
                     appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.hwoundsBlasphe)), "LONG", 2);
                     break;
                 }
@@ -573,8 +575,10 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         }
         // The adapter captures the three flags when it is built, so a new one is needed for the
         // change to show. It starts with no cursor and gets rows only when onLoadFinished runs for
-        // the loader call below.
+        // the loader call below. The search filter is carried over to the new adapter.
+        FilterQueryProvider filterQueryProvider = verseAdapter.getFilterQueryProvider();
         verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers);
+        verseAdapter.setFilterQueryProvider(filterQueryProvider);
         verseList.setAdapter(verseAdapter);
         LoaderManager.getInstance(hostActivity).restartLoader(LOADER_ID, null, this);
         appUtils.animateList(verseList, 650);
@@ -651,7 +655,9 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             speechPitch = (float) speechPitch / 10;
         }
         // The engine is built on the application context so it does not hold this activity. The
-        // static reference outlives the instance until releaseSpeech drops it.
+        // static reference outlives the instance until releaseSpeech drops it, as it does here for
+        // an engine left from an earlier request.
+        releaseSpeech();
         speechRef = new SoftReference<>(new TextToSpeech(getApplicationContext(),
                 new TextToSpeech.OnInitListener() {
                     @Override
@@ -740,9 +746,9 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 @Override
                 public void onDone(String utteranceId) {
                     progressDialog.dismiss();
-                    // speakIndex counts finished utterances that carry an id. It returns to 0 when
-                    // it reaches verseCount or when a single-verse utterance ends. Otherwise it
-                    // records the cursor position where speakChapter will resume.
+                    // speakIndex counts finished verse utterances of the chapter. It returns to 0
+                    // when it reaches verseCount or when a single-verse utterance ends. Otherwise
+                    // it records the cursor position where speakChapter will resume.
                     if (speakIndex == verseCount || utteranceId.equals("Verse")) {
                         // Progress callbacks arrive off the main thread, so the tint change is
                         // posted to the list's thread.
@@ -756,7 +762,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                             }
                         });
                         speakIndex = 0;
-                    } else {
+                    } else if (utteranceId.equals("Chapter")) {
                         speakIndex++;
                     }
                 }
@@ -768,8 +774,14 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     speakIndex = 0;
                     ttsReady = false;
                     progressDialog.dismiss();
-                    Toast.makeText(hostActivity,
-                            getResources().getStringArray(R.array.qgladnesOchran)[0], Toast.LENGTH_LONG).show();
+                    // Like onDone, this runs off the main thread, so the message is posted.
+                    verseList.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(hostActivity,
+                                    getResources().getStringArray(R.array.qgladnesOchran)[0], Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -1729,7 +1741,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         }
         if (getResources().getString(R.string.rpruniAssem).equals("0")) {
             noteMenu.setVisible(false);
-        } else if (!notesStr.equals("") && notesStr != context.getResources().getText(R.string.wdeepnesRecompe)) {
+        } else if (!notesStr.equals("") && !notesStr.contentEquals(context.getResources().getText(R.string.wdeepnesRecompe))) {
             noteMenu.setTitle(getResources().getText(R.string.vkyhegWeapon));
             // Item id 7777 is handled by the matching case in onContextItemSelected.
             menu.add(0, 7777, 9, context.getResources().getText(R.string.useekCater));
@@ -1807,9 +1819,11 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                         txtComment.setText(Html.fromHtml(cadN));
                     } else {
                         txtComment.setVisibility(View.GONE);
+                        txtComment.setText("");
                     }
                 } else {
                     txtComment.setVisibility(View.GONE);
+                    txtComment.setText("");
                 }
 
                 boolean showNote = context.getResources().getString(R.string.rpruniAssem).equals("1");
@@ -1824,9 +1838,11 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                         txtNotes.setText(cNote);
                     } else {
                         txtNotes.setVisibility(View.GONE);
+                        txtNotes.setText("");
                     }
                 } else {
                     txtNotes.setVisibility(View.GONE);
+                    txtNotes.setText("");
                 }
                 // A verse opened as the daily verse that is not marked gets inverted colors. A
                 // marked verse shows its mark color instead.
