@@ -90,6 +90,7 @@ import dialogs.NoteDialogHelper;
 import helpers.LinkMovementHelper;
 import helpers.SwipeTouchListener;
 import welvitia.rheims.bible.sftlaver.CarcasTrumpe;
+import welvitia.rheims.bible.sftlaver.WalkestDaughters;
 
 public class VersesActivity extends BaseBibleActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -262,7 +263,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     @SuppressLint("SetJavaScriptEnabled")
     private void customIframeBanner() {
         if (utils.isOnline(this)) {
-            webView = (WebView) findViewById(R.id.iframe_banner);
+            webView = findViewById(R.id.iframe_banner);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
                 // Hardware layers on KitKat and above; older devices render the banner in
@@ -362,7 +363,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                             // Any earlier registration is dropped before the freshly inflated
                             // views are registered for clicks.
                             nativeBannerAd.unregisterView();
-                            nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+                            nativeAdLayout = findViewById(R.id.native_banner_ad_container);
                             nativeAdLayout.setVisibility(View.VISIBLE);
                             LayoutInflater inflater = LayoutInflater.from(VersesActivity.this);
                             adView = (LinearLayout) inflater.inflate(R.layout.abomination_inhabitants, nativeAdLayout, false);
@@ -442,8 +443,8 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         // The adaptive size takes the width in dp: 1080 px at density 3.0 gives 360 dp.
-        int px = (int) (outMetrics.widthPixels / outMetrics.density);
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, px);
+        int widthDp = (int) (outMetrics.widthPixels / outMetrics.density);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, widthDp);
     }
 
     @Override
@@ -466,7 +467,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         editor.apply();
         int layout;
         // API 21 and above use a different sheet layout from older releases.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             layout = R.layout.branches_desolate;
         else layout = R.layout.iniquity_barley;
         View view = getLayoutInflater().inflate(layout, null);
@@ -501,15 +502,15 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     public void onColorSelected(View view) { onActionClick(view); }
 
     public void onActionClick(View view) {
-        // colorId holds the verse _id stored by showMarkSheet, not a colour. It defaults to "1"
+        // verseId holds the verse _id stored by showMarkSheet. It defaults to "1"
         // when nothing was stored.
-        String colorId = prefs.getString("ver_id_color", "1");
+        String verseId = prefs.getString("ver_id_color", "1");
         String verseNumber = prefs.getString("ver_number", "1");
         String verseText = prefs.getString("ver_text", "");
-        int colorPosition = prefs.getInt("ver_position_color", 0);
+        int position = prefs.getInt("ver_position_color", 0);
         int previousColor = prefs.getInt("ver_prior_color", mColorWhite);
         // The stored position is a ListView position, which counts the chapter header row.
-        View viewItem = utils.getViewByPosition(colorPosition, verseList);
+        View viewItem = utils.getViewByPosition(position, verseList);
         String textToCopy = utils.buildShareText(mContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
         int gris = getResources().getColor(R.color.hforwardBurdens);
         int azul = getResources().getColor(R.color.dbabylonBrought);
@@ -526,7 +527,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             case R.id.orange:
                 // setMark returning true animates the row from its old colour to the new one and
                 // confirms. Returning false animates back to the colour stored as the prior one.
-                if (bibleRepository.setMark(colorId, naranjada)) {
+                if (bibleRepository.setMark(verseId, naranjada)) {
                     utils.animateBackground(mContext, viewItem, previousColor, naranjada, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else utils.animateBackground(mContext, viewItem, naranjada, previousColor, 300, dailyFlag);
@@ -550,7 +551,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 startActivity(i);
                 break;
             case R.id.yellow:
-                if (bibleRepository.setMark(colorId, amarilla)) {
+                if (bibleRepository.setMark(verseId, amarilla)) {
                     utils.animateBackground(mContext, viewItem, previousColor, amarilla, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else utils.animateBackground(mContext, viewItem, amarilla, previousColor, 300, dailyFlag);
@@ -564,43 +565,43 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 }
                 break;
             case R.id.blue:
-                if (bibleRepository.setMark(colorId, azul)) {
+                if (bibleRepository.setMark(verseId, azul)) {
                     utils.animateBackground(mContext, viewItem, previousColor, azul, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else utils.animateBackground(mContext, viewItem, azul, previousColor, 300, dailyFlag);
                 break;
             case R.id.green:
-                if (bibleRepository.setMark(colorId, verde)) {
+                if (bibleRepository.setMark(verseId, verde)) {
                     utils.animateBackground(mContext, viewItem, previousColor, verde, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else utils.animateBackground(mContext, viewItem, verde, previousColor, 300, dailyFlag);
                 break;
             case R.id.brown:
-                if (bibleRepository.setMark(colorId, cafe)) {
+                if (bibleRepository.setMark(verseId, cafe)) {
                     utils.animateBackground(mContext, viewItem, previousColor, cafe, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else utils.animateBackground(mContext, viewItem, cafe, previousColor, 300, dailyFlag);
                 break;
             case R.id.gray:
-                if (bibleRepository.setMark(colorId, gris)) {
+                if (bibleRepository.setMark(verseId, gris)) {
                     utils.animateBackground(mContext, viewItem, previousColor, gris, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else utils.animateBackground(mContext, viewItem, gris, previousColor, 300, dailyFlag);
                 break;
             case R.id.skyblue:
-                if (bibleRepository.setMark(colorId, celestina)) {
+                if (bibleRepository.setMark(verseId, celestina)) {
                     utils.animateBackground(mContext, viewItem, previousColor, celestina, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else utils.animateBackground(mContext, viewItem, celestina, previousColor, 300, dailyFlag);
                 break;
             case R.id.marineblue:
-                if (bibleRepository.setMark(colorId, marina)) {
+                if (bibleRepository.setMark(verseId, marina)) {
                     utils.animateBackground(mContext, viewItem, previousColor, marina, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else utils.animateBackground(mContext, viewItem, marina, previousColor, 300, dailyFlag);
                 break;
             case R.id.pink:
-                if (bibleRepository.setMark(colorId, rosa)) {
+                if (bibleRepository.setMark(verseId, rosa)) {
                     utils.animateBackground(mContext, viewItem, previousColor, rosa, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else utils.animateBackground(mContext, viewItem, rosa, previousColor, 300, dailyFlag);
@@ -608,7 +609,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             case R.id.btn_favorites:
                 if (analytics != null)
                     analytics.logEvent(mContext, "Chapter", "Bottom menu", "Favorites");
-                if (bibleRepository.toggleFavorite(colorId))
+                if (bibleRepository.toggleFavorite(verseId))
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 else
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
@@ -616,7 +617,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             case R.id.btn_note:
                 if (analytics != null) analytics.logEvent(mContext, "Chapter", "Bottom menu", "Notes");
                 // parseInt throws if the stored id is not numeric; the default "1" parses.
-                noteDialog.show(Integer.parseInt(colorId));
+                noteDialog.show(Integer.parseInt(verseId));
                 break;
             case R.id.btn_share:
                 if (analytics != null) analytics.logEvent(mContext, "Chapter", "Menu", "Share");
@@ -629,7 +630,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 startActivity(shareIntent);
                 break;
             case R.id.violet:
-                if (bibleRepository.setMark(colorId, violeta)) {
+                if (bibleRepository.setMark(verseId, violeta)) {
                     utils.animateBackground(mContext, viewItem, previousColor, violeta, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else utils.animateBackground(mContext, viewItem, violeta, previousColor, 300, dailyFlag);
@@ -852,13 +853,13 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int position = info.position;
         RelativeLayout layout = (RelativeLayout) info.targetView;
-        TextView colorId = layout.findViewById(R.id.ver_id);
+        TextView verseId = layout.findViewById(R.id.ver_id);
         TextView verseNumber = layout.findViewById(R.id.ver_numero);
         TextView verseText = layout.findViewById(R.id.ver_texto);
         TextView markColor = layout.findViewById(R.id.ver_mark);
         TextView footnote = layout.findViewById(R.id.ver_bis);
         String colorStr = String.valueOf(markColor.getText());
-        String colorIdStr = String.valueOf(colorId.getText());
+        String verseIdStr = String.valueOf(verseId.getText());
         String numberStr = String.valueOf(verseNumber.getText());
         String textStr = String.valueOf(verseText.getText());
         String linkShare = utils.buildShareText(mContext, "FB", bookName, String.valueOf(chapterNumber), numberStr, textStr);
@@ -888,7 +889,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             case R.id.fav:
                 if (analytics != null)
                     analytics.logEvent(mContext, "Chapter", "Menu", "Favorites");
-                if (bibleRepository.toggleFavorite(colorIdStr))
+                if (bibleRepository.toggleFavorite(verseIdStr))
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 else
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
@@ -897,16 +898,16 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             case R.id.mark:
                 if (analytics != null) analytics.logEvent(mContext, "Chapter", "Menu", "Mark");
                 ColorDrawable cd = (ColorDrawable) layout.getBackground();
-                int cRes = cd.getColor();
+                int currentColor = cd.getColor();
                 // A mark of "0" means unmarked and opens the colour sheet. Any other mark is
                 // cleared to 0 and the row fades back to white.
                 if (colorStr.equals("0"))
-                    showMarkSheet(colorIdStr, position, cRes, numberStr, textStr);
+                    showMarkSheet(verseIdStr, position, currentColor, numberStr, textStr);
                 else {
-                    bibleRepository.setMark(colorIdStr, 0);
+                    bibleRepository.setMark(verseIdStr, 0);
                     // This path passes 0 for the last animation argument, while the other mark
                     // paths pass dailyFlag.
-                    utils.animateBackground(mContext, layout, cRes, mColorWhite, 300, 0);
+                    utils.animateBackground(mContext, layout, currentColor, mColorWhite, 300, 0);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
                 LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
@@ -914,7 +915,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             case R.id.note:
                 if (analytics != null)
                     analytics.logEvent(mContext, "Chapter", "Menu", "Notes");
-                noteDialog.show(Integer.parseInt(colorIdStr));
+                noteDialog.show(Integer.parseInt(verseIdStr));
                 return true;
             case R.id.face:
                 if (analytics != null)
@@ -978,8 +979,8 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         loaderOwner = this;
         ActionBar actionBar = getSupportActionBar();
         utils.setupWindow(mContext, getWindow());
-        menuTop = (LinearLayout) findViewById(R.id.menuTop);
-        adLayout = (LinearLayout) findViewById(R.id.adLayout);
+        menuTop = findViewById(R.id.menuTop);
+        adLayout = findViewById(R.id.adLayout);
         utils.prepareActivity(this);
         imgBg = utils.getImageBackground(mContext);
 
@@ -1068,7 +1069,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 editor.apply();
                 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 if (manager != null)
-                    manager.cancel(3010);
+                    manager.cancel(WalkestDaughters.NOTIFICATION_ID);
             }
             verseList = findViewById(android.R.id.list);
             verseList.setTextFilterEnabled(true);
@@ -1079,7 +1080,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             overlay.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
             ProgressBar pb = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-            pb.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            pb.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             pb.setIndeterminate(true);
             verseList.setEmptyView(pb);
 
@@ -1114,12 +1115,12 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
 
             AbsListView.LayoutParams lp = (AbsListView.LayoutParams) chapTitle.getLayoutParams();
             if (lp != null) {
-                lp.width = -1;
-                lp.height = -2;
+                lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
                 lp = new AbsListView.LayoutParams(
-                        -1,
-                        -2);
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             chapTitle.setPadding(0, utils.dpToPx(mContext, 10), 0, 0);
             chapTitle.setLayoutParams(lp);
@@ -1156,7 +1157,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     String colorStr = String.valueOf(markColor.getText());
                     String footnoteStr = String.valueOf(footnote.getText());
                     int number = Integer.parseInt(verseNumber.getText().toString());
-                    int colorIdInt = Integer.parseInt(verseId.getText().toString());
+                    int verseIdInt = Integer.parseInt(verseId.getText().toString());
                     String linkShare = utils.buildShareText(mContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(number), text);
 
                     // Headers, commentaries and notes each appear only when their string resource
@@ -1231,18 +1232,18 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                         verseNumber.setVisibility(View.INVISIBLE);
                     }
 
-                    hNote.setOnClickListener(v -> noteDialog.show(colorIdInt));
+                    hNote.setOnClickListener(v -> noteDialog.show(verseIdInt));
                     menu.setOnClickListener(v -> openContextMenu(v));
 
                     fb_share.setOnClickListener(v -> {
                         if (analytics != null)
                             analytics.logEvent(mContext, "Verse", "Menu", "Facebook");
-                        ShareLinkContent.Builder builder1 = new ShareLinkContent.Builder();
-                        builder1.setQuote(linkShare);
-                        builder1.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
-                        ShareLinkContent content1 = builder1.build();
+                        ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+                        builder.setQuote(linkShare);
+                        builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
+                        ShareLinkContent content = builder.build();
                         ShareDialog dialog = new ShareDialog(VersesActivity.this);
-                        dialog.show(content1);
+                        dialog.show(content);
                     });
 
                     return view;
@@ -1294,9 +1295,9 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     getResources().getColor(R.color.colorBlack));
             numbersButton.setOnClickListener(view -> toggleNumbers());
 
-            ImageView text = findViewById(R.id.text);
-            text.setColorFilter(getResources().getColor(R.color.colorPrimary));
-            text.setOnClickListener(view -> {
+            ImageView fontIcon = findViewById(R.id.text);
+            fontIcon.setColorFilter(getResources().getColor(R.color.colorPrimary));
+            fontIcon.setOnClickListener(view -> {
                 if (analytics != null)
                     analytics.logEvent(mContext, "Chapter", "Click", "Font");
                 fontHelper.show(verseNumber, bookNumber, chapterNumber, chapterCount, bookName, dailyFlag);
@@ -1304,12 +1305,12 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
 
             registerForContextMenu(verseList);
 
-            verseList.setOnItemClickListener((adapterView, view, i, l) -> {
-                RelativeLayout layout1 = view.findViewById(R.id.ver_holder);
-                String idStr = String.valueOf(((TextView) layout1.findViewById(R.id.ver_id)).getText());
-                String colorStr = String.valueOf(((TextView) layout1.findViewById(R.id.ver_mark)).getText());
-                String textStr = String.valueOf(((TextView) layout1.findViewById(R.id.ver_texto)).getText());
-                String numberStr = String.valueOf(((TextView) layout1.findViewById(R.id.ver_numero)).getText());
+            verseList.setOnItemClickListener((adapterView, view, position, id) -> {
+                RelativeLayout rowLayout = view.findViewById(R.id.ver_holder);
+                String idStr = String.valueOf(((TextView) rowLayout.findViewById(R.id.ver_id)).getText());
+                String colorStr = String.valueOf(((TextView) rowLayout.findViewById(R.id.ver_mark)).getText());
+                String textStr = String.valueOf(((TextView) rowLayout.findViewById(R.id.ver_texto)).getText());
+                String numberStr = String.valueOf(((TextView) rowLayout.findViewById(R.id.ver_numero)).getText());
 
                 // The background is always a ColorDrawable because getView sets a plain colour on
                 // every row.
@@ -1319,10 +1320,10 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 // Same toggle as the context menu: an unmarked row opens the colour sheet, a
                 // marked one is cleared and fades to white.
                 if (colorStr.equals("0"))
-                    showMarkSheet(idStr, i, color, numberStr, textStr);
+                    showMarkSheet(idStr, position, color, numberStr, textStr);
                 else {
                     bibleRepository.setMark(idStr, 0);
-                    utils.animateBackground(mContext, layout1, color, mColorWhite, 300, dailyFlag);
+                    utils.animateBackground(mContext, rowLayout, color, mColorWhite, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
                 view.setSelected(true);
@@ -1386,10 +1387,10 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         else whats.setVisible(false);
         if (bibleRepository.isFavorite(id)) fav.setTitle(getResources().getText(R.string.fav_del));
         ColorDrawable cd = (ColorDrawable) layout.getBackground();
-        int cRes = cd.getColor();
+        int currentColor = cd.getColor();
         // The mark title follows the row colour: a white row offers to mark, any other colour
         // offers to remove the mark.
-        if (cRes == mColorWhite) mark.setTitle(getResources().getText(R.string.mark));
+        if (currentColor == mColorWhite) mark.setTitle(getResources().getText(R.string.mark));
         else mark.setTitle(getResources().getText(R.string.mark_del));
     }
 
@@ -1414,12 +1415,12 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         }
         menu.findItem(R.id.notes);
         MenuItem comments = menu.findItem(R.id.comen);
-        MenuItem _notes = menu.findItem(R.id.note);
+        MenuItem notes = menu.findItem(R.id.note);
         MenuItem numbers = menu.findItem(R.id.numbers);
 
         if (showComments)
             comments.setTitle(getResources().getString(R.string.menu_hide_com));
-        if (showNotes) _notes.setTitle(getResources().getString(R.string.menu_hide_note));
+        if (showNotes) notes.setTitle(getResources().getString(R.string.menu_hide_note));
 
         if (showNumbers) numbers.setTitle(getResources().getString(R.string.hide_num));
         MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
@@ -1573,20 +1574,20 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     tts.setPitch((float) audioPitch);
                     // Stored voice format: name;lang_country;quality;latency;networkRequired;[features]
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && audioVoices != null && audioVoices.contains(";")) {
-                        String[] theVoice = audioVoices.split(";");
-                        String[] locX = theVoice[1].split("_");
+                        String[] voiceFields = audioVoices.split(";");
+                        String[] localeParts = voiceFields[1].split("_");
                         // The sixth field keeps its surrounding brackets, so the first and last
                         // characters are cut off before splitting on commas: "[a,b]" becomes {"a",
                         // "b"}.
-                        String theFeatures = theVoice[5].substring(1, theVoice[5].length() - 1);
+                        String theFeatures = voiceFields[5].substring(1, voiceFields[5].length() - 1);
                         String[] arrayFeatures = theFeatures.split(",");
                         Set<String> setFeatures = new HashSet<>(Arrays.asList(arrayFeatures));
                         // "female" is tested before "male" because every name containing "female"
                         // also contains "male"; the reverse order would tag female voices as male.
-                        if (theVoice[0].contains("female")) setFeatures.add("female");
-                        else if (theVoice[0].contains("male")) setFeatures.add("male");
-                        Voice voxX = new Voice(theVoice[0], new Locale(locX[0], locX[1]), Integer.parseInt(theVoice[2]), Integer.parseInt(theVoice[3]), Boolean.parseBoolean(theVoice[4]), setFeatures);
-                        tts.setVoice(voxX);
+                        if (voiceFields[0].contains("female")) setFeatures.add("female");
+                        else if (voiceFields[0].contains("male")) setFeatures.add("male");
+                        Voice voice = new Voice(voiceFields[0], new Locale(localeParts[0], localeParts[1]), Integer.parseInt(voiceFields[2]), Integer.parseInt(voiceFields[3]), Boolean.parseBoolean(voiceFields[4]), setFeatures);
+                        tts.setVoice(voice);
                     }
                     tts.setSpeechRate((float) audioSpeed);
                 } catch (NullPointerException ignored) {

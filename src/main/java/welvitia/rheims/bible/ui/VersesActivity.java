@@ -89,6 +89,7 @@ import welvitia.rheims.bible.hyssoparadis.TrustMacedon;
 import welvitia.rheims.bible.R;
 import welvitia.rheims.bible.sftlaver.CarcasTrumpe;
 import welvitia.rheims.bible.sftlaver.PraisCarrie;
+import welvitia.rheims.bible.sftlaver.WalkestDaughters;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -335,7 +336,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         if (!isNetworkAvailable) {
             return;
         }
-        webView = (WebView) findViewById(R.id.ortnhuVcfnw);
+        webView = findViewById(R.id.ortnhuVcfnw);
         if (webView == null) return;
         webView.setVisibility(View.VISIBLE);
         int currentAPIVersion = Build.VERSION.SDK_INT;
@@ -504,30 +505,30 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
      * other value changes nothing but still rebuilds the list. The button tint and menu title
      * change together with the flag.
      */
-    private void toggleOption(int a) {
+    private void toggleOption(int option) {
         emptyView.setVisibility(View.GONE);
-        MenuItem comentMenu = null;
+        MenuItem commentMenu = null;
         MenuItem noteMenu = null;
         MenuItem numbersMenu = null;
         if (optionsMenu != null) {
-            comentMenu = optionsMenu.findItem(R.id.comen);
+            commentMenu = optionsMenu.findItem(R.id.comen);
             noteMenu = optionsMenu.findItem(R.id.note);
             numbersMenu = optionsMenu.findItem(R.id.numbers);
         }
         SharedPreferences.Editor editor;
-        switch (a) {
+        switch (option) {
             case 1:
                 if (showComments) {
                     showComments = false;
                     commentsButton.setColorFilter(getResources().getColor(R.color.rifjbWroug));
-                    if (comentMenu != null) {
-                        comentMenu.setTitle(getResources().getString(R.string.weliasiPursued));
+                    if (commentMenu != null) {
+                        commentMenu.setTitle(getResources().getString(R.string.weliasiPursued));
                     }
                 } else {
                     showComments = true;
                     commentsButton.setColorFilter(getResources().getColor(R.color.fprecioThecu));
-                    if (comentMenu != null) {
-                        comentMenu.setTitle(getResources().getString(R.string.zordaineEnteret));
+                    if (commentMenu != null) {
+                        commentMenu.setTitle(getResources().getString(R.string.zordaineEnteret));
                     }
                 }
                 editor = preferences.edit();
@@ -536,9 +537,9 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             case 2:
                 // Notes cannot be switched when there are no notes at all. A message is shown and
                 // the switch is skipped, but the list is still rebuilt below.
-                Cursor tempC = database.getNotes();
-                int noteCount = tempC.getCount();
-                tempC.close();
+                Cursor notesCursor = database.getNotes();
+                int noteCount = notesCursor.getCount();
+                notesCursor.close();
                 if (noteCount == 0) {
                     appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.hwoundsBlasphe)), "LONG", 2);
                     break;
@@ -689,17 +690,17 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                                             final String[] localeArray = voiceArray[1].split("_");
                                             // Drops the first and last character, the enclosing
                                             // brackets, before the features are split on commas.
-                                            final String voiceQuality =
+                                            final String voiceFeatures =
                                                     voiceArray[5].substring(1, voiceArray[5].length() - 1);
-                                            String[] voiceQualityArray = voiceQuality.split(",");
-                                            HashSet<String> hsetQualities = new HashSet<>(Arrays.asList(voiceQualityArray));
+                                            String[] voiceFeatureArray = voiceFeatures.split(",");
+                                            HashSet<String> voiceFeatureSet = new HashSet<>(Arrays.asList(voiceFeatureArray));
                                             // A name containing "male" adds that word to the
                                             // feature set passed to the Voice.
                                             if (voiceArray[0].contains("male")) {
-                                                hsetQualities.add("male");
+                                                voiceFeatureSet.add("male");
                                             } else {
                                                 if (voiceArray[0].contains("female")) {
-                                                    hsetQualities.add("female");
+                                                    voiceFeatureSet.add("female");
                                                 }
                                             }
                                             Voice voice = new Voice(voiceArray[0],
@@ -707,7 +708,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                                                     Integer.parseInt(voiceArray[2]),
                                                     Integer.parseInt(voiceArray[3]),
                                                     Boolean.parseBoolean(voiceArray[4]),
-                                                    hsetQualities);
+                                                    voiceFeatureSet);
                                             if (speechRef != null && speechRef.get() != null) {
                                                 speechRef.get().setVoice(voice);
                                             }
@@ -797,8 +798,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
      * id is set, and that id is what the progress listener receives.
      */
     private HashMap<String, String> buildUtteranceParams(String utteranceId) {
-        HashMap<String, String> ttsParams = null;
-        ttsParams = new HashMap<>();
+        HashMap<String, String> ttsParams = new HashMap<>();
         ttsParams.put("utteranceId", utteranceId);
         return ttsParams;
     }
@@ -845,11 +845,11 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     final int verseNumberIndex = cursor.getColumnIndexOrThrow("numero");
                     // The "numero" column must hold a plain integer; any other text throws here.
                     int verseNumberInt = Integer.parseInt(cursor.getString(verseNumberIndex));
-                    String verseNumber = database.getVerseHeading(bookIndex, chapterNumber, verseNumberInt);
-                    if (verseNumber != null && !verseNumber.equals("")) {
+                    String verseHeading = database.getVerseHeading(bookIndex, chapterNumber, verseNumberInt);
+                    if (verseHeading != null && !verseHeading.equals("")) {
                         // Headings are queued without an utterance id, so they raise no progress
                         // callbacks of their own.
-                        speechRef.get().speak(verseNumber, TextToSpeech.QUEUE_ADD, null);
+                        speechRef.get().speak(verseHeading, TextToSpeech.QUEUE_ADD, null);
                         speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, htsSilence);
                     }
                     final int verseTextIndex = cursor.getColumnIndexOrThrow("texto");
@@ -882,9 +882,9 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 soundButton.setColorFilter(getResources().getColor(R.color.bdragginThine));
                 speechRef.get().speak(bookName + " " + chapterNumber + " " + speakVerseNumber, TextToSpeech.QUEUE_ADD, htsHeader);
                 speechRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, htsSilence);
-                String verseNumber = database.getVerseHeading(bookIndex, chapterNumber, Integer.parseInt(speakVerseNumber));
-                if (verseNumber != null && !verseNumber.equals("")) {
-                    speechRef.get().speak(verseNumber, TextToSpeech.QUEUE_ADD, null);
+                String verseHeading = database.getVerseHeading(bookIndex, chapterNumber, Integer.parseInt(speakVerseNumber));
+                if (verseHeading != null && !verseHeading.equals("")) {
+                    speechRef.get().speak(verseHeading, TextToSpeech.QUEUE_ADD, null);
                     speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, htsSilence);
                 }
                 speechRef.get().speak(speakVerse, TextToSpeech.QUEUE_ADD, htsVerse);
@@ -923,16 +923,16 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         appUtils.setupWindow(context, getWindow());
         appUtils.loadSettings(context.getApplicationContext());
         appUtils.applySettings(context.getApplicationContext());
-        rootView = (ViewGroup) findViewById(android.R.id.content);
-        navLayout = (LinearLayout) findViewById(R.id.zcoastsAlso);
-        adContainer = (LinearLayout) findViewById(R.id.atheopGessen);
-        emptyView = (TextView) findViewById(android.R.id.empty);
+        rootView = findViewById(android.R.id.content);
+        navLayout = findViewById(R.id.zcoastsAlso);
+        adContainer = findViewById(R.id.atheopGessen);
+        emptyView = findViewById(android.R.id.empty);
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true);
             bar.setDisplayShowHomeEnabled(true);
             bar.setDisplayShowTitleEnabled(false);
             final View titleBarView = LayoutInflater.from(this).inflate(R.layout.there_jesus, null);
-            titleView = (TextView) titleBarView.findViewById(R.id.gequallyWater);
+            titleView = titleBarView.findViewById(R.id.gequallyWater);
             bar.setCustomView(titleBarView);
             bar.setDisplayShowCustomEnabled(true);
         }
@@ -952,7 +952,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         if (analytics != null) {
             analytics.logScreen(this, "Verses");
         }
-        LinearLayout content = (LinearLayout) findViewById(R.id.contenido);
+        LinearLayout content = findViewById(R.id.contenido);
         // Ads load only when online, not switched off by noBanner, and not purchased. The provider
         // number picks the start of the fallback chain: 0 none, 1 Facebook native, 2 AdMob native,
         // 3 web banner, 4 AdMob banner.
@@ -1012,11 +1012,11 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 editor.apply();
                 final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
-                    notificationManager.cancel(3010);
+                    notificationManager.cancel(WalkestDaughters.NOTIFICATION_ID);
                 }
             }
         }
-        verseList = (ListView) findViewById(android.R.id.list);
+        verseList = findViewById(android.R.id.list);
         verseList.setTextFilterEnabled(true);
         verseList.setOnScrollListener(scrollListener);
         verseList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
@@ -1030,10 +1030,10 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         // The progress bar also serves as the list's empty view, so it shows whenever the adapter
         // has no rows. loadingLayout covers the screen until the first load finishes.
         verseList.setEmptyView(progressBar);
-        RelativeLayout.LayoutParams layParms = new RelativeLayout.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.
                 LayoutParams(100, 100);
-        layParms.addRule(RelativeLayout.CENTER_IN_PARENT);
-        loadingLayout.addView(progressBar, layParms);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        loadingLayout.addView(progressBar, layoutParams);
         rootView.addView(loadingLayout);
         LoaderManager.getInstance(hostActivity).initLoader(LOADER_ID, null, this).forceLoad();
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
@@ -1057,7 +1057,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 }
             });
         }
-        ImageView homeButton = (ImageView) findViewById(R.id.home);
+        ImageView homeButton = findViewById(R.id.home);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1065,8 +1065,8 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 startActivity(intent);
             }
         });
-        ImageView prev = (ImageView) findViewById(R.id.prev);
-        ImageView next = (ImageView) findViewById(R.id.next);
+        ImageView prev = findViewById(R.id.prev);
+        ImageView next = findViewById(R.id.next);
         // The previous arrow is dimmed on book 1 chapter 1, and the next arrow on the last chapter
         // of book bookTotal. Both stay clickable; navigateChapter simply does nothing past the
         // ends.
@@ -1092,7 +1092,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 navigateChapter("next");
             }
         });
-        soundButton = (ImageView) findViewById(R.id.sound);
+        soundButton = findViewById(R.id.sound);
         soundButton.setColorFilter(getResources().getColor(R.color.fprecioThecu));
         soundButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1112,7 +1112,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 }
             }
         });
-        commentsButton = (ImageView) findViewById(R.id.comments);
+        commentsButton = findViewById(R.id.comments);
         // A resource value of "0" removes the comments control entirely; notes use the same
         // pattern below. Numbers have no such switch.
         if (getResources().getString(R.string.yparablLascivi).equals("0")) {
@@ -1130,7 +1130,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 }
             });
         }
-        notesButton = (ImageView) findViewById(R.id.notes);
+        notesButton = findViewById(R.id.notes);
         if (getResources().getString(R.string.rpruniAssem).equals("0")) {
             notesButton.setVisibility(View.GONE);
         } else {
@@ -1146,7 +1146,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 }
             });
         }
-        numbersButton = (ImageView) findViewById(R.id.numbers);
+        numbersButton = findViewById(R.id.numbers);
         if (showNumbers) {
             numbersButton.setColorFilter(getResources().getColor(R.color.fprecioThecu));
         } else {
@@ -1158,7 +1158,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 toggleOption(3);
             }
         });
-        ImageView textSizeButton = (ImageView) findViewById(R.id.text);
+        ImageView textSizeButton = findViewById(R.id.text);
         textSizeButton.setColorFilter(getResources().getColor(R.color.fprecioThecu));
         textSizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1177,22 +1177,22 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 // used for marking.
                 currentCursor = (Cursor) verseAdapter.getItem(position);
                 if (currentCursor == null) return;
-                final VerseCursorAdapter.VerseViewHolder holderMenu = (VerseCursorAdapter.VerseViewHolder) view.getTag();
-                String textMenu = String.valueOf(holderMenu.verseView.getText());
-                String itemVerseNumberStr = String.valueOf(holderMenu.numberView.getText());
+                final VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) view.getTag();
+                String verseText = String.valueOf(holder.verseView.getText());
+                String itemVerseNumberStr = String.valueOf(holder.numberView.getText());
                 final String markUpId = String.valueOf(id);
-                final int markIndexInt = currentCursor.getColumnIndexOrThrow("mark");
-                String markVerse = currentCursor.getString(markIndexInt);
+                final int markIndex = currentCursor.getColumnIndexOrThrow("mark");
+                String markValue = currentCursor.getString(markIndex);
                 // Row backgrounds are always set as plain colors in getView, which is what makes
                 // this cast hold.
-                final int cBackground = ((ColorDrawable) view.getBackground()).getColor();
+                final int viewColor = ((ColorDrawable) view.getBackground()).getColor();
                 // A mark of "0" means unmarked, so the color sheet opens. Any other value clears
                 // the mark and fades the row back to the plain background.
-                if (markVerse.equals("0")) {
-                    showVerseColorSheet(markUpId, position, cBackground, itemVerseNumberStr, textMenu);
+                if (markValue.equals("0")) {
+                    showVerseColorSheet(markUpId, position, viewColor, itemVerseNumberStr, verseText);
                 } else {
                     database.setMark(markUpId, 0);
-                    appUtils.animateBackground(context, view, cBackground, backgroundColor, 300, dailyFlag);
+                    appUtils.animateBackground(context, view, viewColor, backgroundColor, 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.ifindEzechia)),
                             "SHORT", 3);
@@ -1264,8 +1264,8 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     public Loader<Cursor> onCreateLoader(int id, final Bundle args) {
         // Loads the verses of the current chapter; the chapter and book numbers are passed as
         // strings.
-        final Uri versesUriTemp = CarcasTrumpe.getInstance().versUri;
-        return new CursorLoader(context, versesUriTemp, null,
+        final Uri versesUri = CarcasTrumpe.getInstance().versUri;
+        return new CursorLoader(context, versesUri, null,
                 String.valueOf(chapterNumber), null,
                 String.valueOf(bookNumber));
     }
@@ -1324,9 +1324,9 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             final LayoutInflater inflater = LayoutInflater.from(this);
             LinearLayout layoutExit = (LinearLayout)
                     inflater.inflate(R.layout.answe_throu, null);
-            Button buttonYes = (Button) layoutExit.findViewById(R.id.yes);
-            Button buttonMore = (Button) layoutExit.findViewById(R.id.more);
-            Button buttonNo = (Button) layoutExit.findViewById(R.id.no);
+            Button buttonYes = layoutExit.findViewById(R.id.yes);
+            Button buttonMore = layoutExit.findViewById(R.id.more);
+            Button buttonNo = layoutExit.findViewById(R.id.no);
             exitDialog.setContentView(layoutExit);
             if (hostActivity != null && !hostActivity.isFinishing()) {
                 exitDialog.show();
@@ -1435,8 +1435,8 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     public boolean onContextItemSelected(final MenuItem item) {
         // List position of the long-pressed verse, passed on so the row can be found again when a
         // mark color is chosen.
-        int vPosition = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
-        currentCursor = (Cursor) verseAdapter.getItem(vPosition);
+        int position = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
+        currentCursor = (Cursor) verseAdapter.getItem(position);
         if (currentCursor.getCount() == 0 || currentCursor == null) {
             return super.onContextItemSelected(item);
         }
@@ -1454,7 +1454,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         String commentsStr = String.valueOf(commentView.getText());
         String notesStr = String.valueOf(noteView.getText());
         String fbVerseStr = appUtils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), itemVerseNumberStr, itemVerseStr);
-        String oVerseStr = appUtils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), itemVerseNumberStr, itemVerseStr);
+        String otherVerseStr = appUtils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), itemVerseNumberStr, itemVerseStr);
         String waVerseStr = appUtils.buildShareText(context, "WA", bookName, String.valueOf(chapterNumber), itemVerseNumberStr, itemVerseStr);
         switch (item.getItemId()) {
             case R.id.fav:
@@ -1479,9 +1479,9 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 ColorDrawable drawable = (ColorDrawable) menuView.getBackground();
                 final int viewColor = drawable.getColor();
                 final int markIndex = currentCursor.getColumnIndexOrThrow("mark");
-                final String markVerse = currentCursor.getString(markIndex);
-                if (markVerse.equals("0")) {
-                    showVerseColorSheet(markUpId, vPosition, viewColor, itemVerseNumberStr, itemVerseStr);
+                final String markValue = currentCursor.getString(markIndex);
+                if (markValue.equals("0")) {
+                    showVerseColorSheet(markUpId, position, viewColor, itemVerseNumberStr, itemVerseStr);
                 } else {
                     database.setMark(markUpId, 0);
                     appUtils.animateBackground(context, menuView, viewColor,
@@ -1549,7 +1549,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.pplayingJpxn));
-                intent.putExtra(Intent.EXTRA_TEXT, oVerseStr);
+                intent.putExtra(Intent.EXTRA_TEXT, otherVerseStr);
                 intent.setType("text/plain");
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.tstujcPharise)));
                 return true;
@@ -1571,7 +1571,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 ClipboardManager clipCopy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipCopy != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name),
-                            oVerseStr);
+                            otherVerseStr);
                     clipCopy.setPrimaryClip(clip);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.oprevaGlass)), "SHORT", 0);
@@ -1582,11 +1582,11 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     analytics.logEvent(context, "Chapter", "Menu", "Copy commentary");
                 }
                 if (!commentsStr.equals("")) {
-                    ClipboardManager clipcomVer = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    if (clipcomVer != null) {
+                    ClipboardManager commentClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    if (commentClipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name),
                                 commentsStr);
-                        clipcomVer.setPrimaryClip(clip);
+                        commentClipboard.setPrimaryClip(clip);
                         appUtils.showMessage(context, rootView, String.valueOf(
                                 getResources().getText(R.string.oprevaGlass)), "SHORT", 0);
                     }
@@ -1647,17 +1647,17 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     // There is no book 0, so book 1 chapter 1 stays where it is.
                     final int newBook = bookNumber - 1;
                     if (newBook == 0) break;
-                    String bNewBookName = database.getBookName(newBook);
-                    int bNewChapterCount = database.getChapterCount(newBook);
+                    String newBookName = database.getBookName(newBook);
+                    int newChapterCount = database.getChapterCount(newBook);
                     final SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString("last" + bNewBookName, String.valueOf
-                            (bNewChapterCount));
+                    editor.putString("last" + newBookName, String.valueOf
+                            (newChapterCount));
                     editor.apply();
                     final Intent intent = new Intent(this, VersesActivity.class);
                     intent.putExtra("Book", newBook);
-                    intent.putExtra("Chap", bNewChapterCount);
-                    intent.putExtra("ChapQuant", bNewChapterCount);
-                    intent.putExtra("BookName", bNewBookName);
+                    intent.putExtra("Chap", newChapterCount);
+                    intent.putExtra("ChapQuant", newChapterCount);
+                    intent.putExtra("BookName", newBookName);
                     intent.putExtra("Referer", "Ver");
                     if (dailyFlag != 0) {
                         finish();
@@ -1689,16 +1689,16 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     // From the last chapter, the move goes to chapter 1 of the next book, but only
                     // while that number is at most bookTotal.
                     if (newBook <= bookTotal) {
-                        String bNewBookName = database.getBookName(newBook);
-                        int bNewChapterCount = database.getChapterCount(newBook);
+                        String newBookName = database.getBookName(newBook);
+                        int newChapterCount = database.getChapterCount(newBook);
                         final SharedPreferences.Editor editor = preferences.edit();
-                        editor.putString("last" + bNewBookName, String.valueOf(1));
+                        editor.putString("last" + newBookName, String.valueOf(1));
                         editor.apply();
                         final Intent intent = new Intent(this, VersesActivity.class);
                         intent.putExtra("Book", newBook);
                         intent.putExtra("Chap", 1);
-                        intent.putExtra("ChapQuant", bNewChapterCount);
-                        intent.putExtra("BookName", bNewBookName);
+                        intent.putExtra("ChapQuant", newChapterCount);
+                        intent.putExtra("BookName", newBookName);
                         intent.putExtra("Referer", "Ver");
                         if (dailyFlag != 0) {
                             finish();
@@ -1721,7 +1721,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         super.onCreateContextMenu(menu, v, menuInfo);
         getMenuInflater().inflate(R.menu.father_covenan, menu);
         MenuItem favMenu = menu.findItem(R.id.fav);
-        MenuItem selectMenu = menu.findItem(R.id.mark);
+        MenuItem markMenu = menu.findItem(R.id.mark);
         MenuItem whatsAppMenu = menu.findItem(R.id.whats);
         MenuItem noteMenu = menu.findItem(R.id.note);
         MenuItem copyCommentMenu = menu.findItem(R.id.copycom);
@@ -1731,7 +1731,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         TextView commentView = listHolder.commentView;
         TextView noteView = listHolder.noteView;
         String commentsStr = String.valueOf(commentView.getText());
-        String vId = String.valueOf(info.id);
+        String verseId = String.valueOf(info.id);
         String notesStr = String.valueOf(noteView.getText());
         if (getResources().getString(R.string.yparablLascivi).equals("0")) {
             copyCommentMenu.setVisible(false);
@@ -1747,15 +1747,15 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             menu.add(0, 7777, 9, context.getResources().getText(R.string.useekCater));
         }
         whatsAppMenu.setVisible(appUtils.isWhatsAppInstalled(context));
-        if (database.isFavorite(vId)) {
+        if (database.isFavorite(verseId)) {
             favMenu.setTitle(getResources().getText(R.string.hitselWrtu));
         }
         // A row with the plain background counts as unmarked, so the title offers marking. Any
         // other color gets the other title.
         if (((ColorDrawable) menuView.getBackground()).getColor() == backgroundColor) {
-            selectMenu.setTitle(getResources().getText(R.string.npriesWorkers));
+            markMenu.setTitle(getResources().getText(R.string.npriesWorkers));
         } else {
-            selectMenu.setTitle(getResources().getText(R.string.ksamsoRedeeme));
+            markMenu.setTitle(getResources().getText(R.string.ksamsoRedeeme));
         }
     }
 
@@ -1778,7 +1778,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 final TextView txtVerseNumber = currentHolder.numberView;
                 final TextView txtComment = currentHolder.commentView;
                 final TextView txtNotes = currentHolder.noteView;
-                final TextView txtPadding = currentHolder.headingView;
+                final TextView txtHeading = currentHolder.headingView;
                 final ImageView btnMenu = currentHolder.menuButton;
                 final ImageView btnShare = currentHolder.shareButton;
                 final String verseText = String.valueOf(txtVerse.getText());
@@ -1786,37 +1786,37 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 txtVerse.setText(Html.fromHtml(verseText));
                 btnMenu.setColorFilter(context.getResources().getColor(R.color.fprecioThecu));
                 btnShare.setColorFilter(context.getResources().getColor(R.color.lsittethLife));
-                final String cmMark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
-                final String cmTxtBis = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
-                final String cmNumber = txtVerseNumber.getText().toString();
+                final String markValue = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+                final String bisValue = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
+                final String verseNumberText = txtVerseNumber.getText().toString();
                 // The number view must hold an integer. It is the key for the heading, comment and
                 // note lookups.
-                final int intingNumber = Integer.parseInt(cmNumber);
+                final int verseNumber = Integer.parseInt(verseNumberText);
                 final int verseId = (int) verseAdapter.getItemId(position);
                 // Headings are shown only when R.string.rinundaAnoth is "1" and a heading exists
                 // for this verse.
-                boolean showAP = context.getResources().getString(R.string.rinundaAnoth).equals("1");
-                String cadN;
-                if (showAP) {
-                    cadN = database.getVerseHeading(bookIndex, chapterNumber, intingNumber);
-                    if (cadN != null) {
-                        txtPadding.setVisibility(View.VISIBLE);
-                        txtPadding.setText(cadN);
+                boolean headingsEnabled = context.getResources().getString(R.string.rinundaAnoth).equals("1");
+                String extraText;
+                if (headingsEnabled) {
+                    extraText = database.getVerseHeading(bookIndex, chapterNumber, verseNumber);
+                    if (extraText != null) {
+                        txtHeading.setVisibility(View.VISIBLE);
+                        txtHeading.setText(extraText);
                     } else {
-                        txtPadding.setVisibility(View.GONE);
+                        txtHeading.setVisibility(View.GONE);
                     }
                 } else {
-                    txtPadding.setVisibility(View.GONE);
+                    txtHeading.setVisibility(View.GONE);
                 }
                 // Comments appear only when R.string.yparablLascivi is "1", the flag captured when
                 // this adapter was built is on, and the current field is on.
-                boolean showCom = context.getResources().getString(R.string.yparablLascivi).equals("1");
-                if (showCom && showComments) {
+                boolean commentsEnabled = context.getResources().getString(R.string.yparablLascivi).equals("1");
+                if (commentsEnabled && showComments) {
                     txtComment.setMovementMethod(LinkMovementHelper.getInstance());
-                    cadN = database.getComment(bookIndex, chapterNumber, intingNumber);
-                    if (cadN != null && VersesActivity.this.showComments) {
+                    extraText = database.getComment(bookIndex, chapterNumber, verseNumber);
+                    if (extraText != null && VersesActivity.this.showComments) {
                         txtComment.setVisibility(View.VISIBLE);
-                        txtComment.setText(Html.fromHtml(cadN));
+                        txtComment.setText(Html.fromHtml(extraText));
                     } else {
                         txtComment.setVisibility(View.GONE);
                         txtComment.setText("");
@@ -1826,16 +1826,16 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     txtComment.setText("");
                 }
 
-                boolean showNote = context.getResources().getString(R.string.rpruniAssem).equals("1");
-                if (showNote && showNotes) {
-                    cadN = database.getNote(bookIndex, chapterNumber, intingNumber);
-                    if (cadN != null && VersesActivity.this.showNotes) {
+                boolean notesEnabled = context.getResources().getString(R.string.rpruniAssem).equals("1");
+                if (notesEnabled && showNotes) {
+                    extraText = database.getNote(bookIndex, chapterNumber, verseNumber);
+                    if (extraText != null && VersesActivity.this.showNotes) {
                         txtNotes.setVisibility(View.VISIBLE);
-                        String cNote;
+                        String firstNotePart;
                         // A note may hold several parts separated by '|'; only the first is shown
                         // in the row. A note without '|' is shown whole.
-                        cNote = cadN.split("\\|")[0];
-                        txtNotes.setText(cNote);
+                        firstNotePart = extraText.split("\\|")[0];
+                        txtNotes.setText(firstNotePart);
                     } else {
                         txtNotes.setVisibility(View.GONE);
                         txtNotes.setText("");
@@ -1846,12 +1846,12 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 }
                 // A verse opened as the daily verse that is not marked gets inverted colors. A
                 // marked verse shows its mark color instead.
-                if (dailyFlag == 1 && intingNumber == selectedVerse && cmMark.equals("0")) {
+                if (dailyFlag == 1 && verseNumber == selectedVerse && markValue.equals("0")) {
                     v.setBackgroundColor(highlightColor);
                     txtVerse.setTextColor(backgroundColor);
                     txtVerseNumber.setTextColor(accentColor);
                     btnMenu.setColorFilter(accentColor);
-                    txtPadding.setTextColor(accentColor);
+                    txtHeading.setTextColor(accentColor);
                     btnShare.setColorFilter(context.getResources()
                             .getColor(R.color.umeekneHowever));
                 } else {
@@ -1859,18 +1859,18 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     txtVerse.setTextColor(textColor);
                     txtVerseNumber.setTextColor(highlightColor);
                     btnMenu.setColorFilter(highlightColor);
-                    txtPadding.setTextColor(mutedTextColor);
+                    txtHeading.setTextColor(mutedTextColor);
                     btnShare.setColorFilter(context.getResources()
                             .getColor(R.color.lsittethLife));
-                    final int numColor = Integer.parseInt(cmMark);
-                    if (!cmMark.equals("0")) {
+                    final int numColor = Integer.parseInt(markValue);
+                    if (!markValue.equals("0")) {
                         // The mark is a color number stored as text. getMarkName turns it into the
                         // name that getMarkColor expects.
                         v.setBackgroundColor(appUtils.getMarkColor(context, appUtils.getMarkName(numColor)));
                         // Night mode 2 uses different heading, number and icon colors on marked
                         // rows.
                         if (nightMode == 2) {
-                            txtPadding.setTextColor(context.getResources().getColor(R.color.msnailYgdb));
+                            txtHeading.setTextColor(context.getResources().getColor(R.color.msnailYgdb));
                             btnShare.setColorFilter(context.getResources()
                                     .getColor(R.color.bdragginThine));
                             btnMenu.setColorFilter(context.getResources()
@@ -1880,7 +1880,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                         }
                     } else {
                         // An unmarked selected verse that is not in daily mode gets its own tint.
-                        v.setBackgroundColor(intingNumber == selectedVerse ?
+                        v.setBackgroundColor(verseNumber == selectedVerse ?
                                 getResources().getColor(R.color.kgrantetOzcqi)
                                 : backgroundColor);
                     }
@@ -1888,7 +1888,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
 
                 // A value of "1" in the "bis" column sets the verse in italics; any other value
                 // sets normal style.
-                if (cmTxtBis.equals("1")) {
+                if (bisValue.equals("1")) {
                     txtVerse.setTypeface(null, Typeface.ITALIC);
                 } else {
                     txtVerse.setTypeface(null, Typeface.NORMAL);
@@ -1920,7 +1920,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     public void onClick(View v) {
                         ShareLinkContent content;
                         String fbVerse = appUtils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber),
-                                String.valueOf(intingNumber), verseText);
+                                String.valueOf(verseNumber), verseText);
                         if (analytics != null) {
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         }
@@ -1957,12 +1957,12 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             searchView.setSubmitButtonEnabled(true);
             searchView.setOnQueryTextListener(this);
         }
-        MenuItem comentMenu = menu.findItem(R.id.comen);
+        MenuItem commentMenu = menu.findItem(R.id.comen);
         MenuItem noteMenu = menu.findItem(R.id.note);
         MenuItem numbersMenu = menu.findItem(R.id.numbers);
         MenuItem lightDarkItem = menu.findItem(R.id.menu_night);
         if (showComments) {
-            comentMenu.setTitle(getResources().getString(R.string.zordaineEnteret));
+            commentMenu.setTitle(getResources().getString(R.string.zordaineEnteret));
         }
         if (showNotes) {
             noteMenu.setTitle(getResources().getString(R.string.swondeLions));
@@ -2075,15 +2075,15 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             // Daily verse fields by index: 0 chapter count, 1 text, 2 book number, 3 book name, 4
             // verse number, 5 chapter number, 7 image background; index 6 is not read. An empty
             // list opens the screen with no extras.
-            ArrayList<String> dailyTempArray = appUtils.getDailyVerse(context);
-            if (dailyTempArray.size() > 0) {
-                int dailyChapterCount = Integer.parseInt(dailyTempArray.get(0));
-                String dailyText = dailyTempArray.get(1);
-                int dailyBookNumber = Integer.parseInt(dailyTempArray.get(2));
-                String dailyBookName = dailyTempArray.get(3);
-                int dailyVerseNumber = Integer.parseInt(dailyTempArray.get(4));
-                int dailyChapterNumber = Integer.parseInt(dailyTempArray.get(5));
-                int dailyImageBackground = Integer.parseInt(dailyTempArray.get(7));
+            ArrayList<String> dailyVerse = appUtils.getDailyVerse(context);
+            if (dailyVerse.size() > 0) {
+                int dailyChapterCount = Integer.parseInt(dailyVerse.get(0));
+                String dailyText = dailyVerse.get(1);
+                int dailyBookNumber = Integer.parseInt(dailyVerse.get(2));
+                String dailyBookName = dailyVerse.get(3);
+                int dailyVerseNumber = Integer.parseInt(dailyVerse.get(4));
+                int dailyChapterNumber = Integer.parseInt(dailyVerse.get(5));
+                int dailyImageBackground = Integer.parseInt(dailyVerse.get(7));
                 intent.putExtra("ChapQuant", dailyChapterCount);
                 intent.putExtra("v_text", dailyText);
                 intent.putExtra("b_name", dailyBookName);
@@ -2318,129 +2318,127 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             bottomSheet.cancel();
             bottomSheet = null;
         }
-        SharedPreferences prefDiag = null;
-        prefDiag = preferences;
         // "ver_id_color" holds the verse row id, "wgivingDesolaber" the verse number,
         // "ver_position_color" the list position, and "ver_prior_color" the row color before
         // marking. The defaults apply only if no sheet has stored values yet.
-        String markColor = prefDiag.getString("ver_id_color", "1");
-        String markNumber = prefDiag.getString("wgivingDesolaber", "1");
-        String markText = prefDiag.getString("ver_text", "");
-        int backgroundPosition = prefDiag.getInt("ver_position_color", 0);
-        int bColor = prefDiag.getInt("ver_prior_color", backgroundColor);
-        final View currentView = appUtils.getViewAtPosition(backgroundPosition, verseList);
-        String oShareText = appUtils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), markNumber, markText);
+        String verseId = preferences.getString("ver_id_color", "1");
+        String verseNumber = preferences.getString("wgivingDesolaber", "1");
+        String verseText = preferences.getString("ver_text", "");
+        int versePosition = preferences.getInt("ver_position_color", 0);
+        int priorColor = preferences.getInt("ver_prior_color", backgroundColor);
+        final View currentView = appUtils.getViewAtPosition(versePosition, verseList);
+        String shareText = appUtils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
         // A successful mark animates from the previous color to the chosen one; otherwise the animation is reversed.
         switch (view.getId()) {
             case R.id.gray:
-                if (database.setMark(markColor, appUtils.getMarkCode("SoftGray"))) {
-                    appUtils.animateBackground(context, currentView, bColor,
+                if (database.setMark(verseId, appUtils.getMarkCode("SoftGray"))) {
+                    appUtils.animateBackground(context, currentView, priorColor,
                             appUtils.getMarkColor(context, "SoftGray"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
                     appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftGray"),
-                            bColor, 300, dailyFlag);
+                            priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.blue:
-                if (database.setMark(markColor, appUtils.getMarkCode("SoftBlue"))) {
-                    appUtils.animateBackground(context, currentView, bColor,
+                if (database.setMark(verseId, appUtils.getMarkCode("SoftBlue"))) {
+                    appUtils.animateBackground(context, currentView, priorColor,
                             appUtils.getMarkColor(context, "SoftBlue"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
                     appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftBlue"),
-                            bColor, 300, dailyFlag);
+                            priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.pink:
-                if (database.setMark(markColor, appUtils.getMarkCode("SoftPink"))) {
-                    appUtils.animateBackground(context, currentView, bColor,
+                if (database.setMark(verseId, appUtils.getMarkCode("SoftPink"))) {
+                    appUtils.animateBackground(context, currentView, priorColor,
                             appUtils.getMarkColor(context, "SoftPink"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
                     appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftPink"),
-                            bColor, 300, dailyFlag);
+                            priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.skyblue:
-                if (database.setMark(markColor, appUtils.getMarkCode("SoftSkyblue"))) {
-                    appUtils.animateBackground(context, currentView, bColor,
+                if (database.setMark(verseId, appUtils.getMarkCode("SoftSkyblue"))) {
+                    appUtils.animateBackground(context, currentView, priorColor,
                             appUtils.getMarkColor(context, "SoftSkyblue"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
                     appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftSkyblue"),
-                            bColor, 300, dailyFlag);
+                            priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.marineblue:
-                if (database.setMark(markColor, appUtils.getMarkCode("SoftMarineblue"))) {
-                    appUtils.animateBackground(context, currentView, bColor,
+                if (database.setMark(verseId, appUtils.getMarkCode("SoftMarineblue"))) {
+                    appUtils.animateBackground(context, currentView, priorColor,
                             appUtils.getMarkColor(context, "SoftMarineblue"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
                     appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftMarineblue"),
-                            bColor, 300, dailyFlag);
+                            priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.yellow:
-                if (database.setMark(markColor, appUtils.getMarkCode("SoftYellow"))) {
-                    appUtils.animateBackground(context, currentView, bColor,
+                if (database.setMark(verseId, appUtils.getMarkCode("SoftYellow"))) {
+                    appUtils.animateBackground(context, currentView, priorColor,
                             appUtils.getMarkColor(context, "SoftYellow"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
                     appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftYellow"),
-                            bColor, 300, dailyFlag);
+                            priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.orange:
-                if (database.setMark(markColor, appUtils.getMarkCode("SoftOrange"))) {
-                    appUtils.animateBackground(context, currentView, bColor,
+                if (database.setMark(verseId, appUtils.getMarkCode("SoftOrange"))) {
+                    appUtils.animateBackground(context, currentView, priorColor,
                             appUtils.getMarkColor(context, "SoftOrange"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
                     appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftOrange"),
-                            bColor, 300, dailyFlag);
+                            priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.violet:
-                if (database.setMark(markColor, appUtils.getMarkCode("SoftViolet"))) {
-                    appUtils.animateBackground(context, currentView, bColor,
+                if (database.setMark(verseId, appUtils.getMarkCode("SoftViolet"))) {
+                    appUtils.animateBackground(context, currentView, priorColor,
                             appUtils.getMarkColor(context, "SoftViolet"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
                     appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftViolet"),
-                            bColor, 300, dailyFlag);
+                            priorColor, 300, dailyFlag);
                 }
                 break;
 
             case R.id.green:
-                if (database.setMark(markColor, appUtils.getMarkCode("SoftGreen"))) {
-                    appUtils.animateBackground(context, currentView, bColor,
+                if (database.setMark(verseId, appUtils.getMarkCode("SoftGreen"))) {
+                    appUtils.animateBackground(context, currentView, priorColor,
                             appUtils.getMarkColor(context, "SoftGreen"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
                     appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftGreen"),
-                            bColor, 300, dailyFlag);
+                            priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.brown:
-                if (database.setMark(markColor, appUtils.getMarkCode("SoftBrown"))) {
-                    appUtils.animateBackground(context, currentView, bColor,
+                if (database.setMark(verseId, appUtils.getMarkCode("SoftBrown"))) {
+                    appUtils.animateBackground(context, currentView, priorColor,
                             appUtils.getMarkColor(context, "SoftBrown"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
                     appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftBrown"),
-                            bColor, 300, dailyFlag);
+                            priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.dfootstoJatha:
@@ -2449,7 +2447,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
                 }
                 // The stored id is the same verse key used for marks.
-                if (database.toggleFavorite(markColor)) {
+                if (database.toggleFavorite(verseId)) {
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.lfootmServi)), "SHORT", 1);
                 } else {
@@ -2463,7 +2461,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
                 }
                 // The stored id must be a plain integer.
-                NoteDialogHelper.INSTANCE.show(context, Integer.parseInt(markColor), 0);
+                NoteDialogHelper.INSTANCE.show(context, Integer.parseInt(verseId), 0);
                 notesOpened = true;
                 break;
             case R.id.ysrhuwRuled:
@@ -2474,7 +2472,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name),
-                            markText);
+                            verseText);
                     clipboard.setPrimaryClip(clip);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.oprevaGlass)), "SHORT", 0);
@@ -2488,7 +2486,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.pplayingJpxn));
-                intent.putExtra(Intent.EXTRA_TEXT, oShareText);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 intent.setType("text/plain");
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.tstujcPharise)));
                 break;
@@ -2497,19 +2495,19 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 if (analytics != null) {
                     analytics.logEvent(context, "Chapter", "Menu", "Share as img");
                 }
-                Intent iBg = new Intent(context, VerseShareActivity.class);
-                iBg.putExtra("ChapQuant", chapterCount);
-                iBg.putExtra("v_text", markText);
-                iBg.putExtra("b_name", bookName);
+                Intent imageIntent = new Intent(context, VerseShareActivity.class);
+                imageIntent.putExtra("ChapQuant", chapterCount);
+                imageIntent.putExtra("v_text", verseText);
+                imageIntent.putExtra("b_name", bookName);
                 // The stored verse number must be a plain integer.
-                iBg.putExtra("v_number", Integer.parseInt(markNumber));
-                iBg.putExtra("c_number", chapterNumber);
-                iBg.putExtra("b_id", bookNumber);
-                iBg.putExtra("imgBg", imageBackground);
-                iBg.putExtra("ref", "Verses");
-                iBg.putExtra("from", "verse");
-                iBg.setAction(Long.toString(System.currentTimeMillis()));
-                startActivity(iBg);
+                imageIntent.putExtra("v_number", Integer.parseInt(verseNumber));
+                imageIntent.putExtra("c_number", chapterNumber);
+                imageIntent.putExtra("b_id", bookNumber);
+                imageIntent.putExtra("imgBg", imageBackground);
+                imageIntent.putExtra("ref", "Verses");
+                imageIntent.putExtra("from", "verse");
+                imageIntent.setAction(Long.toString(System.currentTimeMillis()));
+                startActivity(imageIntent);
                 break;
         }
         view.setSelected(true);
@@ -2520,7 +2518,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
      * Stores the verse being marked in preferences, then opens the color sheet on the UI thread.
      * onBottomMenuClick reads the stored values when a button is tapped.
      */
-    public void showVerseColorSheet(final String markUpId, final int vPosition, final int cBackground,
+    public void showVerseColorSheet(final String markUpId, final int versePosition, final int priorColor,
                                     final String itemVerseNumberStr, final String itemVerseStr) {
         runOnUiThread(new Runnable() {
             public void run() {
@@ -2528,8 +2526,8 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 // any of its buttons can be tapped.
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("ver_id_color", markUpId);
-                editor.putInt("ver_position_color", vPosition);
-                editor.putInt("ver_prior_color", cBackground);
+                editor.putInt("ver_position_color", versePosition);
+                editor.putInt("ver_prior_color", priorColor);
                 editor.putString("wgivingDesolaber", itemVerseNumberStr);
                 editor.putString("ver_text", itemVerseStr);
                 editor.apply();
