@@ -36,13 +36,13 @@ import dialogs.NoteDialogHelper;
 
 public class FavoritesActivity extends BaseBibleActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 	private ListView versesList;
-	private final AnalyticsTracker navigator = AnalyticsTracker.INSTANCE;
+	private final AnalyticsTracker screenTracker = AnalyticsTracker.INSTANCE;
 	private final AppHelper appHelper = AppHelper.INSTANCE;
 	private BookCursorAdapter adapter;
-	String[] projection = { "_id", "texto", "numero", "capitulo", "libro", "mark" };
+	String[] columns = { "_id", "texto", "numero", "capitulo", "libro", "mark" };
 	int[] viewIds = {R.id.ver_id, R.id.ver_texto, R.id.ver_num, R.id.ver_chap, R.id.ver_book,
 			R.id.ver_mark};
-	private BibleDatabase favorites;
+	private BibleDatabase verseStore;
 	private NoteDialogHelper noteHandler = NoteDialogHelper.INSTANCE;
 	private SharedPreferences prefs;
 	private String bibleVersion;
@@ -76,15 +76,15 @@ public class FavoritesActivity extends BaseBibleActivity implements LoaderManage
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setDisplayShowHomeEnabled(true);
 			actionBar.setDisplayShowTitleEnabled(false);
-			LayoutInflater mInflater = LayoutInflater.from(this);
-			View mCustomView = mInflater.inflate(R.layout.toolbar_custom, null);
-			toolbarTitle = mCustomView.findViewById(R.id.toolbar_title);
-			actionBar.setCustomView(mCustomView);
+			LayoutInflater inflater = LayoutInflater.from(this);
+			View customView = inflater.inflate(R.layout.toolbar_custom, null);
+			toolbarTitle = customView.findViewById(R.id.toolbar_title);
+			actionBar.setCustomView(customView);
 			actionBar.setDisplayShowCustomEnabled(true);
 		}
 		// The logScreen call is skipped if AnalyticsTracker.INSTANCE is null.
-		if (navigator != null)
-			navigator.logScreen(this, "Favorites");
+		if (screenTracker != null)
+			screenTracker.logScreen(this, "Favorites");
 		toolbarTitle.setText(this.getResources().getString(R.string.favorites));
 		prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
 		bibleVersion = appHelper.getBibleVersion(context);
@@ -94,8 +94,8 @@ public class FavoritesActivity extends BaseBibleActivity implements LoaderManage
 		LoaderManager.getInstance(this).initLoader(112, null, this);
 		colorWhite = this.getResources().getColor(R.color.colorWhite);
 		colorMark = this.getResources().getColor(R.color.colorMark);
-		favorites = new BibleDatabase(this);
-		favorites.open();
+		verseStore = new BibleDatabase(this);
+		verseStore.open();
 		versesList = findViewById(R.id.versiculosList);
 		loadingOverlay = new RelativeLayout(this);
 		loadingOverlay.setBackgroundColor(this.getResources().getColor(R.color.colorWhite));
@@ -131,7 +131,7 @@ public class FavoritesActivity extends BaseBibleActivity implements LoaderManage
 		}
 		title.setLayoutParams(layoutParams);
 		versesList.addHeaderView(title, null, false);
-		adapter = new BookCursorAdapter(this, R.layout.item_verse, null, projection,
+		adapter = new BookCursorAdapter(this, R.layout.item_verse, null, columns,
 				viewIds, 0) {
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
@@ -147,7 +147,7 @@ public class FavoritesActivity extends BaseBibleActivity implements LoaderManage
 				// ver_book first holds the raw "libro" column, so parseInt throws if that column
 				// is not an integer.
 				int bookNum = Integer.parseInt(bookNumText.getText().toString());
-				String book = favorites.getBookName(bookNum);
+				String book = verseStore.getBookName(bookNum);
 				String chapter = chapterText.getText().toString();
 				book = appHelper.formatText(book, bibleVersion);
 				String verse = appHelper.formatText(verseText.getText().toString(), bibleVersion);
@@ -192,13 +192,13 @@ public class FavoritesActivity extends BaseBibleActivity implements LoaderManage
 						TextView book = v.findViewById(R.id.ver_book);
 						TextView chapter = v.findViewById(R.id.ver_chap);
 						TextView bookNum = v.findViewById(R.id.book_id);
-						String book_id = book.getText().toString();
+						String bookName = book.getText().toString();
 						String chapter_num = appHelper.extractNumber(chapter.getText().toString());
-						int chapterLimit = Integer.parseInt(chapter_num);
+						int chapterNumber = Integer.parseInt(chapter_num);
 						int bookNumber = Integer.parseInt(bookNum.getText().toString());
 						int verseNumber = Integer.parseInt(versiculo.getText().toString());
-						appHelper.openChapter(context, book_id, chapterLimit, bookNumber, verseNumber,
-								favorites.getChapterCount(bookNumber), 0);
+						appHelper.openChapter(context, bookName, chapterNumber, bookNumber, verseNumber,
+								verseStore.getChapterCount(bookNumber), 0);
 					}
 				});
 				menuPopUp.setOnClickListener(new View.OnClickListener() {
@@ -215,11 +215,11 @@ public class FavoritesActivity extends BaseBibleActivity implements LoaderManage
 		registerForContextMenu(versesList);
 		versesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt,
-			                        long mylng) {
-				RelativeLayout verseHolder = myView.findViewById(R.id.ver_holder);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+			                        long id) {
+				RelativeLayout verseHolder = view.findViewById(R.id.ver_holder);
 				TextView verseIdView = verseHolder.findViewById(R.id.ver_id);
-				myView.setSelected(true);
+				view.setSelected(true);
 				// Selecting a row restarts the favorites query, so the list reloads from the
 				// database.
 				LoaderManager.getInstance(loaderOwner).restartLoader(112, null, FavoritesActivity.this);
@@ -240,14 +240,14 @@ public class FavoritesActivity extends BaseBibleActivity implements LoaderManage
 		// the row view. targetView must be the RelativeLayout root of item_verse.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		RelativeLayout itemView = (RelativeLayout) info.targetView;
-		TextView verseNumText = itemView.findViewById(R.id.ver_id);
-		String verseNum = String.valueOf(verseNumText.getText());
+		TextView verseIdView = itemView.findViewById(R.id.ver_id);
+		String verseId = String.valueOf(verseIdView.getText());
 		listen_it.setVisible(false);
 		if (appHelper.isWhatsAppInstalled(context))
 			whats_it.setVisible(true);
 		else
 			whats_it.setVisible(false);
-		if (favorites.isFavorite(verseNum))
+		if (verseStore.isFavorite(verseId))
 			fav_it.setTitle(getResources().getText(R.string.fav_del));
 		// The menu title follows the row background. getView sets it with setBackgroundColor, so
 		// the cast expects a ColorDrawable.
@@ -260,23 +260,23 @@ public class FavoritesActivity extends BaseBibleActivity implements LoaderManage
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		int menuItemIndex = info.position;
+		int listPosition = info.position;
 		RelativeLayout itemView = (RelativeLayout) info.targetView;
-		TextView verseNumText = itemView.findViewById(R.id.ver_id);
-		TextView versiculoCount = itemView.findViewById(R.id.ver_num);
+		TextView verseIdView = itemView.findViewById(R.id.ver_id);
+		TextView verseNumView = itemView.findViewById(R.id.ver_num);
 		TextView versiculoTxt = itemView.findViewById(R.id.ver_texto);
-		TextView libroTitle = itemView.findViewById(R.id.ver_chap);
-		TextView versiculoListPos = itemView.findViewById(R.id.ver_book);
+		TextView chapterView = itemView.findViewById(R.id.ver_chap);
+		TextView bookView = itemView.findViewById(R.id.ver_book);
 		TextView verseMarked = itemView.findViewById(R.id.ver_mark);
-		String verseNum = String.valueOf(verseNumText.getText());
-		String versiculoNum = String.valueOf(versiculoCount.getText());
-		String libro = String.valueOf(libroTitle.getText());
+		String verseId = String.valueOf(verseIdView.getText());
+		String versiculoNum = String.valueOf(verseNumView.getText());
+		String capitulo = String.valueOf(chapterView.getText());
 		String cita = String.valueOf(versiculoTxt.getText());
-		String libroName = String.valueOf(versiculoListPos.getText());
+		String libroName = String.valueOf(bookView.getText());
 		String marked = String.valueOf(verseMarked.getText());
 		// With book "Genesis", chapter "1:" and verse "3", this starts "✝ Genesis 1:3", then the
 		// quoted verse, the app title and the store link.
-		String summary = "\u271D " + libroName + " " + libro + versiculoNum + "\n\n" + "\"" + cita
+		String summary = "\u271D " + libroName + " " + capitulo + versiculoNum + "\n\n" + "\"" + cita
 				+ "\"" + "\n\n" + this.getResources().getString(R.string.title) + "\n\n" +
 				"https://play.google" +
 				".com/store/apps/details?id=" + getPackageName();
@@ -314,15 +314,15 @@ public class FavoritesActivity extends BaseBibleActivity implements LoaderManage
 				return true;
 			case R.id.note:
 				// ver_id holds the row "_id", so parseInt throws if it is empty or not numeric.
-				noteHandler.show(context, Integer.parseInt(verseNum), 1);
+				noteHandler.show(context, Integer.parseInt(verseId), 1);
 				return true;
 			case R.id.fav:
 				String fav = String.valueOf(getResources().getText(R.string.fav_ok));
 				String favDel = String.valueOf(getResources().getText(R.string.fav_ok_del));
 				// A true result shows fav_ok and false shows fav_ok_del. The query is then
 				// restarted so the list matches the stored favorites.
-				String add = favorites.toggleFavorite(verseNum) ? fav : favDel;
-				appHelper.showMessage(context, findViewById(android.R.id.content), add, "SHORT");
+				String message = verseStore.toggleFavorite(verseId) ? fav : favDel;
+				appHelper.showMessage(context, findViewById(android.R.id.content), message, "SHORT");
 				LoaderManager.getInstance(loaderOwner).restartLoader(112, null, FavoritesActivity.this);
 				return true;
 			case R.id.mark:
@@ -333,14 +333,14 @@ public class FavoritesActivity extends BaseBibleActivity implements LoaderManage
 				String delMark = String.valueOf(getResources().getText(R.string.mark_ok_del));
 				if (!isUnmarked) {
 					// ya esta marcado lo quito
-					favorites.setMarkColor(verseNum, 0);
+					verseStore.setMarkColor(verseId, 0);
 					appHelper.animateBackground(context, itemView, color, colorWhite, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content), delMark,
 							"SHORT");
 				} else {
 					// onColorClick receives only the tapped View, so the verse id and list
 					// position are passed to it through prefs.
-					showColorPicker(verseNum, menuItemIndex);
+					showColorPicker(verseId, listPosition);
 				}
 				// The reload runs here even when the picker has only just opened and no color has
 				// been chosen yet.
@@ -370,7 +370,7 @@ public class FavoritesActivity extends BaseBibleActivity implements LoaderManage
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		favorites.close();
+		verseStore.close();
 	}
 
 	@Override
@@ -416,103 +416,103 @@ public class FavoritesActivity extends BaseBibleActivity implements LoaderManage
 
 	public void onColorClick(View v) {
 		// The defaults "1" and 0 apply only if showColorPicker never stored a selection.
-		String id = prefs.getString("ver_id_color", "1");
-		int menuItemIndex = prefs.getInt("ver_position_color", 0);
+		String verseId = prefs.getString("ver_id_color", "1");
+		int listPosition = prefs.getInt("ver_position_color", 0);
 		// The position includes the header row, matching how it was saved from info.position.
-		View itemView = appHelper.getViewByPosition(menuItemIndex, versesList);
-		int color1 = getResources().getColor(R.color.mark_gray);
-		int color2 = getResources().getColor(R.color.mark_blue);
-		int color3 = getResources().getColor(R.color.mark_green);
-		int color4 = getResources().getColor(R.color.mark_skyblue);
-		int color5 = getResources().getColor(R.color.mark_marineblue);
-		int color6 = getResources().getColor(R.color.mark_pink);
-		int color7 = getResources().getColor(R.color.mark_yellow);
-		int color8 = getResources().getColor(R.color.mark_orange);
-		int color9 = getResources().getColor(R.color.mark_violet);
-		int color10 = getResources().getColor(R.color.mark_brown);
+		View itemView = appHelper.getViewByPosition(listPosition, versesList);
+		int colorGray = getResources().getColor(R.color.mark_gray);
+		int colorBlue = getResources().getColor(R.color.mark_blue);
+		int colorGreen = getResources().getColor(R.color.mark_green);
+		int colorSky = getResources().getColor(R.color.mark_skyblue);
+		int colorMarine = getResources().getColor(R.color.mark_marineblue);
+		int colorPink = getResources().getColor(R.color.mark_pink);
+		int colorYellow = getResources().getColor(R.color.mark_yellow);
+		int colorOrange = getResources().getColor(R.color.mark_orange);
+		int colorViolet = getResources().getColor(R.color.mark_violet);
+		int colorBrown = getResources().getColor(R.color.mark_brown);
 		// On a successful store the row fades from white to the chosen color and a message is
 		// shown. Otherwise it fades toward white.
 		switch (v.getId()) {
 			case R.id.yellow:
-				if (favorites.setMarkColor(id, color7)) {
-					appHelper.animateBackground(context, itemView, colorWhite, color7, 300, 0);
+				if (verseStore.setMarkColor(verseId, colorYellow)) {
+					appHelper.animateBackground(context, itemView, colorWhite, colorYellow, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, color7, colorWhite, 300, 0);
+					appHelper.animateBackground(context, itemView, colorYellow, colorWhite, 300, 0);
 				break;
 			case R.id.blue:
-				if (favorites.setMarkColor(id, color2)) {
-					appHelper.animateBackground(context, itemView, colorWhite, color2, 300, 0);
+				if (verseStore.setMarkColor(verseId, colorBlue)) {
+					appHelper.animateBackground(context, itemView, colorWhite, colorBlue, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, color2, colorWhite, 300, 0);
+					appHelper.animateBackground(context, itemView, colorBlue, colorWhite, 300, 0);
 				break;
 			case R.id.marineblue:
-				if (favorites.setMarkColor(id, color5)) {
-					appHelper.animateBackground(context, itemView, colorWhite, color5, 300, 0);
+				if (verseStore.setMarkColor(verseId, colorMarine)) {
+					appHelper.animateBackground(context, itemView, colorWhite, colorMarine, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, color5, colorWhite, 300, 0);
+					appHelper.animateBackground(context, itemView, colorMarine, colorWhite, 300, 0);
 				break;
 			case R.id.pink:
-				if (favorites.setMarkColor(id, color6)) {
-					appHelper.animateBackground(context, itemView, colorWhite, color6, 300, 0);
+				if (verseStore.setMarkColor(verseId, colorPink)) {
+					appHelper.animateBackground(context, itemView, colorWhite, colorPink, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, color6, colorWhite, 300, 0);
+					appHelper.animateBackground(context, itemView, colorPink, colorWhite, 300, 0);
 
 				break;
 			case R.id.green:
-				if (favorites.setMarkColor(id, color3)) {
-					appHelper.animateBackground(context, itemView, colorWhite, color3, 300, 0);
+				if (verseStore.setMarkColor(verseId, colorGreen)) {
+					appHelper.animateBackground(context, itemView, colorWhite, colorGreen, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, color3, colorWhite, 300, 0);
+					appHelper.animateBackground(context, itemView, colorGreen, colorWhite, 300, 0);
 				break;
 			case R.id.skyblue:
-				if (favorites.setMarkColor(id, color4)) {
-					appHelper.animateBackground(context, itemView, colorWhite, color4, 300, 0);
+				if (verseStore.setMarkColor(verseId, colorSky)) {
+					appHelper.animateBackground(context, itemView, colorWhite, colorSky, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, color4, colorWhite, 300, 0);
+					appHelper.animateBackground(context, itemView, colorSky, colorWhite, 300, 0);
 				break;
 			case R.id.brown:
-				if (favorites.setMarkColor(id, color10)) {
-					appHelper.animateBackground(context, itemView, colorWhite, color10, 300, 0);
+				if (verseStore.setMarkColor(verseId, colorBrown)) {
+					appHelper.animateBackground(context, itemView, colorWhite, colorBrown, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, color10, colorWhite, 300, 0);
+					appHelper.animateBackground(context, itemView, colorBrown, colorWhite, 300, 0);
 				break;
 			case R.id.gray:
-				if (favorites.setMarkColor(id, color1)) {
-					appHelper.animateBackground(context, itemView, colorWhite, color1, 300, 0);
+				if (verseStore.setMarkColor(verseId, colorGray)) {
+					appHelper.animateBackground(context, itemView, colorWhite, colorGray, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, color1, colorWhite, 300, 0);
+					appHelper.animateBackground(context, itemView, colorGray, colorWhite, 300, 0);
 				break;
 			case R.id.orange:
-				if (favorites.setMarkColor(id, color8)) {
-					appHelper.animateBackground(context, itemView, colorWhite, color8, 300, 0);
+				if (verseStore.setMarkColor(verseId, colorOrange)) {
+					appHelper.animateBackground(context, itemView, colorWhite, colorOrange, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, color8, colorWhite, 300, 0);
+					appHelper.animateBackground(context, itemView, colorOrange, colorWhite, 300, 0);
 				break;
 			case R.id.violet:
-				if (favorites.setMarkColor(id, color9)) {
-					appHelper.animateBackground(context, itemView, colorWhite, color9, 300, 0);
+				if (verseStore.setMarkColor(verseId, colorViolet)) {
+					appHelper.animateBackground(context, itemView, colorWhite, colorViolet, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, color9, colorWhite, 300, 0);
+					appHelper.animateBackground(context, itemView, colorViolet, colorWhite, 300, 0);
 				break;
 		}
 		v.setSelected(true);
@@ -523,10 +523,10 @@ public class FavoritesActivity extends BaseBibleActivity implements LoaderManage
 			bottomSheet.dismiss();
 	}
 
-	public void showColorPicker(String verseNum, int menuItemIndex) {
+	public void showColorPicker(String verseId, int listPosition) {
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("ver_id_color", verseNum);
-		editor.putInt("ver_position_color", menuItemIndex);
+		editor.putString("ver_id_color", verseId);
+		editor.putInt("ver_position_color", listPosition);
 		// apply() writes to disk later, but the new values are readable from prefs at once, so
 		// onColorClick sees them.
 		editor.apply();

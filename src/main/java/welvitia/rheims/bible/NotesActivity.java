@@ -101,7 +101,7 @@ public class NotesActivity extends BaseBibleActivity implements LoaderManager.Lo
         markColor = getResources().getColor(R.color.colorMark);
         verseStore = new BibleDatabase(this);
         verseStore.open();
-        notesList = (ListView) findViewById(R.id.versiculosList);
+        notesList = findViewById(R.id.versiculosList);
         // A white overlay with a spinner covers the content until the first load finishes. The
         // same ProgressBar is also the list's empty view.
         loadingLayout = new RelativeLayout(this);
@@ -115,8 +115,8 @@ public class NotesActivity extends BaseBibleActivity implements LoaderManager.Lo
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingLayout.addView(progress, params);
-        ViewGroup vg = findViewById(android.R.id.content);
-        vg.addView(loadingLayout);
+        ViewGroup contentView = findViewById(android.R.id.content);
+        contentView.addView(loadingLayout);
         TextView headerView = new TextView(this);
         headerView.setText(getResources().getString(R.string.notes));
         headerView.setTextSize(34);
@@ -126,15 +126,15 @@ public class NotesActivity extends BaseBibleActivity implements LoaderManager.Lo
         // A TextView that has not been attached has no layout params yet, so the else branch
         // normally runs. A ListView header needs AbsListView.LayoutParams.
         ViewGroup.LayoutParams headerParams = headerView.getLayoutParams();
-        AbsListView.LayoutParams alp;
+        AbsListView.LayoutParams listParams;
         if (headerParams != null) {
-            alp = (AbsListView.LayoutParams) headerParams;
-            alp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            alp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            listParams = (AbsListView.LayoutParams) headerParams;
+            listParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            listParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            alp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            listParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        headerView.setLayoutParams(alp);
+        headerView.setLayoutParams(listParams);
         // The header cannot be selected, but it still takes list position 0. Positions the list
         // reports, such as info.position, count it.
         notesList.addHeaderView(headerView, null, false);
@@ -158,26 +158,26 @@ public class NotesActivity extends BaseBibleActivity implements LoaderManager.Lo
                 // ver_book holds the numeric book id at this point. It is copied into book_id
                 // before the title replaces it, so the click handler can still parse the id.
                 int bookID = Integer.parseInt(bookView.getText().toString());
-                String bName = verseStore.getBookName(bookID);
-                String mChap = chapterView.getText().toString();
-                String bookTitle = helper.formatText(bName, bibleVersion);
-                String mVers = helper.formatText(verseTextView.getText().toString(), bibleVersion);
-                String is_bis = String.valueOf(bisView.getText());
-                String mMark = String.valueOf(markView.getText());
+                String bookName = verseStore.getBookName(bookID);
+                String chapter = chapterView.getText().toString();
+                String bookTitle = helper.formatText(bookName, bibleVersion);
+                String verseHtml = helper.formatText(verseTextView.getText().toString(), bibleVersion);
+                String bis = String.valueOf(bisView.getText());
+                String mark = String.valueOf(markView.getText());
                 bookIdView.setText(bookView.getText().toString());
-                verseTextView.setText(Html.fromHtml(mVers));
+                verseTextView.setText(Html.fromHtml(verseHtml));
                 bookView.setText(bookTitle);
                 // The chapter view reads e.g. "3:". The click handler strips this with
                 // extractNumber, and the shared text becomes "3:12" when the verse number is
                 // appended.
-                chapterView.setText(mChap + ":");
+                chapterView.setText(chapter + ":");
                 // A stored mark of 1 stands for the default mark colour, 0 for no mark
-                int markValue = Integer.parseInt(mMark);
+                int markValue = Integer.parseInt(mark);
                 // Other non-zero values are stored colour ints and are used as the background as
                 // they are. The mark text must be numeric, or parseInt throws.
                 int markBackground = markValue == 1 ? markColor : markValue;
-                view.setBackgroundColor(mMark.equals("0") ? whiteColor : markBackground);
-                if (is_bis.equals("1")) {
+                view.setBackgroundColor(mark.equals("0") ? whiteColor : markBackground);
+                if (bis.equals("1")) {
                     verseTextView.setTypeface(null, Typeface.ITALIC);
                 } else {
                     verseTextView.setTypeface(null, Typeface.NORMAL);
@@ -261,9 +261,9 @@ public class NotesActivity extends BaseBibleActivity implements LoaderManager.Lo
         // This cast relies on the row background being a ColorDrawable, which setBackgroundColor
         // in getView provides.
         ColorDrawable cellColor = (ColorDrawable) layout.getBackground();
-        int currentColorId = cellColor.getColor();
+        int currentColor = cellColor.getColor();
         // A row counts as unmarked exactly when its background equals the white colour.
-        if (currentColorId == whiteColor) {
+        if (currentColor == whiteColor) {
             mark.setTitle(getResources().getText(R.string.mark));
         } else {
             mark.setTitle(getResources().getText(R.string.mark_del));
@@ -278,33 +278,33 @@ public class NotesActivity extends BaseBibleActivity implements LoaderManager.Lo
         // can find the row again.
         int listPosition = info.position;
         RelativeLayout layout = (RelativeLayout) info.targetView;
-        // Despite its name, this reads ver_id, the verse's row id, not the verse number.
-        TextView verseNumView = layout.findViewById(R.id.ver_id);
-        TextView numverView = layout.findViewById(R.id.ver_num);
+        // ver_id holds the verse's row id, not the verse number.
+        TextView verseIdView = layout.findViewById(R.id.ver_id);
+        TextView verseNumView = layout.findViewById(R.id.ver_num);
         TextView textView = layout.findViewById(R.id.ver_texto);
         TextView chapView = layout.findViewById(R.id.ver_chap);
         TextView bookView = layout.findViewById(R.id.ver_book);
         TextView markView = layout.findViewById(R.id.ver_mark);
-        String verseNumID = String.valueOf(verseNumView.getText());
-        String versNum = String.valueOf(numverView.getText());
+        String verseID = String.valueOf(verseIdView.getText());
+        String versNum = String.valueOf(verseNumView.getText());
         String versChap = String.valueOf(chapView.getText());
-        String textBook = String.valueOf(textView.getText());
+        String verseText = String.valueOf(textView.getText());
         String bookName = String.valueOf(bookView.getText());
         String mark = String.valueOf(markView.getText());
         String cross = "✝";
         // The shared text is the cross, book, chapter and verse, e.g. "✝ Book 3:12", then the
         // quoted verse text, the app title and a store link.
-        String btitle = "\n\n\"" + textBook + "\"" + "\n\n" + getResources().getString(R.string.title) + "\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
-        String copyBook = cross + " " + bookName + " " + versChap + versNum + btitle;
+        String quoteAndLink = "\n\n\"" + verseText + "\"" + "\n\n" + getResources().getString(R.string.title) + "\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
+        String shareText = cross + " " + bookName + " " + versChap + versNum + quoteAndLink;
         switch (item.getItemId()) {
             case R.id.note:
-                int verseId = Integer.parseInt(verseNumID);
+                int verseId = Integer.parseInt(verseID);
                 noteDialog.show(context, verseId, 1);
                 return true;
             case R.id.copy:
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    clipboard.setText(copyBook);
+                    clipboard.setText(shareText);
                     helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
                 }
                 return true;
@@ -312,21 +312,21 @@ public class NotesActivity extends BaseBibleActivity implements LoaderManager.Lo
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_text));
-                shareIntent.putExtra(Intent.EXTRA_TEXT, copyBook);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 shareIntent.setType("text/plain");
-                startActivity(Intent.createChooser(shareIntent, (CharSequence) getResources().getString(R.string.share)));
+                startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share)));
                 return true;
             case R.id.whats:
-                Intent wapp = new Intent();
-                wapp.setAction(Intent.ACTION_SEND);
-                wapp.setPackage("com.whatsapp");
-                wapp.putExtra(Intent.EXTRA_TEXT, copyBook);
-                wapp.setType("text/plain");
-                startActivity(wapp);
+                Intent whatsappIntent = new Intent();
+                whatsappIntent.setAction(Intent.ACTION_SEND);
+                whatsappIntent.setPackage("com.whatsapp");
+                whatsappIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                whatsappIntent.setType("text/plain");
+                startActivity(whatsappIntent);
                 return true;
             case R.id.fav:
                 // A true result means the verse was just added to favourites.
-                if (verseStore.toggleFavorite(verseNumID)) {
+                if (verseStore.toggleFavorite(verseID)) {
                     helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 } else {
                     helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
@@ -336,14 +336,14 @@ public class NotesActivity extends BaseBibleActivity implements LoaderManager.Lo
                 return true;
             case R.id.mark:
                 ColorDrawable cellColor = (ColorDrawable) layout.getBackground();
-                int currentColorId = cellColor.getColor();
+                int currentColor = cellColor.getColor();
                 // An unmarked verse opens the colour picker. A marked one is reset to 0 and fades
                 // to white over 300 ms.
                 if (mark.equals("0")) {
-                    showColorSheet(verseNumID, listPosition);
+                    showColorSheet(verseID, listPosition);
                 } else {
-                    verseStore.setMark(String.valueOf(verseNumID), 0);
-                    helper.animateBackgroundColor(context, layout, currentColorId, whiteColor, 300, 0);
+                    verseStore.setMark(String.valueOf(verseID), 0);
+                    helper.animateBackgroundColor(context, layout, currentColor, whiteColor, 300, 0);
                     helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
                 // This runs even while the picker is still open. onColorSelected reloads again
@@ -359,10 +359,10 @@ public class NotesActivity extends BaseBibleActivity implements LoaderManager.Lo
      * The colour handler only receives the tapped swatch. The verse id and list position are kept
      * in preferences until the next pick.
      */
-    public void showColorSheet(String orVerseID, int orVersPos) {
+    public void showColorSheet(String verseID, int listPosition) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("ver_id_color", orVerseID);
-        editor.putInt("ver_position_color", orVersPos);
+        editor.putString("ver_id_color", verseID);
+        editor.putInt("ver_position_color", listPosition);
         editor.apply();
         @SuppressLint("InflateParams") View view = getLayoutInflater().inflate(R.layout.branches_desolate, null);
         colorSheet = new BottomSheetDialog(this);
@@ -376,14 +376,14 @@ public class NotesActivity extends BaseBibleActivity implements LoaderManager.Lo
      */
     public void onColorSelected(View view) {
         String verseID = prefs.getString("ver_id_color", "1");
-        int verPos = prefs.getInt("ver_position_color", 0);
+        int listPosition = prefs.getInt("ver_position_color", 0);
         // The row is looked up by its saved list position, which includes the header.
-        View oView = helper.findViewAtPosition(verPos, notesList);
+        View rowView = helper.findViewAtPosition(listPosition, notesList);
         int colorGray = getResources().getColor(R.color.hforwardBurdens);
         int colorBlue = getResources().getColor(R.color.dbabylonBrought);
         int colorGreen = getResources().getColor(R.color.rbroughtHousehold);
         int colorSky = getResources().getColor(R.color.ioblationsCleanse);
-        int colorMaring = getResources().getColor(R.color.eeleazarPain);
+        int colorMarine = getResources().getColor(R.color.eeleazarPain);
         int colorPink = getResources().getColor(R.color.mnationsShall);
         int colorYellow = getResources().getColor(R.color.dforeskinsTemple);
         int colorOrange = getResources().getColor(R.color.xjebusiteRestored);
@@ -395,82 +395,82 @@ public class NotesActivity extends BaseBibleActivity implements LoaderManager.Lo
                 // A true result fades the row from white to the new colour. Otherwise it fades
                 // back to white.
                 if (verseStore.setMark(verseID, colorGray)) {
-                    helper.animateBackgroundColor(context, oView, whiteColor, colorGray, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, whiteColor, colorGray, 300, 0);
                     helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackgroundColor(context, oView, colorGray, whiteColor, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, colorGray, whiteColor, 300, 0);
                 }
                 break;
             case R.id.blue:
                 if (verseStore.setMark(verseID, colorBlue)) {
-                    helper.animateBackgroundColor(context, oView, whiteColor, colorBlue, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, whiteColor, colorBlue, 300, 0);
                     helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackgroundColor(context, oView, colorBlue, whiteColor, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, colorBlue, whiteColor, 300, 0);
                 }
                 break;
             case R.id.green:
                 if (verseStore.setMark(verseID, colorGreen)) {
-                    helper.animateBackgroundColor(context, oView, whiteColor, colorGreen, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, whiteColor, colorGreen, 300, 0);
                     helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackgroundColor(context, oView, colorGreen, whiteColor, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, colorGreen, whiteColor, 300, 0);
                 }
                 break;
             case R.id.orange:
                 if (verseStore.setMark(verseID, colorOrange)) {
-                    helper.animateBackgroundColor(context, oView, whiteColor, colorOrange, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, whiteColor, colorOrange, 300, 0);
                     helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackgroundColor(context, oView, colorOrange, whiteColor, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, colorOrange, whiteColor, 300, 0);
                 }
                 break;
             case R.id.yellow:
                 if (verseStore.setMark(verseID, colorYellow)) {
-                    helper.animateBackgroundColor(context, oView, whiteColor, colorYellow, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, whiteColor, colorYellow, 300, 0);
                     helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackgroundColor(context, oView, colorYellow, whiteColor, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, colorYellow, whiteColor, 300, 0);
                 }
                 break;
             case R.id.pink:
                 if (verseStore.setMark(verseID, colorPink)) {
-                    helper.animateBackgroundColor(context, oView, whiteColor, colorPink, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, whiteColor, colorPink, 300, 0);
                     helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackgroundColor(context, oView, colorPink, whiteColor, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, colorPink, whiteColor, 300, 0);
                 }
                 break;
             case R.id.brown:
                 if (verseStore.setMark(verseID, colorBrown)) {
-                    helper.animateBackgroundColor(context, oView, whiteColor, colorBrown, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, whiteColor, colorBrown, 300, 0);
                     helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackgroundColor(context, oView, colorBrown, whiteColor, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, colorBrown, whiteColor, 300, 0);
                 }
                 break;
             case R.id.marineblue:
-                if (verseStore.setMark(verseID, colorMaring)) {
-                    helper.animateBackgroundColor(context, oView, whiteColor, colorMaring, 300, 0);
+                if (verseStore.setMark(verseID, colorMarine)) {
+                    helper.animateBackgroundColor(context, rowView, whiteColor, colorMarine, 300, 0);
                     helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackgroundColor(context, oView, colorMaring, whiteColor, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, colorMarine, whiteColor, 300, 0);
                 }
                 break;
             case R.id.skyblue:
                 if (verseStore.setMark(verseID, colorSky)) {
-                    helper.animateBackgroundColor(context, oView, whiteColor, colorSky, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, whiteColor, colorSky, 300, 0);
                     helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackgroundColor(context, oView, colorSky, whiteColor, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, colorSky, whiteColor, 300, 0);
                 }
                 break;
             case R.id.violet:
                 if (verseStore.setMark(verseID, colorViolet)) {
-                    helper.animateBackgroundColor(context, oView, whiteColor, colorViolet, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, whiteColor, colorViolet, 300, 0);
                     helper.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    helper.animateBackgroundColor(context, oView, colorViolet, whiteColor, 300, 0);
+                    helper.animateBackgroundColor(context, rowView, colorViolet, whiteColor, 300, 0);
                 }
                 break;
         }

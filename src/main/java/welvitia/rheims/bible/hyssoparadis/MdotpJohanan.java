@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -68,7 +69,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
     private RelativeLayout progressContainer;
     private VerseListAdapter.ViewHolder lastViewHolder;
 
-    private boolean noteAdded;
+    private boolean noteDialogOpened;
 
 
     @Override
@@ -81,8 +82,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                 // swapCursor does not close the previous cursor, which stays with the loader. A
                 // message is shown when the query returns no rows.
                 adapter.swapCursor(cursor);
-                int r = cursor.getCount();
-                if (r == 0) {
+                if (cursor.getCount() == 0) {
                     appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.dmahanaiCarving)), "LONG", 0);
                 }
             }
@@ -148,13 +148,13 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
             // Three variants of the same verse text are built, one per share target.
             String facebookText = appUtils.buildShareText(context, "FB", bookName, chapterNumber, verseNumber, verseText);
 
-            String tweetText = appUtils.buildShareText(context, typeShare, bookName, chapterNumber, verseNumber, verseText);
-            String wText = appUtils.buildShareText(context, "WA", bookName, chapterNumber, verseNumber, verseText);
+            String otherText = appUtils.buildShareText(context, typeShare, bookName, chapterNumber, verseNumber, verseText);
+            String whatsappText = appUtils.buildShareText(context, "WA", bookName, chapterNumber, verseNumber, verseText);
 
             int itemId = item.getItemId();
             if (itemId == R.id.fav) {
-                boolean isMarked = database.toggleFavorite(adapterId);
-                if (isMarked) {
+                boolean isFavorite = database.toggleFavorite(adapterId);
+                if (isFavorite) {
                     appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lfootmServi)), "SHORT", 1);
                 } else {
                     appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.sgoodWrough)), "SHORT", 1);
@@ -169,7 +169,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.pplayingJpxn));
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, tweetText);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, otherText);
                 sharingIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.tstujcPharise)));
                 return true;
@@ -187,7 +187,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                         // intent, the exception is swallowed and the item is still reported as
                         // handled.
                         sendWhatsapp.setPackage("com.whatsapp");
-                        sendWhatsapp.putExtra(Intent.EXTRA_TEXT, wText);
+                        sendWhatsapp.putExtra(Intent.EXTRA_TEXT, whatsappText);
                         sendWhatsapp.setType("text/plain");
                         startActivity(sendWhatsapp);
 
@@ -212,14 +212,14 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                 NoteDialogHelper.INSTANCE.show(context, Integer.parseInt(adapterId), 3);
                 // This flag makes onDestroy dismiss the note dialog only when it was opened from
                 // this screen.
-                noteAdded = true;
+                noteDialogOpened = true;
                 return true;
             }
             if (itemId == R.id.copy) {
                 // Copy to clipboard
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboardManager != null) {
-                    ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), tweetText);
+                    ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), otherText);
                     clipboardManager.setPrimaryClip(clipData);
                     appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.oprevaGlass)), "SHORT", 0);
 
@@ -231,8 +231,8 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                 if (!crossReference.equals("")) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     if (clipboard != null) {
-                        ClipData ClipData2 = ClipData.newPlainText(getResources().getText(R.string.app_name), crossReference);
-                        clipboard.setPrimaryClip(ClipData2);
+                        ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), crossReference);
+                        clipboard.setPrimaryClip(clipData);
                         appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.oprevaGlass)), "SHORT", 0);
 
                     }
@@ -268,9 +268,8 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                     tracker.logEvent(context, "Chapter", "Menu", "Share with img");
                 }
 
-                Cursor c = cursor;
                 // The book id comes from the "libro" column of the row positioned above.
-                int bookId = Integer.parseInt(c.getString(c.getColumnIndexOrThrow("libro")));
+                int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 int chapterCount = database.getChapterCount(bookId);
 
                 int verseNumberInt = Integer.parseInt(verseNumber);
@@ -323,9 +322,9 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
             // TextView on ActionBar
             LayoutInflater inflater = LayoutInflater.from(this);
             // Title
-            View viewAC = inflater.inflate(R.layout.there_jesus, null);
-            headerText = (TextView) viewAC.findViewById(R.id.gequallyWater);
-            bar.setCustomView(viewAC);
+            View customNav = inflater.inflate(R.layout.there_jesus, null);
+            headerText = customNav.findViewById(R.id.gequallyWater);
+            bar.setCustomView(customNav);
             bar.setDisplayShowCustomEnabled(true);
         }
 
@@ -347,7 +346,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
 
         // Theme details
         highlightColor = getResources().getColor(R.color.efiveVfdmg);
-        rootView = (ViewGroup) findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
 
         // Bundle
         Bundle extras = getIntent().getExtras();
@@ -358,7 +357,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
         }
 
         // ListView
-        listView = (ListView) findViewById(R.id.gdweltVarianc);
+        listView = findViewById(R.id.gdweltVarianc);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
         // Content view
@@ -392,8 +391,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
         headerTextTV.setTextSize(34);
         headerTextTV.setTextColor(getResources().getColor(R.color.fprecioThecu));
         headerTextTV.setPadding(appUtils.dpToPx(context, 15), appUtils.dpToPx(context, 15), 0, appUtils.dpToPx(context, 15));
-        // 8388611 is the value of Gravity.START.
-        headerTextTV.setGravity(8388611);
+        headerTextTV.setGravity(Gravity.START);
 
         // A newly created TextView has no layout params yet, so in practice the else branch
         // supplies them. A ListView header needs AbsListView.LayoutParams.
@@ -415,9 +413,9 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
 
-                View viewJ = super.getView(position, convertView, parent);
+                View view = super.getView(position, convertView, parent);
                 // Keeps the holder of the most recently bound row; onDestroy clears it.
-                lastViewHolder = (VerseListAdapter.ViewHolder) viewJ.getTag();
+                lastViewHolder = (VerseListAdapter.ViewHolder) view.getTag();
 
                 // This relies on super.getView having left the cursor on this row, because mark,
                 // bis and libro are read from it directly.
@@ -449,20 +447,19 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                 final int bookNumber = database.getBookNumber(bookId);
                 bookName = database.getBookName(bookId);
 
-                String item = String.format("%s:", chapterNumber);
+                String chapterLabel = String.format("%s:", chapterNumber);
                 verseText.setText(Html.fromHtml(verseTextLocal));
                 bookNameText.setText(bookName);
-                chapterText.setText(item);
+                chapterText.setText(chapterLabel);
 
                 // "0" means unmarked. Any other mark is parsed as an int and mapped to a highlight
                 // colour.
                 if (!verseMark.equals("0")) {
-                    viewJ.setBackgroundColor(appUtils.getColorById(context, appUtils.getMarkColorKey(Integer.parseInt(verseMark))));
+                    view.setBackgroundColor(appUtils.getColorById(context, appUtils.getMarkColorKey(Integer.parseInt(verseMark))));
 
                     // With modType 2 (default 1), the controls and labels on highlighted rows get
                     // alternate colours.
-                    int pref = prefs.getInt("modType", 1);
-                    if (pref == 2) {
+                    if (prefs.getInt("modType", 1) == 2) {
                         Resources res = context.getResources();
                         shareButton.setColorFilter(res.getColor(R.color.bdragginThine));
                         menuButton.setColorFilter(res.getColor(R.color.msnailYgdb));
@@ -474,7 +471,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                 } else {
                     // Unmarked rows get exactly highlightColor. onCreateContextMenu compares the
                     // row background against this colour to choose the highlight item's title.
-                    viewJ.setBackgroundColor(highlightColor);
+                    view.setBackgroundColor(highlightColor);
 
                     Resources res = context.getResources();
                     shareButton.setColorFilter(res.getColor(R.color.lsittethLife));
@@ -522,7 +519,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                     noteText.setText("");
                 }
 
-                viewJ.setOnClickListener(new View.OnClickListener() {
+                view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         appUtils.openVerse(context, bookName, chapter, bookId, verse, database.getChapterCount(bookId), 0);
@@ -541,13 +538,13 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String tweetText = appUtils.buildShareText(context, "FB", bookName, chapterNumber, verseNumberLocal, verseTextLocal);
+                        String facebookText = appUtils.buildShareText(context, "FB", bookName, chapterNumber, verseNumberLocal, verseTextLocal);
 
                         if (tracker != null) {
                             tracker.logEvent(context, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                                .setQuote(tweetText)
+                                .setQuote(facebookText)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
                                         "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
@@ -555,7 +552,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                     }
                 });
 
-                return viewJ;
+                return view;
             }
         };
         listView.setAdapter(adapter);
@@ -606,12 +603,12 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
         final LinearLayout root = (LinearLayout) info.targetView;
         final VerseListAdapter.ViewHolder holder = (VerseListAdapter.ViewHolder) root.getTag();
 
-        TextView crt_reference = holder.crossRef;
-        TextView crt_TextView = holder.noteText;
+        TextView crossReferenceTextView = holder.crossRef;
+        TextView noteTextView = holder.noteText;
 
         String adapterId = String.valueOf(info.id);
-        String referenceText = String.valueOf(crt_reference.getText());
-        String noteText = String.valueOf(crt_TextView.getText());
+        String referenceText = String.valueOf(crossReferenceTextView.getText());
+        String noteText = String.valueOf(noteTextView.getText());
 
         // The listen item is always hidden on this screen.
         listenVerseItem.setVisible(false);
@@ -642,13 +639,11 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
             }
         }
 
-        boolean smsIntent = (appUtils.isWhatsAppInstalled(context));
+        whatsappItem.setVisible(appUtils.isWhatsAppInstalled(context));
 
-        whatsappItem.setVisible(smsIntent);
+        boolean isFavorite = database.isFavorite(adapterId);
 
-        boolean isMarked = database.isFavorite(adapterId);
-
-        if (isMarked) {
+        if (isFavorite) {
             favItem.setTitle(getResources().getText(R.string.hitselWrtu));
         }
 
@@ -666,7 +661,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuCompat.setGroupDividerEnabled(menu, true);
         getMenuInflater().inflate(R.menu.witnes_horns, menu);
-        MenuItem homeItem = menu.findItem(R.id.menu_high);
+        MenuItem highlightsItem = menu.findItem(R.id.menu_high);
         MenuItem storeItem = menu.findItem(R.id.menu_store);
         MenuItem videoItem = menu.findItem(R.id.menu_video);
 
@@ -681,7 +676,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
             videoItem.setVisible(false);
         }
 
-        homeItem.setVisible(false);
+        highlightsItem.setVisible(false);
         return true;
     }
 
@@ -708,7 +703,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
             lastViewHolder = null;
         }
 
-        if (noteAdded) {
+        if (noteDialogOpened) {
             NoteDialogHelper.INSTANCE.dismiss();
         }
     }
@@ -718,24 +713,24 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent i;
+        Intent intent;
 
         int itemId = item.getItemId();
         if (itemId == R.id.menu_home) {
             if (tracker != null) {
                 tracker.logEvent(context, "High menu", "Click", "Home");
             }
-            i = new Intent(this, HomeActivity.class);
+            intent = new Intent(this, HomeActivity.class);
         } else if (itemId == R.id.menu_notes) {
             if (tracker != null) {
                 tracker.logEvent(context, "High menu", "Click", "Notes");
             }
-            i = new Intent(this, NotesActivity.class);
+            intent = new Intent(this, NotesActivity.class);
         } else if (itemId == R.id.menu_fav) {
             if (tracker != null) {
                 tracker.logEvent(context, "High menu", "Click", "Favorites");
             }
-            i = new Intent(this, TrustMacedon.class);
+            intent = new Intent(this, TrustMacedon.class);
         } else if (itemId == R.id.menu_ads) {
             if (tracker != null) {
                 tracker.logEvent(context, "High menu", "Click", "Remove ads");
@@ -747,7 +742,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                 return true;
             }
 
-            i = new Intent(this, DwellinHoppet.class);
+            intent = new Intent(this, DwellinHoppet.class);
         } else if (itemId == R.id.menu_store) {
             if (tracker != null) {
                 tracker.logEvent(context, "High menu", "Click", "Store");
@@ -772,13 +767,13 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                     getResources().getString(R.string.ocountenLaughed) + ": " + getPackageName());
             // The message/rfc822 type limits the chooser to apps that handle email.
             emailIntent.setType("message/rfc822");
-            i = Intent.createChooser(emailIntent, getResources().getString(R.string.kincliVintage));
+            intent = Intent.createChooser(emailIntent, getResources().getString(R.string.kincliVintage));
 
         } else if (itemId == R.id.menu_settings) {
             if (tracker != null) {
                 tracker.logEvent(context, "High menu", "Click", "Settings");
             }
-            i = new Intent(this, PraisCarrie.class);
+            intent = new Intent(this, PraisCarrie.class);
         } else if (itemId == android.R.id.home) {
             // Goes back and still returns the superclass result.
             onBackPressed();
@@ -786,7 +781,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
         } else {
             return super.onOptionsItemSelected(item);
         }
-        startActivity(i);
+        startActivity(intent);
         return true;
     }
 
@@ -831,15 +826,13 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
 
         // With a null projection, selection and sort order, every column is returned. getView
         // needs mark, bis and libro besides the mapped columns.
-        final Loader<Cursor> loader = new CursorLoader(
+        return new CursorLoader(
                 context,
                 contentUri,
                 null,
                 null,
                 null,
                 null);
-
-        return loader;
     }
 
 }

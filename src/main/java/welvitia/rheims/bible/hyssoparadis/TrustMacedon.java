@@ -58,7 +58,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
     int[] toViews = {R.id.lkindreBeyon, R.id.wgivingDesola, R.id.umanasCitie}; // The ids of the textviews in listitem
     private TextView headerText;
     private ListView listView;
-    private boolean notesChanged;
+    private boolean noteDialogOpened;
     private VerseListAdapter adapter;
     private androidx.appcompat.app.AppCompatActivity hostActivity;
     private int initialVerse;
@@ -95,9 +95,9 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
         if (adapter != null) {
             // The cursor handed back by swapCursor is closed here, so the adapter no longer holds
             // any data after this call.
-            Cursor cursor = adapter.swapCursor(null);
-            if (cursor != null) {
-                cursor.close();
+            Cursor old = adapter.swapCursor(null);
+            if (old != null) {
+                old.close();
             }
         }
     }
@@ -108,7 +108,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
      * these same keys back when a sheet button is pressed. Renaming a key here means renaming it
      * there as well.
      */
-    public void showVerseOptions(String vId, int position, int prevColorPos, String vNumber, String vText, String vBookName, int cNumber, int bId) {
+    public void showVerseOptions(String vId, int position, int prevColor, String vNumber, String vText, String vBookName, int cNumber, int bId) {
         // Wrapped in runOnUiThread so the dialog is always built on the UI thread, whichever
         // thread calls this method.
         runOnUiThread(new Runnable() {
@@ -119,7 +119,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("ver_id_color", vId);
                 editor.putInt("ver_position_color", position);
-                editor.putInt("ver_prior_color", prevColorPos);
+                editor.putInt("ver_prior_color", prevColor);
                 editor.putInt("ver_capitulo", cNumber);
                 editor.putInt("ver_id_libro", bId);
                 // The key "wgivingDesolaber" holds the verse number and is read back under the
@@ -173,18 +173,18 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
             final TextView texto = vh.verseText;
             final TextView notes = vh.notes;
             final TextView strongs = vh.strongs;
-            final TextView vnum = vh.chapterNumber;
+            final TextView tvChapter = vh.chapterNumber;
             final TextView tvLibro = vh.bookName;
 
             final String idVerso = String.valueOf(info.id);
             final String numero = String.valueOf(tvNumber.getText());
             // getView appends ":" to the chapter text, so the colon is stripped here before the
             // value is parsed as a number.
-            final String chap = String.valueOf(vnum.getText()).replace(":", "");
+            final String chap = String.valueOf(tvChapter.getText()).replace(":", "");
             final String verso = String.valueOf(texto.getText());
             final String libro = String.valueOf(tvLibro.getText());
             final String copy = String.valueOf(notes.getText());
-            final String strongsMantoCantina = String.valueOf(strongs.getText());
+            final String strongsText = String.valueOf(strongs.getText());
 
 
             // All three share texts are built up front, whichever menu item was picked.
@@ -252,7 +252,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
             } else if (itemId == R.id.note) {
                 // info.id is a long row id; parseInt throws if it falls outside int range.
                 NoteDialogHelper.INSTANCE.show(context, Integer.parseInt(idVerso), 1);
-                notesChanged = true;
+                noteDialogOpened = true;
                 return true;
 
             } else if (itemId == R.id.copy) {
@@ -292,7 +292,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
                 if (clipboard != null) {
                     ClipData clip =
-                            ClipData.newPlainText(getResources().getText(R.string.app_name), strongsMantoCantina);
+                            ClipData.newPlainText(getResources().getText(R.string.app_name), strongsText);
                     clipboard.setPrimaryClip(clip);
                     appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.oprevaGlass)), "SHORT", 0);
                 }
@@ -405,9 +405,9 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
         if (bundle != null) {
             initialVerse = bundle.getInt("Ver", 0);
         }
-        listView = (ListView) findViewById(R.id.gdweltVarianc);
-        // 1 is ListView.CHOICE_MODE_SINGLE, so at most one row is checked at a time.
-        listView.setChoiceMode(1);
+        listView = findViewById(R.id.gdweltVarianc);
+        // At most one row is checked at a time.
+        listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
         loadingLayout = new RelativeLayout(this);
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.efiveVfdmg));
@@ -420,10 +420,10 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
         // This progress bar is set as the list's empty view and is then also placed in the loading
         // overlay below.
         listView.setEmptyView(progressBar);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(100, 100);
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams centeredParams = new RelativeLayout.LayoutParams(100, 100);
+        centeredParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // then add the ProgressBar to the RelativeLayout
-        loadingLayout.addView(progressBar, layoutParams1);
+        loadingLayout.addView(progressBar, centeredParams);
 
         // The overlay covers the content until the first data arrives.
         rootView.addView(loadingLayout);
@@ -436,17 +436,17 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
         headerName.setGravity(Gravity.START);
         // A freshly built TextView has no layout params yet, so the else branch normally runs and
         // creates the AbsListView params a ListView row uses.
-        AbsListView.LayoutParams param1 = (AbsListView.LayoutParams) headerName.getLayoutParams();
-        if (param1 != null) {
-            param1.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            param1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) headerName.getLayoutParams();
+        if (headerParams != null) {
+            headerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            headerParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            param1 = new AbsListView.LayoutParams(
+            headerParams = new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
 
-        headerName.setLayoutParams(param1);
+        headerName.setLayoutParams(headerParams);
         // Add Header
         listView.addHeaderView(headerName, null, false);
 
@@ -465,7 +465,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
                 final TextView verso = lastViewHolder.verseText;
                 final TextView tvNumber = lastViewHolder.verseNumber;
-                final TextView vnum = lastViewHolder.chapterNumber;
+                final TextView tvChapter = lastViewHolder.chapterNumber;
                 final TextView libro = lastViewHolder.bookName;
                 final TextView notes = lastViewHolder.notes;
                 final TextView strongs = lastViewHolder.strongs;
@@ -473,7 +473,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                 final ImageView fbShare = lastViewHolder.shareButton;
 
                 // Read before the ":" is appended below, so this is the bare chapter number.
-                final String chapter = vnum.getText().toString();
+                final String chapter = tvChapter.getText().toString();
                 final String number = tvNumber.getText().toString();
                 final String vText = appUtils.formatVerseText(verso.getText().toString(), SeconSwear.verseFormat);
 
@@ -495,7 +495,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                 final String libroName = bibleDatabase.getBookName(book);
                 verso.setText(Html.fromHtml(vText));
                 libro.setText(libroName);
-                vnum.setText(String.format("%s:", chapter));
+                tvChapter.setText(String.format("%s:", chapter));
                 // set marked verses to highlight
                 if (!mark.equals("0")) {
                     view.setBackgroundColor(appUtils.getMarkerColor(context, appUtils.getMarkerName(markInt)));
@@ -503,7 +503,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                         fbShare.setColorFilter(context.getResources().getColor(R.color.bdragginThine));
 
                         pinVerse.setColorFilter(context.getResources().getColor(R.color.msnailYgdb));
-                        vnum.setTextColor(context.getResources().getColor(R.color.msnailYgdb));
+                        tvChapter.setTextColor(context.getResources().getColor(R.color.msnailYgdb));
                         tvNumber.setTextColor(context.getResources().getColor(R.color.msnailYgdb));
                         libro.setTextColor(context.getResources().getColor(R.color.msnailYgdb));
                     }
@@ -514,7 +514,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
                     pinVerse.setColorFilter(context.getResources().getColor(R.color.fprecioThecu));
 
-                    vnum.setTextColor(context.getResources().getColor(R.color.bdragginThine));
+                    tvChapter.setTextColor(context.getResources().getColor(R.color.bdragginThine));
                     tvNumber.setTextColor(context.getResources().getColor(R.color.bdragginThine));
                     libro.setTextColor(context.getResources().getColor(R.color.bdragginThine));
                 }
@@ -536,13 +536,13 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                 }
                 if (getResources().getString(R.string.rpruniAssem).equals("1")) {
 
-                    String strongsSting = bibleDatabase.getStrongs(libNum, chapterInt, numberInt);
-                    if (strongsSting != null) {
+                    String strongsString = bibleDatabase.getStrongs(libNum, chapterInt, numberInt);
+                    if (strongsString != null) {
                         strongs.setVisibility(View.VISIBLE);
                         // split takes a regex, so the pipe is escaped. "abc|def" gives "abc", and
                         // a string without a pipe is kept whole.
-                        String justSrongs = strongsSting.split("\\|")[0];
-                        strongs.setText(justSrongs);
+                        String justStrongs = strongsString.split("\\|")[0];
+                        strongs.setText(justStrongs);
 
                     } else {
                         strongs.setVisibility(View.GONE);
@@ -625,7 +625,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
         final MenuItem pin = menu.findItem(R.id.mark);
         final MenuItem whatsapp = menu.findItem(R.id.whats);
         final MenuItem notes = menu.findItem(R.id.note);
-        final MenuItem copyOverwtitten = menu.findItem(R.id.copycom);
+        final MenuItem copyCommentItem = menu.findItem(R.id.copycom);
         final MenuItem listen = menu.findItem(R.id.listen);
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         final LinearLayout vista = (LinearLayout) info.targetView;
@@ -634,21 +634,21 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
         final TextView strongs = vh.strongs;
         final String idVerso = String.valueOf(info.id);
         final String copy = String.valueOf(notesText.getText());
-        final String strongsMantoCantina = String.valueOf(strongs.getText());
+        final String strongsText = String.valueOf(strongs.getText());
 
         listen.setVisible(false);
 // if no copy editon
         if (getResources().getString(R.string.yparablLascivi).equals("0")) {
-            copyOverwtitten.setVisible(false);
+            copyCommentItem.setVisible(false);
         }
 
-        if (copy.equals("") || copy.contentEquals(context.getResources().getText(R.string.oprevaGlass))) copyOverwtitten.setVisible(false);
+        if (copy.equals("") || copy.contentEquals(context.getResources().getText(R.string.oprevaGlass))) copyCommentItem.setVisible(false);
         if (getResources().getString(R.string.rpruniAssem).equals("0")) {
             notes.setVisible(false);
         } else {
             // The strongs copy item, id 7777 and order 9, is added only when the row shows strongs
             // text other than the wdeepnesRecompe string.
-            if (!strongsMantoCantina.equals("") && !strongsMantoCantina.contentEquals(context.getResources().getText(R.string.wdeepnesRecompe))) {
+            if (!strongsText.equals("") && !strongsText.contentEquals(context.getResources().getText(R.string.wdeepnesRecompe))) {
                 notes.setTitle(getResources().getText(R.string.vkyhegWeapon));
                 menu.add(0, 7777, 9,
                         context.getResources().getText(R.string.useekCater));
@@ -679,7 +679,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
         // Set before inflating so the group dividers apply to the inflated items.
         MenuCompat.setGroupDividerEnabled(menu, true);
         getMenuInflater().inflate(R.menu.witnes_horns, menu);
-        final MenuItem note = menu.findItem(R.id.menu_fav);
+        final MenuItem favItem = menu.findItem(R.id.menu_fav);
         final MenuItem store = menu.findItem(R.id.menu_store);
         final MenuItem video = menu.findItem(R.id.menu_video);
 
@@ -687,7 +687,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
         if (!appUtils.isSectionEnabled(context, "vid")) video.setVisible(false);
 
         // The menu_fav entry is always hidden on this screen.
-        note.setVisible(false);
+        favItem.setVisible(false);
         return true;
     }
 
@@ -709,7 +709,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
             lastViewHolder = null;
         }
         // release runs only if a note dialog was opened on this screen.
-        if (notesChanged) {
+        if (noteDialogOpened) {
             NoteDialogHelper.INSTANCE.dismiss();
         }
         if (bottomSheet != null) {
@@ -724,52 +724,52 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
+        int itemId = item.getItemId();
         Intent intent = null;
-        if (i == R.id.menu_notes) {
+        if (itemId == R.id.menu_notes) {
             if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Notes");
             intent = new Intent(this, NotesActivity.class);
 
-        } else if (i == R.id.menu_high) {
+        } else if (itemId == R.id.menu_high) {
 
             if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Marked");
             intent = new Intent(this, MdotpJohanan.class);
 
-        } else if (i == R.id.menu_feedback) {
+        } else if (itemId == R.id.menu_feedback) {
             if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Feedback");
 
-            Intent email1 = new Intent(Intent.ACTION_SEND);
-            email1.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.bcameChurc)});
-            email1.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ocountenLaughed) + ": " + getPackageName());
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.bcameChurc)});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ocountenLaughed) + ": " + getPackageName());
             // message/rfc822 narrows the chooser to apps that handle email.
-            email1.setType("message/rfc822");
+            emailIntent.setType("message/rfc822");
 
-            intent = Intent.createChooser(email1, getResources().getString(R.string.kincliVintage));
+            intent = Intent.createChooser(emailIntent, getResources().getString(R.string.kincliVintage));
 
-        } else if (i == R.id.menu_settings) {
+        } else if (itemId == R.id.menu_settings) {
             if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Settings");
             intent = new Intent(this, PraisCarrie.class);
-        } else if (i == R.id.menu_store) {
+        } else if (itemId == R.id.menu_store) {
             if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Store");
 
             appUtils.openSection(context, "str");
             return true;
-        } else if (i == R.id.menu_video) {
+        } else if (itemId == R.id.menu_video) {
             if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Video");
 
             appUtils.openSection(context, "vid");
             return true;
-        } else if (i == R.id.menu_ads) {
+        } else if (itemId == R.id.menu_ads) {
             if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Remove ads");
             // If either resource string is empty, the remove-ads item does nothing.
             if (context.getResources().getString(R.string.ccarryRaimen).equals("")
                     || context.getResources().getString(R.string.jabidethVolume).equals(""))
                 return true;
             intent = new Intent(this, DwellinHoppet.class);
-        } else if (i == R.id.menu_home) {
+        } else if (itemId == R.id.menu_home) {
             if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Home");
             intent = new Intent(this, HomeActivity.class);
-        } else if (i == android.R.id.home) {
+        } else if (itemId == android.R.id.home) {
             // Goes back and then still hands the item to super.
             this.onBackPressed();
             return super.onOptionsItemSelected(item);
@@ -835,13 +835,13 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
         }
 
         // get last cached verse
-        final String numero = prefs.getString("ver_id_color", "1");
-        final String textolasthistver = prefs.getString("wgivingDesolaber", "1");
+        final String idVerso = prefs.getString("ver_id_color", "1");
+        final String numero = prefs.getString("wgivingDesolaber", "1");
         final String verso = prefs.getString("ver_text", "");
         final String libro = prefs.getString("ver_nombre_libro", "");
         int posicion = prefs.getInt("ver_position_color", 0);
         // If nothing was stored, the animations start from highlightColor.
-        int prevColorPos = prefs.getInt("ver_prior_color", highlightColor);
+        int prevColor = prefs.getInt("ver_prior_color", highlightColor);
 
         int cNumber = prefs.getInt("ver_capitulo", 0);
         int bId = prefs.getInt("ver_id_libro", 0);
@@ -849,7 +849,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
         // The row is looked up by the saved list position, header included.
         final View vista = appUtils.getViewByPosition(posicion, listView);
         // for share
-        final String shareContentOther = appUtils.buildShareText(context, "Other", libro, String.valueOf(cNumber), textolasthistver, verso);
+        final String shareContentOther = appUtils.buildShareText(context, "Other", libro, String.valueOf(cNumber), numero, verso);
 
 
         if (view.getId() == R.id.gray) {
@@ -857,101 +857,101 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
             // true fades from the old colour to the marker colour and shows a message. false fades
             // back from the marker colour without one. Every colour branch below follows this
             // pattern.
-            if (bibleDatabase.setMark(numero, appUtils.getMarkerIndex("SoftGray"))) {
-                appUtils.animateBackgroundColor(context, vista, prevColorPos, appUtils.getMarkerColor(context, "SoftGray"), 300, 0);
+            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftGray"))) {
+                appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftGray"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
             } else {
-                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftGray"), prevColorPos, 300, 0);
+                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftGray"), prevColor, 300, 0);
             }
 
         } else if (view.getId() == R.id.blue) {
-            if (bibleDatabase.setMark(numero, appUtils.getMarkerIndex("SoftBlue"))) {
-                appUtils.animateBackgroundColor(context, vista, prevColorPos, appUtils.getMarkerColor(context, "SoftBlue"), 300, 0);
+            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftBlue"))) {
+                appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftBlue"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
 
             } else {
-                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftBlue"), prevColorPos, 300, 0);
+                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftBlue"), prevColor, 300, 0);
             }
         } else if (view.getId() == R.id.pink) {
 
-            if (bibleDatabase.setMark(numero, appUtils.getMarkerIndex("SoftPink"))) {
-                appUtils.animateBackgroundColor(context, vista, prevColorPos, appUtils.getMarkerColor(context, "SoftPink"), 300, 0);
+            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftPink"))) {
+                appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftPink"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
 
             } else {
-                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftPink"), prevColorPos, 300, 0);
+                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftPink"), prevColor, 300, 0);
             }
         } else if (view.getId() == R.id.skyblue) {
-            if (bibleDatabase.setMark(numero, appUtils.getMarkerIndex("SoftSkyblue"))) {
-                appUtils.animateBackgroundColor(context, vista, prevColorPos, appUtils.getMarkerColor(context, "SoftSkyblue"), 300, 0);
+            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftSkyblue"))) {
+                appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftSkyblue"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
 
             } else {
-                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftSkyblue"), prevColorPos, 300, 0);
+                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftSkyblue"), prevColor, 300, 0);
             }
         } else if (view.getId() == R.id.marineblue) {
-            if (bibleDatabase.setMark(numero, appUtils.getMarkerIndex("SoftMarineblue"))) {
-                appUtils.animateBackgroundColor(context, vista, prevColorPos, appUtils.getMarkerColor(context, "SoftMarineblue"), 300, 0);
+            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftMarineblue"))) {
+                appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftMarineblue"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
 
             } else {
-                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftMarineblue"), prevColorPos, 300, 0);
+                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftMarineblue"), prevColor, 300, 0);
             }
         } else if (view.getId() == R.id.yellow) {
-            if (bibleDatabase.setMark(numero, appUtils.getMarkerIndex("SoftYellow"))) {
-                appUtils.animateBackgroundColor(context, vista, prevColorPos, appUtils.getMarkerColor(context, "SoftYellow"), 300, 0);
+            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftYellow"))) {
+                appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftYellow"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
 
             } else {
-                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftYellow"), prevColorPos, 300, 0);
+                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftYellow"), prevColor, 300, 0);
             }
         } else if (view.getId() == R.id.orange) {
-            if (bibleDatabase.setMark(numero, appUtils.getMarkerIndex("SoftOrange"))) {
-                appUtils.animateBackgroundColor(context, vista, prevColorPos, appUtils.getMarkerColor(context, "SoftOrange"), 300, 0);
+            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftOrange"))) {
+                appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftOrange"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
 
             } else {
-                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftOrange"), prevColorPos, 300, 0);
+                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftOrange"), prevColor, 300, 0);
             }
         } else if (view.getId() == R.id.violet) {
 
-            if (bibleDatabase.setMark(numero, appUtils.getMarkerIndex("SoftViolet"))) {
-                appUtils.animateBackgroundColor(context, vista, prevColorPos, appUtils.getMarkerColor(context, "SoftViolet"), 300, 0);
+            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftViolet"))) {
+                appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftViolet"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
 
             } else {
-                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftViolet"), prevColorPos, 300, 0);
+                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftViolet"), prevColor, 300, 0);
             }
         } else if (view.getId() == R.id.green) {
-            if (bibleDatabase.setMark(numero, appUtils.getMarkerIndex("SoftGreen"))) {
-                appUtils.animateBackgroundColor(context, vista, prevColorPos, appUtils.getMarkerColor(context, "SoftGreen"), 300, 0);
+            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftGreen"))) {
+                appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftGreen"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
 
             } else {
-                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftGreen"), prevColorPos, 300, 0);
+                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftGreen"), prevColor, 300, 0);
             }
         } else if (view.getId() == R.id.brown) {
-            if (bibleDatabase.setMark(numero, appUtils.getMarkerIndex("SoftBrown"))) {
-                appUtils.animateBackgroundColor(context, vista, prevColorPos, appUtils.getMarkerColor(context, "SoftBrown"), 300, 0);
+            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftBrown"))) {
+                appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftBrown"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
 
             } else {
-                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftBrown"), prevColorPos, 300, 0);
+                appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftBrown"), prevColor, 300, 0);
             }
         } else if (view.getId() == R.id.dfootstoJatha) {
 
             if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Bottom menu", "Favorites");
-            if (bibleDatabase.toggleFavorite(numero)) {
+            if (bibleDatabase.toggleFavorite(idVerso)) {
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lfootmServi)), "SHORT", 1);
 
             } else {
@@ -962,8 +962,8 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
         } else if (view.getId() == R.id.qjoathEkfog) {
             if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Bottom menu", "Notes");
-            NoteDialogHelper.INSTANCE.show(context, Integer.parseInt(numero), 1);
-            notesChanged = true;
+            NoteDialogHelper.INSTANCE.show(context, Integer.parseInt(idVerso), 1);
+            noteDialogOpened = true;
 
         } else if (view.getId() == R.id.ysrhuwRuled) {
             if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Menu", "Copy");
@@ -1002,7 +1002,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
             shareWithImg.putExtra("v_text", verso);
             shareWithImg.putExtra("b_name", libro);
             // The stored verse number is text and must parse as an int.
-            shareWithImg.putExtra("v_number", Integer.parseInt(textolasthistver));
+            shareWithImg.putExtra("v_number", Integer.parseInt(numero));
             shareWithImg.putExtra("c_number", cNumber);
             shareWithImg.putExtra("b_id", bId);
             shareWithImg.putExtra("imgBg", appUtils.getImageBackground(context));
