@@ -628,8 +628,8 @@ public enum AppHelper {
     }
 
     /** Same as scheduleDailyVerse. */
-    public void scheduleNotification(int id, String time, Context context, String frequency, String receiver, int requestCode, String key) {
-        scheduleDailyVerse(id, time, context, frequency, receiver, requestCode, key);
+    public void scheduleNotification(int alarmId, String time, Context context, String frequency, String receiver, int storeTime, String key) {
+        scheduleDailyVerse(alarmId, time, context, frequency, receiver, storeTime, key);
     }
 
     /** Asks the user to look at the developer's other apps on Google Play. */

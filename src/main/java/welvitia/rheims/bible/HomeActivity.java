@@ -19,6 +19,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -64,7 +65,7 @@ public class HomeActivity extends BaseBibleActivity implements
      */
     private String referrer = "nulo";
     int exitCount;
-    int modType;
+    int nightMode;
     int alarmSet;
     int runCount;
     private boolean purchased;
@@ -197,12 +198,12 @@ public class HomeActivity extends BaseBibleActivity implements
     @Override
     public void onBackPressed() {
         final Dialog dialog = new Dialog(this, R.style.popupRationaleStyle);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // The feature has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         final LinearLayout rootView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.country_while, null);
-        Button yesBtn = (Button) rootView.findViewById(R.id.yes);
-        Button moreBtn = (Button) rootView.findViewById(R.id.more);
+        Button yesBtn = rootView.findViewById(R.id.yes);
+        Button moreBtn = rootView.findViewById(R.id.more);
         Button noBtn = rootView.findViewById(R.id.no);
         dialog.setContentView(rootView);
         dialog.show();
@@ -242,9 +243,9 @@ public class HomeActivity extends BaseBibleActivity implements
                     tracker.logEvent(context, "Exit menu", "Button", "More");
                 }
 
-                Intent i = new Intent("android.intent.action.VIEW");
-                i.setData(Uri.parse(getString(R.string.exit_url)));
-                startActivity(i);
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(getString(R.string.exit_url)));
+                startActivity(intent);
                 helper.setRunning(getApplicationContext(), false);
                 finishAffinity();
             }
@@ -288,8 +289,8 @@ public class HomeActivity extends BaseBibleActivity implements
         String lastTab = prefs.getString("lastTab", "allBooks");
         runCount = prefs.getInt("numRun", 0);
         alarmSet = prefs.getInt("isAlarm", 0);
-        modType = prefs.getInt("modType", 1);
-        String newTime = sharedPref.getString("verTime", helper.getDefaultTime());
+        nightMode = prefs.getInt("modType", 1);
+        String verseTime = sharedPref.getString("verTime", helper.getDefaultTime());
         // The exit counter defaults to the exit_inter resource until an "exits" value has been
         // stored.
         exitCount = prefs.getInt("exits", Integer.parseInt(getString(R.string.exit_inter)));
@@ -311,7 +312,7 @@ public class HomeActivity extends BaseBibleActivity implements
         PreferenceManager.setDefaultValues(this, R.xml.pref, false);
         prefsEditor = prefs.edit();
         // 1 is MODE_NIGHT_NO and 2 is MODE_NIGHT_YES. The stored default of 1 means day mode.
-        AppCompatDelegate.setDefaultNightMode(modType);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
         Bundle extras = this.getIntent().getExtras();
 
         if (extras != null && !extras.isEmpty()) {
@@ -334,10 +335,10 @@ public class HomeActivity extends BaseBibleActivity implements
             runCount++;
             prefs.edit().putInt("numRun", runCount).apply();
 
-            // The notification is scheduled once: "isAlarm" is set to 1 afterwards. newTime must
+            // The notification is scheduled once: "isAlarm" is set to 1 afterwards. verseTime must
             // be "H:M". The parts go back through int, so "08:05" is passed as "8:5".
             if (alarmSet == 0 && getResources().getString(R.string.notification).equals("1")) {
-                String[] timeArray = newTime.split(":");
+                String[] timeArray = verseTime.split(":");
                 int minutes = Integer.parseInt(timeArray[1]);
                 int hour = Integer.parseInt(timeArray[0]);
                 helper.scheduleNotification(1, hour + ":" + minutes, context, "day", "WalkestDaughters", 1, "verTime");
@@ -351,15 +352,15 @@ public class HomeActivity extends BaseBibleActivity implements
             }
         }
 
-        final ActionBar mToolbar = this.getSupportActionBar();
-        if (mToolbar != null) {
+        final ActionBar actionBar = this.getSupportActionBar();
+        if (actionBar != null) {
             View titleView = LayoutInflater.from(this).inflate(
                     R.layout.assembly_garments, null);
             this.toolbarTitle = titleView.findViewById(R.id.toolbar_title);
-            mToolbar.setDisplayShowTitleEnabled(false);
-            mToolbar.setCustomView(titleView);
-            mToolbar.setDisplayShowCustomEnabled(true);
-            mToolbar.setElevation(0);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setCustomView(titleView);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setElevation(0);
             this.toolbarTitle.setText(getResources().getString(R.string.title));
         }
 
@@ -371,10 +372,10 @@ public class HomeActivity extends BaseBibleActivity implements
         LoaderManager.getInstance(activity).initLoader(112, null, this);
         this.adapter = new BookCursorAdapter(this, R.layout.distinction_prayers, null, this.columnNames, this.viewIds, 0) {
             @Override
-            public View getView(int i, View convertView, ViewGroup parent) {
+            public View getView(int position, View convertView, ViewGroup parent) {
                 // super.getView fills the name from the "nombre" column. It is reformatted on
                 // every bind, so a recycled view never keeps stale formatting.
-                convertView = super.getView(i, convertView, parent);
+                convertView = super.getView(position, convertView, parent);
                 TextView numberTv = convertView.findViewById(R.id.rclothesPsalteries);
                 TextView nameTv = convertView.findViewById(R.id.libro_name);
                 nameTv.setText(helper.formatText(nameTv.getText().toString(), helper.getTextFormat(context)));
@@ -488,7 +489,7 @@ public class HomeActivity extends BaseBibleActivity implements
             video.setVisible(false);
 
         // In night mode the entry offers switching back to day.
-        if (modType == 2)
+        if (nightMode == 2)
             night.setTitle(getResources().getString(R.string.menu_day));
 
         return true;
@@ -513,13 +514,13 @@ public class HomeActivity extends BaseBibleActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent settingsIntent;
-        Intent i;
+        Intent intent;
+        Intent sendIntent;
         // Cases that break fall through to the shared startActivity below. Cases that return true
         // handle the item themselves.
         switch (item.getItemId()) {
             case R.id.menu_notes:
-                settingsIntent = new Intent(this, NotesActivity.class);
+                intent = new Intent(this, NotesActivity.class);
                 if (tracker != null) {
                     tracker.logEvent(context, "Home menu", "Click", "Notes");
                 }
@@ -531,24 +532,24 @@ public class HomeActivity extends BaseBibleActivity implements
                 // Night mode toggles between 1 and 2. Any other stored value resets to 1. recreate
                 // applies the new mode at once, and the value is saved first so onCreate reads it
                 // back.
-                if (modType == 2) {
-                    AppCompatDelegate.setDefaultNightMode(1);
-                    modType = 1;
+                if (nightMode == 2) {
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                    nightMode = 1;
                 } else {
-                    if (modType == 1) {
-                        AppCompatDelegate.setDefaultNightMode(2);
-                        modType = 2;
+                    if (nightMode == 1) {
+                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                        nightMode = 2;
                     } else {
-                        AppCompatDelegate.setDefaultNightMode(1);
-                        modType = 1;
+                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                        nightMode = 1;
                     }
                 }
 
-                prefs.edit().putInt("modType", modType).apply();
+                prefs.edit().putInt("modType", nightMode).apply();
                 this.recreate();
                 return true;
             case R.id.menu_fav:
-                settingsIntent = new Intent(this, TrustMacedon.class);
+                intent = new Intent(this, TrustMacedon.class);
                 if (tracker != null) {
                     tracker.logEvent(context, "Home menu", "Click", "Favorites");
                 }
@@ -563,20 +564,20 @@ public class HomeActivity extends BaseBibleActivity implements
                 if (tracker != null) {
                     tracker.logEvent(context, "Home menu", "Click", "Settings");
                 }
-                settingsIntent = new Intent(this, PraisCarrie.class);
+                intent = new Intent(this, PraisCarrie.class);
                 break;
             case R.id.menu_share:
                 if (tracker != null) {
                     tracker.logEvent(context, "Home menu", "Click", "Share app");
                 }
 
-                i = new Intent();
-                i.setAction("android.intent.action.SEND");
-                i.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.share_app_title));
+                sendIntent = new Intent();
+                sendIntent.setAction("android.intent.action.SEND");
+                sendIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.share_app_title));
                 String url = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
-                i.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.share_app_body) + "\n " + url);
-                i.setType("text/plain");
-                startActivity(Intent.createChooser(i, getResources().getString(R.string.menu_share)));
+                sendIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.share_app_body) + "\n " + url);
+                sendIntent.setType("text/plain");
+                startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.menu_share)));
                 return true;
             case R.id.menu_video:
                 if (tracker != null) {
@@ -594,7 +595,7 @@ public class HomeActivity extends BaseBibleActivity implements
                 if (getResources().getString(R.string.product_id).equals("") || getResources().getString(R.string.merchant_id).equals("")) {
                     return true;
                 }
-                settingsIntent = new Intent(this, welvitia.rheims.bible.hyssoparadis.DwellinHoppet.class);
+                intent = new Intent(this, welvitia.rheims.bible.hyssoparadis.DwellinHoppet.class);
                 break;
             case R.id.menu_rateus:
                 if (tracker != null) {
@@ -609,32 +610,32 @@ public class HomeActivity extends BaseBibleActivity implements
                     tracker.logEvent(context, "Home menu", "Click", "Feedback");
                 }
 
-                i = new Intent("android.intent.action.SEND");
-                i.putExtra("android.intent.extra.EMAIL", new String[]{getResources().getString(R.string.email)});
-                i.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.feedback_title) + ": " + this.getPackageName());
+                sendIntent = new Intent("android.intent.action.SEND");
+                sendIntent.putExtra("android.intent.extra.EMAIL", new String[]{getResources().getString(R.string.email)});
+                sendIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.feedback_title) + ": " + this.getPackageName());
                 // The message/rfc822 type asks the chooser for email-capable apps.
-                i.setType("message/rfc822");
-                startActivity(Intent.createChooser(i, this.getResources().getString(R.string.feedback_client)));
+                sendIntent.setType("message/rfc822");
+                startActivity(Intent.createChooser(sendIntent, this.getResources().getString(R.string.feedback_client)));
                 return true;
             case R.id.menu_high:
                 if (tracker != null) {
                     tracker.logEvent(context, "Home menu", "Click", "Marked");
                 }
-                settingsIntent = new Intent(this, MdotpJohanan.class);
+                intent = new Intent(this, MdotpJohanan.class);
                 break;
             case R.id.menu_more:
                 if (tracker != null) {
                     tracker.logEvent(context, "Home menu", "Click", "More apps");
                 }
-                settingsIntent = new Intent("android.intent.action.VIEW");
-                settingsIntent.setData(Uri.parse(getResources().getString(R.string.exit_url)));
+                intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(getResources().getString(R.string.exit_url)));
                 break;
             // Unknown items are still reported as handled, so they go no further.
             default:
                 return true;
         }
 
-        startActivity(settingsIntent);
+        startActivity(intent);
         return true;
     }
 
@@ -664,8 +665,8 @@ public class HomeActivity extends BaseBibleActivity implements
                 case "Daily": {
                     newIntent = new Intent(context, VerseShareActivity.class);
                     // A non-empty list must hold at least eight entries, with indexes 0, 2, 4, 5,
-                    // 6 and 7 holding integers. An empty list opens VerseActivity with no verse
-                    // extras.
+                    // 6 and 7 holding integers. An empty list opens VerseShareActivity with no
+                    // verse extras.
                     ArrayList<String> dailyVars = helper.getDailyVerse(context);
                     if (dailyVars.size() > 0) {
                         int chapQuant = Integer.parseInt(dailyVars.get(0));
@@ -720,7 +721,7 @@ public class HomeActivity extends BaseBibleActivity implements
 
     @NonNull
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // The id and bundle are ignored. The query follows whichever tab last set loaderUri.
         return new CursorLoader(activity, this.loaderUri, null, null, null, null);
     }

@@ -59,7 +59,7 @@ public class IntroSlideFragment extends Fragment implements EasyPermissions.Perm
 
     private static class IntroHandler extends Handler {
         public IntroHandler(IntroSlideFragment fragment) {
-            WeakReference<IntroSlideFragment> weakCls = new WeakReference<>(fragment);
+            WeakReference<IntroSlideFragment> fragmentRef = new WeakReference<>(fragment);
         }
     }
 

@@ -43,6 +43,7 @@ import java.util.Locale;
 
 import pub.devrel.easypermissions.EasyPermissions;
 import welvitia.rheims.bible.sftlaver.CherubiServan;
+import welvitia.rheims.bible.sftlaver.WalkestDaughters;
 
 public class SettingsFragment extends PreferenceFragmentCompat implements
         SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener,
@@ -72,24 +73,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         for (Locale locale : Locale.getAvailableLocales()) {
             if (tts != null) {
                 if (tts.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE) {
-                    String s = locale.getDisplayName().substring(0, 1).toUpperCase() + locale.getDisplayName().substring(1);
-                    entries.add(new ListEntry(String.valueOf(locale), s));
+                    String label = locale.getDisplayName().substring(0, 1).toUpperCase() + locale.getDisplayName().substring(1);
+                    entries.add(new ListEntry(String.valueOf(locale), label));
                 }
             }
         }
 
         Collections.sort(entries, ListEntry.BY_LABEL);
-        int a = entries.size();
-        CharSequence[] entryLabels = new CharSequence[a];
+        int languageCount = entries.size();
+        CharSequence[] entryLabels = new CharSequence[languageCount];
         CharSequence[] entryValues = new CharSequence[entries.size()];
-        for (int i = 0; i < a; i++) {
+        for (int i = 0; i < languageCount; i++) {
             entryLabels[i] = entries.get(i).getLabel();
             entryValues[i] = entries.get(i).value;
         }
 
         // The entries are replaced and the preference enabled only when at least one language was
         // found. Otherwise the entries from the XML stay in place.
-        if (a > 0) {
+        if (languageCount > 0) {
             audioLangPref.setEntries(entryLabels);
             audioLangPref.setEntryValues(entryValues);
             audioLangPref.setEnabled(true);
@@ -102,76 +103,74 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
 
         if ((tts != null) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            List<ListEntry> entries2 = new ArrayList<>();
+            List<ListEntry> voiceEntries = new ArrayList<>();
 
             for (Voice voice : tts.getVoices()) {
-                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
-                String s = pref.getString("pref_audio_lang", getString(R.string.tts_lang));
+                String language = PreferenceManager.getDefaultSharedPreferences(mContext).getString("pref_audio_lang", getString(R.string.tts_lang));
                 // Only the language part of the stored value is kept, so "en_US" becomes "en". Any
                 // voice whose locale string starts with those letters is then listed, such as
                 // "en_GB".
-                if (s.contains("_")) {
-                    String[] ss = s.split("_");
-                    s = ss[0];
+                if (language.contains("_")) {
+                    language = language.split("_")[0];
                 }
                 // only voices of the selected language
-                if (voice.getLocale().toString().startsWith(s)) {
+                if (voice.getLocale().toString().startsWith(language)) {
                     // The stored value packs six fields joined by ";" in this order: name, locale,
                     // quality, latency, network flag, features. Whatever reads "pref_audio_voices"
                     // has to split it the same way.
-                    String s2 = voice.getName() + ";" + voice.getLocale() + ";" + voice.getQuality() + ";" + voice.getLatency() + ";" + voice.isNetworkConnectionRequired() + ";" + voice.getFeatures();
-                    entries2.add(new ListEntry(s2, voice.getName()));
+                    String voiceValue = voice.getName() + ";" + voice.getLocale() + ";" + voice.getQuality() + ";" + voice.getLatency() + ";" + voice.isNetworkConnectionRequired() + ";" + voice.getFeatures();
+                    voiceEntries.add(new ListEntry(voiceValue, voice.getName()));
                 }
             }
 
             // Sorting runs before the labels are rewritten, so the list is ordered by the raw
             // voice name, not by the text the user sees.
-            Collections.sort(entries2, ListEntry.BY_LABEL);
-            int aa = entries2.size();
-            CharSequence[] entryLabels2 = new CharSequence[aa];
-            CharSequence[] entryValues2 = new CharSequence[entries2.size()];
-            for (int i = 0; i < aa; i++) {
-                String s = entries2.get(i).getLabel();
+            Collections.sort(voiceEntries, ListEntry.BY_LABEL);
+            int voiceCount = voiceEntries.size();
+            CharSequence[] voiceLabels = new CharSequence[voiceCount];
+            CharSequence[] voiceValues = new CharSequence[voiceEntries.size()];
+            for (int i = 0; i < voiceCount; i++) {
+                String label = voiceEntries.get(i).getLabel();
 
                 // turn the raw voice name into a readable label
-                if (s.contains("#")) {
-                    String[] b = s.split("#");
-                    String loc = b[1].replace("_", " ").replace("-", " ");
-                    String[] a2 = b[0].split("-");
+                if (label.contains("#")) {
+                    String[] halves = label.split("#");
+                    String loc = halves[1].replace("_", " ").replace("-", " ");
+                    String[] localeParts = halves[0].split("-");
                     // Each rewrite below works on the label left by the one before, so a later
                     // check sees an earlier result. Example: "en-us-x-sfg#male_1-local" gives loc
                     // "male 1 local" and the label "en_US (" + localizeName("male 1 local") + ")".
-                    s = a2[0] + "_" + a2[1].toUpperCase() + " (" + helper.localizeName(loc) + ")";
+                    label = localeParts[0] + "_" + localeParts[1].toUpperCase() + " (" + helper.localizeName(loc) + ")";
                 }
 
                 // Example: "en-us-x-sfg-network" splits into "en-us" and "sfg-network", giving
                 // "en_US (" + localizeName("sfg network") + ")".
-                if (s.contains("-x-")) {
-                    String[] a2 = s.split("-x-");
-                    String[] b2 = a2[0].split("-");
-                    String loc = a2[1].replace("-", " ");
-                    s = b2[0] + "_" + b2[1].toUpperCase() + " (" + helper.localizeName(loc) + ")";
+                if (label.contains("-x-")) {
+                    String[] halves = label.split("-x-");
+                    String[] localeParts = halves[0].split("-");
+                    String loc = halves[1].replace("-", " ");
+                    label = localeParts[0] + "_" + localeParts[1].toUpperCase() + " (" + helper.localizeName(loc) + ")";
                 }
 
                 // Two parts, as in "en-US", give "en (" + localizeName("US") + ")". Three parts,
                 // as in "en-US-lang", give "en_US (" + localizeName("lang") + ")". Other part
                 // counts keep the label unchanged.
-                if (s.contains("-")) {
-                    String[] a2 = s.split("-");
-                    if (a2.length == 2) {
-                        s = a2[0] + " (" + helper.localizeName(a2[1]) + ")";
-                    } else if (a2.length == 3) {
-                        s = a2[0] + "_" + a2[1] + " (" + helper.localizeName(a2[2]) + ")";
+                if (label.contains("-")) {
+                    String[] parts = label.split("-");
+                    if (parts.length == 2) {
+                        label = parts[0] + " (" + helper.localizeName(parts[1]) + ")";
+                    } else if (parts.length == 3) {
+                        label = parts[0] + "_" + parts[1] + " (" + helper.localizeName(parts[2]) + ")";
                     }
                 }
 
-                entryLabels2[i] = s;
-                entryValues2[i] = entries2.get(i).value;
+                voiceLabels[i] = label;
+                voiceValues[i] = voiceEntries.get(i).value;
             }
 
-            if (aa > 0) {
-                audioVoicesPref.setEntries(entryLabels2);
-                audioVoicesPref.setEntryValues(entryValues2);
+            if (voiceCount > 0) {
+                audioVoicesPref.setEntries(voiceLabels);
+                audioVoicesPref.setEntryValues(voiceValues);
                 audioVoicesPref.setEnabled(true);
             }
 
@@ -202,9 +201,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (time.equals("0:00")) {
             time = helper.getDefaultTime();
         }
-        String[] a = time.split(":");
-        int minute = Integer.parseInt(a[1]);
-        int hour = Integer.parseInt(a[0]);
+        String[] timeParts = time.split(":");
+        int minute = Integer.parseInt(timeParts[1]);
+        int hour = Integer.parseInt(timeParts[0]);
 
         // The spinner dialog is used on API 21–23. Every other level gets the platform
         // TimePickerDialog in 24-hour mode with the default theme.
@@ -237,7 +236,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 hours.add(val);
             }
 
-            ArrayAdapter<String> myAdapter = new ArrayAdapter<>(mContext, R.layout.spinner_item, hours);
+            ArrayAdapter<String> hourAdapter = new ArrayAdapter<>(mContext, R.layout.spinner_item, hours);
 
             ArrayList<String> minutes = new ArrayList<>();
             for (int i = 0; i <= 59; i++) {
@@ -248,13 +247,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 minutes.add(val);
             }
 
-            ArrayAdapter<String> myAdapterMin = new ArrayAdapter<>(mContext, R.layout.spinner_item, minutes);
+            ArrayAdapter<String> minuteAdapter = new ArrayAdapter<>(mContext, R.layout.spinner_item, minutes);
 
             ArrayList<String> timeOfDay = new ArrayList<>();
             timeOfDay.add(am);
             timeOfDay.add(pm);
 
-            ArrayAdapter<String> myAdapterAmPm = new ArrayAdapter<>(mContext, R.layout.spinner_item, timeOfDay);
+            ArrayAdapter<String> amPmAdapter = new ArrayAdapter<>(mContext, R.layout.spinner_item, timeOfDay);
 
             final Dialog dialog = new Dialog(mContext, R.style.popupRationaleStyle);
             dialog.setCancelable(true);
@@ -262,17 +261,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             LinearLayout dialogLayout = (LinearLayout) inflater.inflate(R.layout.time_picker_dialog, null);
 
             final Spinner spinnerHour = dialogLayout.findViewById(R.id.hourSpinner);
-            spinnerHour.setAdapter(myAdapter);
+            spinnerHour.setAdapter(hourAdapter);
 
             final Spinner spinnerMinute = dialogLayout.findViewById(R.id.minuteSpinner);
-            spinnerMinute.setAdapter(myAdapterMin);
+            spinnerMinute.setAdapter(minuteAdapter);
 
             final Spinner spinnerAmPm = dialogLayout.findViewById(R.id.timeSpinner);
-            spinnerAmPm.setAdapter(myAdapterAmPm);
+            spinnerAmPm.setAdapter(amPmAdapter);
 
-            spinnerHour.setSelection(myAdapter.getPosition(hourStr));
-            spinnerMinute.setSelection(myAdapterMin.getPosition(minuteStr));
-            spinnerAmPm.setSelection(myAdapterAmPm.getPosition(amOrPm));
+            spinnerHour.setSelection(hourAdapter.getPosition(hourStr));
+            spinnerMinute.setSelection(minuteAdapter.getPosition(minuteStr));
+            spinnerAmPm.setSelection(amPmAdapter.getPosition(amOrPm));
 
             Button btnCancel = dialogLayout.findViewById(R.id.promptCancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -311,8 +310,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             dialog.show();
 
         } else {
-            TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hour, minute, true);
-            timePickerDialog.show();
+            new TimePickerDialog(getActivity(), 0, this, hour, minute, true).show();
         }
 
     }
@@ -344,12 +342,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // Below API 21, pref_low is loaded. There the toggles are CheckBoxPreference rather than
         // SwitchPreference, which is why they are held as TwoStatePreference and looked up in two
         // branches.
-        int perfVersion = R.xml.pref;
+        int prefsResource = R.xml.pref;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            perfVersion = R.xml.pref_low;
+            prefsResource = R.xml.pref_low;
         }
 
-        addPreferencesFromResource(perfVersion);
+        addPreferencesFromResource(prefsResource);
 
         // Falls back to the application context when the fragment has not been attached yet.
         if(mContext == null) {
@@ -366,13 +364,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         int state = prefs.getInt("state", Integer.parseInt(mContext.getString(R.string.state)));
         int find = prefs.getInt("find", Integer.parseInt(mContext.getString(R.string.find)));
 
-        locationPref = (SwitchPreference) findPreference("pref_perm_location");
-        statePref = (SwitchPreference) findPreference("pref_perm_state");
-        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
-        SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+        locationPref = findPreference("pref_perm_location");
+        statePref = findPreference("pref_perm_state");
+        overlayPref = findPreference("pref_perm_overlay");
+        SwitchPreference autostartPref = findPreference("pref_perm_autostart");
+        dailyVersesPref = findPreference("pref_daily_verses");
+        audioLangPref = findPreference("pref_audio_lang");
+        audioVoicesPref = findPreference("pref_audio_voices");
         TwoStatePreference toolbarPref;
         TwoStatePreference callerPref;
         TwoStatePreference nightModePref;
@@ -382,9 +380,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             callerPref = (SwitchPreference) findPreference("pref_caller");
             nightModePref = (SwitchPreference) findPreference("pref_night_mode");
 
-            int noToolbar = prefs.getInt("toolbar", Integer.parseInt(mContext.getString(R.string.toolbar_notification)));
+            int showToolbar = prefs.getInt("toolbar", Integer.parseInt(mContext.getString(R.string.toolbar_notification)));
             if (toolbarPref != null) {
-                if (noToolbar == 0) {
+                if (showToolbar == 0) {
                     toolbarPref.setVisible(false);
                 }
             }
@@ -413,9 +411,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             callerPref = (CheckBoxPreference) findPreference("pref_caller");
             nightModePref = (CheckBoxPreference) findPreference("pref_night_mode");
 
-            int noToolbar = prefs.getInt("toolbar", Integer.parseInt(mContext.getString(R.string.toolbar_notification)));
+            int showToolbar = prefs.getInt("toolbar", Integer.parseInt(mContext.getString(R.string.toolbar_notification)));
             if (toolbarPref != null) {
-                if (noToolbar == 0) {
+                if (showToolbar == 0) {
                     toolbarPref.setVisible(false);
                 }
             }
@@ -453,7 +451,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (autostartPref != null) {
                 autostartPref.setVisible(false);
             }
-            PreferenceCategory preferenceCategory = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory preferenceCategory = findPreference("pref_permissions");
             if (preferenceCategory != null) {
                 preferenceCategory.setVisible(false);
             }
@@ -483,7 +481,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         NotificationManager notificationManager = (NotificationManager)
                 mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            notificationManager.cancel(3010);
+            notificationManager.cancel(WalkestDaughters.NOTIFICATION_ID);
         }
 
         // build tts
@@ -493,9 +491,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(mContext).registerOnSharedPreferenceChangeListener(this);
 
-        Preference numberPref = findPreference("btnDateFilter");
-        if (numberPref != null) {
-            numberPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference timePref = findPreference("btnDateFilter");
+        if (timePref != null) {
+            timePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     showTimePicker();
@@ -688,7 +686,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
 
         if (key.equals("pref_audio_voices")) {
-            if ((this.audioVoicesPref != null) && (Build.VERSION.SDK_INT >= 21)) {
+            if ((this.audioVoicesPref != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("pref_audio_voices", audioVoicesPref.getValue());
                 editor.apply();
@@ -701,9 +699,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 if (time.equals("0:00")) {
                     time = helper.getDefaultTime();
                 }
-                String[] a = time.split(":");
-                int minute = Integer.parseInt(a[1]);
-                int hour = Integer.parseInt(a[0]);
+                String[] timeParts = time.split(":");
+                int minute = Integer.parseInt(timeParts[1]);
+                int hour = Integer.parseInt(timeParts[0]);
                 // "2" still calls scheduleDailyVerse, with "never". The minute is not padded here,
                 // so "7:05" is passed as "7:5".
                 switch (dailyVersesPref.getValue()) {
@@ -782,11 +780,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         private String value;
         private String label;
 
-        ListEntry(String s, String name) {
+        ListEntry(String value, String label) {
             super();
 
-            this.value = s;
-            this.label = name;
+            this.value = value;
+            this.label = label;
         }
 
         @Override

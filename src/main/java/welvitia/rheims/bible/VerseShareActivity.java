@@ -121,11 +121,11 @@ public class VerseShareActivity extends BaseBibleActivity implements EasyPermiss
 						}
 
 						@Override
-						public void onAdFailedToLoad(LoadAdError i) {
+						public void onAdFailedToLoad(LoadAdError error) {
 							// Remove the view before trying the next source so it does not stay in
 							// the container. The next step in the chain is the AdMob banner.
 							adContainer.removeView(admobNativeAdView);
-							analytics.logEvent(appContext,"Admob", "Native", "Error: " + i.toString());
+							analytics.logEvent(appContext,"Admob", "Native", "Error: " + error.toString());
 							advanceAdAttempt();
 							loadAdmobBannerAd();
 
@@ -148,14 +148,14 @@ public class VerseShareActivity extends BaseBibleActivity implements EasyPermiss
 	 * Builds the rationale dialog for one permission. The requestCode comes back in
 	 * onPermissionsGranted and onPermissionsDenied, so both must use the same codes as afterClick.
 	 */
-	private PermissionRequest buildPermissionDialog(int requestCode, String method) {
-		PermissionRequest.Builder b = new PermissionRequest.Builder(this,
-				requestCode, method);
-		b.setRationale(appContext.getString(R.string.no_permission));
-		b.setPositiveButtonText(appContext.getString(R.string.exit_yes));
-		b.setNegativeButtonText(appContext.getString(R.string.exit_no));
-		b.setTheme(R.style.popupRationaleStyle);
-		return b.build();
+	private PermissionRequest buildPermissionDialog(int requestCode, String permission) {
+		PermissionRequest.Builder builder = new PermissionRequest.Builder(this,
+				requestCode, permission);
+		builder.setRationale(appContext.getString(R.string.no_permission));
+		builder.setPositiveButtonText(appContext.getString(R.string.exit_yes));
+		builder.setNegativeButtonText(appContext.getString(R.string.exit_no));
+		builder.setTheme(R.style.popupRationaleStyle);
+		return builder.build();
 	}
 
 	/**
@@ -439,9 +439,9 @@ public class VerseShareActivity extends BaseBibleActivity implements EasyPermiss
 			}
 
 			@Override
-			public void onAdFailedToLoad(LoadAdError i) {
+			public void onAdFailedToLoad(LoadAdError error) {
 				adContainer.removeView(admobBannerView);
-				analytics.logEvent(appContext,"Admob", "Banner", "Error: " + i.toString());
+				analytics.logEvent(appContext,"Admob", "Banner", "Error: " + error.toString());
 				advanceAdAttempt();
 				// Next step after a banner failure is the Facebook native ad.
 				loadFacebookNativeAd();
@@ -522,7 +522,6 @@ public class VerseShareActivity extends BaseBibleActivity implements EasyPermiss
 
 	public void afterClick(View v) {
 		Intent intent;
-		RelativeLayout vContainer;
 		switch (v.getId()) {
             case R.id.bibleName:
             case R.id.imgVerse:
@@ -534,43 +533,39 @@ public class VerseShareActivity extends BaseBibleActivity implements EasyPermiss
 				// Each share button uses its own request code: 12 all, 13 fb, 14 wp, 15 ig. Both
 				// permission callbacks map these codes back to the same targets.
 				if (EasyPermissions.hasPermissions(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-					vContainer = verseContainer;
-					shareImage(vContainer, true, "all");
+					shareImage(verseContainer, true, "all");
 				} else {
 					// Do not have permissions, request them now
-					PermissionRequest d = buildPermissionDialog(12,
+					PermissionRequest request = buildPermissionDialog(12,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE);
-					EasyPermissions.requestPermissions(d);
+					EasyPermissions.requestPermissions(request);
 				}
 				break;
 			case R.id.btn_face:
 				if (EasyPermissions.hasPermissions(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-					vContainer = verseContainer;
-					shareImage(vContainer, true, "fb");
+					shareImage(verseContainer, true, "fb");
 				} else {
-					PermissionRequest d = buildPermissionDialog(13,
+					PermissionRequest request = buildPermissionDialog(13,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE);
-					EasyPermissions.requestPermissions(d);
+					EasyPermissions.requestPermissions(request);
 				}
 				break;
 			case R.id.btn_whats:
 				if (EasyPermissions.hasPermissions(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-					vContainer = verseContainer;
-					shareImage(vContainer, true, "wp");
+					shareImage(verseContainer, true, "wp");
 				} else {
-					PermissionRequest d = buildPermissionDialog(14,
+					PermissionRequest request = buildPermissionDialog(14,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE);
-					EasyPermissions.requestPermissions(d);
+					EasyPermissions.requestPermissions(request);
 				}
 				break;
 			case R.id.btn_ig:
 				if (EasyPermissions.hasPermissions(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-					vContainer = verseContainer;
-					shareImage(vContainer, true, "ig");
+					shareImage(verseContainer, true, "ig");
 				} else {
-					PermissionRequest d = buildPermissionDialog(15,
+					PermissionRequest request = buildPermissionDialog(15,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE);
-					EasyPermissions.requestPermissions(d);
+					EasyPermissions.requestPermissions(request);
 				}
 				break;
 			case R.id.btn_reload:
@@ -598,24 +593,19 @@ public class VerseShareActivity extends BaseBibleActivity implements EasyPermiss
 
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
-		RelativeLayout vContainer;
 		analytics.logEvent(appContext,"Permission", "Write external", "Denied");
 		switch (requestCode) {
 			case 12:
-				vContainer = verseContainer;
-				shareImage(vContainer, false, "all");
+				shareImage(verseContainer, false, "all");
 				break;
 			case 13:
-				vContainer = verseContainer;
-				shareImage(vContainer, false, "fb");
+				shareImage(verseContainer, false, "fb");
 				break;
 			case 14:
-				vContainer = verseContainer;
-				shareImage(vContainer, false, "wp");
+				shareImage(verseContainer, false, "wp");
 				break;
 			case 15:
-				vContainer = verseContainer;
-				shareImage(vContainer, false, "ig");
+				shareImage(verseContainer, false, "ig");
 				break;
 			default:
 				break;
@@ -624,24 +614,19 @@ public class VerseShareActivity extends BaseBibleActivity implements EasyPermiss
 
 	@Override
 	public void onPermissionsGranted(int requestCode, List<String> perms) {
-		RelativeLayout vContainer;
 		analytics.logEvent(appContext,"Permission", "Write external", "Granted");
 		switch (requestCode) {
 			case 12:
-				vContainer = verseContainer;
-				shareImage(vContainer, true, "all");
+				shareImage(verseContainer, true, "all");
 				break;
 			case 13:
-				vContainer = verseContainer;
-				shareImage(vContainer, true, "fb");
+				shareImage(verseContainer, true, "fb");
 				break;
 			case 14:
-				vContainer = verseContainer;
-				shareImage(vContainer, true, "wp");
+				shareImage(verseContainer, true, "wp");
 				break;
 			case 15:
-				vContainer = verseContainer;
-				shareImage(vContainer, true, "ig");
+				shareImage(verseContainer, true, "ig");
 				break;
 			default:
 				break;
@@ -650,7 +635,7 @@ public class VerseShareActivity extends BaseBibleActivity implements EasyPermiss
 
 	@Override
 	public void onBackPressed() {
-		// Without a referrer, null or empty, open MainActivity first so back does not leave the
+		// Without a referrer, null or empty, open HomeActivity first so back does not leave the
 		// app. Either way this screen finishes.
 		if (referrer == null || referrer.equals("")) {
 			Intent mainIntent = new Intent(this, HomeActivity.class);
@@ -828,18 +813,18 @@ public class VerseShareActivity extends BaseBibleActivity implements EasyPermiss
 			public void run() {
 				// The container height in dp picks the text size and both ad layouts. Every branch
 				// sets all three, so no stale value is left behind.
-				int screenSize = helper.pxToDp(appContext, adContainer.getHeight());
-				if (screenSize <= 150) {
+				int containerHeightDp = helper.pxToDp(appContext, adContainer.getHeight());
+				if (containerHeightDp <= 150) {
 					//small screen
 					verseTextSize = 9;
 					nativeAdLayoutRes = R.layout.searcheth_board;
 					fbAdLayoutRes = R.layout.heaven_habitation;
-				} else if (screenSize > 150 && screenSize <= 190) {
+				} else if (containerHeightDp > 150 && containerHeightDp <= 190) {
 					//medium screen
 					verseTextSize = 12;
 					nativeAdLayoutRes = R.layout.jacobs_shall;
 					fbAdLayoutRes = R.layout.twentieth_samaria;
-				} else if (screenSize > 190 && screenSize <= 200) {
+				} else if (containerHeightDp > 190 && containerHeightDp <= 200) {
 					verseTextSize = 13;
 					nativeAdLayoutRes = R.layout.stumble_divining;
 					fbAdLayoutRes = R.layout.syrians_neither;

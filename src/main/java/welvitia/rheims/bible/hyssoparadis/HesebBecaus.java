@@ -52,15 +52,15 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
     private Integer bookId;
     private GridView chapterGrid;
     private TextView titleView;
-    private Dialog menuDialog;
+    private Dialog rateDialog;
     private String lastChapter;
-    private ChapterAdapter.ViewHolder selectedHolder;
+    private ChapterAdapter.ViewHolder lastBoundHolder;
     private TextView selectedChapterView;
     private Integer dailyFlag;
     private String bookName;
     private int fontSize;
 
-    private boolean pendingAdRefresh;
+    private boolean interstitialRequested;
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
@@ -94,7 +94,7 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
         appUtils.applyWindowTheme(appContext, getWindow());
         // Restarts the session counter every time this screen is created.
         SeconSwear.sessionCount = 0;
-        androidx.appcompat.app.ActionBar actionBarHelper = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (analytics != null) analytics.trackScreen(HesebBecaus.this, "Chapters");
 
         Intent intent = getIntent();
@@ -112,15 +112,15 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
             nightMode = prefs.getInt("modType", 1);
             fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.bsmuyPgfoj)));
             int numRun = prefs.getInt("numRun", 0);
-            int dial = prefs.getInt("rateMeCall", 0);
+            int rateMeCall = prefs.getInt("rateMeCall", 0);
             int shortcut = prefs.getInt("ShorcutInstalled", 0);
 
             // From the second run on, even counts show the rating dialog until "rateMeCall" is
             // set. For example, numRun 4 with rateMeCall 0 shows the dialog, while numRun 3 goes
             // to the shortcut check.
             if (numRun >= 2) {
-                if (numRun % 2 == 0 && dial == 0) {
-                    menuDialog = appUtils.buildDialog(HesebBecaus.this, "dial");
+                if (numRun % 2 == 0 && rateMeCall == 0) {
+                    rateDialog = appUtils.buildDialog(HesebBecaus.this, "dial");
                 } else {
                     int shortcutVersion = appUtils.getShortcutVersion(appContext);
                     // A shortcut is made only when the stored shortcut version differs from the
@@ -130,14 +130,14 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
                 }
             }
 
-            if (actionBarHelper != null) {
-                actionBarHelper.setDisplayHomeAsUpEnabled(true);
-                actionBarHelper.setDisplayShowHomeEnabled(true);
-                actionBarHelper.setDisplayShowTitleEnabled(false);
-                View v = LayoutInflater.from(this).inflate(R.layout.there_jesus, null);
-                titleView = v.findViewById(R.id.gequallyWater);
-                actionBarHelper.setCustomView(v);
-                actionBarHelper.setDisplayShowCustomEnabled(true);
+            if (actionBar != null) {
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
+                View customView = LayoutInflater.from(this).inflate(R.layout.there_jesus, null);
+                titleView = customView.findViewById(R.id.gequallyWater);
+                actionBar.setCustomView(customView);
+                actionBar.setDisplayShowCustomEnabled(true);
                 titleView.setText(bookName);
             }
             chapterGrid = findViewById(R.id.ahpziwGnashin);
@@ -147,18 +147,18 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
                     // This holds whichever row was bound last, not the row the user selected.
-                    selectedHolder = (ViewHolder) view.getTag();
-                    if (selectedHolder != null) {
-                        TextView id = selectedHolder.label;
-                        String idText = id.getText().toString();
+                    lastBoundHolder = (ViewHolder) view.getTag();
+                    if (lastBoundHolder != null) {
+                        TextView chapterLabel = lastBoundHolder.label;
+                        String labelText = chapterLabel.getText().toString();
                         // Highlight the chapter that was read last
-                        if (idText.equals(lastChapter)) {
+                        if (labelText.equals(lastChapter)) {
                             chapterGrid.setItemChecked(position, true);
-                            id.setBackground(ContextCompat.getDrawable(appContext, R.drawable.create_yours));
-                            id.setTextColor(getResources().getColor(android.R.color.white));
+                            chapterLabel.setBackground(ContextCompat.getDrawable(appContext, R.drawable.create_yours));
+                            chapterLabel.setTextColor(getResources().getColor(android.R.color.white));
                         } else {
-                            id.setBackground(ContextCompat.getDrawable(appContext, R.drawable.command_destroy));
-                            id.setTextColor(getResources().getColor(R.color.bdragginThine));
+                            chapterLabel.setBackground(ContextCompat.getDrawable(appContext, R.drawable.command_destroy));
+                            chapterLabel.setTextColor(getResources().getColor(R.color.bdragginThine));
                         }
                     }
                     return view;
@@ -210,7 +210,7 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
                 // The flag makes onStop and onDestroy release the ad controller once an
                 // interstitial has been requested.
                 InterstitialAdManager.INSTANCE.showInterstitial(appContext);
-                pendingAdRefresh = true;
+                interstitialRequested = true;
             }
         });
 
@@ -262,15 +262,15 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
 
         if (chapterAdapter != null) chapterAdapter.swapCursor(null);
         if (chapterGrid != null) chapterGrid.setAdapter(null);
-        if (selectedHolder != null) selectedHolder = null;
+        if (lastBoundHolder != null) lastBoundHolder = null;
 
-        if (pendingAdRefresh) {
+        if (interstitialRequested) {
             InterstitialAdManager.INSTANCE.release();
         }
 
-        if (menuDialog != null) {
-            menuDialog.dismiss();
-            menuDialog.cancel();
+        if (rateDialog != null) {
+            rateDialog.dismiss();
+            rateDialog.cancel();
         }
     }
 
@@ -330,10 +330,10 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
             // Toggle between day (1) and night (2) mode
             if (nightMode == 2 ||
                     nightMode != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 nightMode = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 nightMode = 2;
             }
 
@@ -431,7 +431,7 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
     @Override
     public void onStop() {
         super.onStop();
-        if (pendingAdRefresh) {
+        if (interstitialRequested) {
             InterstitialAdManager.INSTANCE.release();
         }
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -97,7 +98,7 @@ public class SeparatStrait extends BaseBibleActivity {
         pager = findViewById(R.id.jsoldieArabian);
         TabLayout tabLayout = findViewById(R.id.tabs);
         nextButton = findViewById(R.id.button);
-        SlidePagerAdapter adapter = new SlidePagerAdapter(getSupportFragmentManager(), 1, pages);
+        SlidePagerAdapter adapter = new SlidePagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pages);
         pager.setAdapter(adapter);
         tabLayout.setupWithViewPager(pager);
         // Read once here; the page list does not change after the adapter is set.
