@@ -27,11 +27,11 @@ public class AdLoader {
 
         public Builder(Context context, String adUnitId) {}
 
-        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener l) {
+        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
             return this;
         }
 
-        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener l) {
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
             return this;
         }
 

@@ -33,7 +33,7 @@ public class CherubiServan extends Service {
     private boolean foregroundStarted = false;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -52,7 +52,6 @@ public class CherubiServan extends Service {
             createChannel();
             Intent notificationIntent = new Intent(context, HomeActivity.class);
             PendingIntent openIntent;
-            PendingIntent contentIntent;
 
             int layoutId;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -113,11 +112,10 @@ public class CherubiServan extends Service {
                 openIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
             }
 
-            contentIntent = openIntent;
             Notification notification = new NotificationCompat.Builder(context, channelId)
                     .setContentTitle(getResources().getString(R.string.aresiduJephlet))
                     .setSmallIcon(R.drawable.ic_notification)
-                    .setContentIntent(contentIntent)
+                    .setContentIntent(openIntent)
                     .setSound(null)
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setContent(contentView)
@@ -179,7 +177,7 @@ public class CherubiServan extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startid) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         startForegroundNotification(this);
         // A null intent comes from a system restart after the process was killed. Returning
         // START_NOT_STICKY then stops further automatic restarts.

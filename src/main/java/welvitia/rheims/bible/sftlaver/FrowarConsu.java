@@ -33,8 +33,8 @@ public class FrowarConsu extends AppCompatTextView {
 
             int lineCount = layout.getLineCount();
 
-            int pad1 = 10;
-            int pad2 = 10;
+            int leftPadding = 10;
+            int rightPadding = 10;
             Rect bounds = new Rect();
 
             Paint paint = new Paint();
@@ -46,8 +46,8 @@ public class FrowarConsu extends AppCompatTextView {
             for (int n = 0; n < lineCount; n++) {
                 bounds.top = getLayout().getLineTop(n);
                 // The box extends 10 px past the text on the left and on the right.
-                bounds.left = (int) (getLayout().getLineLeft(n) - pad1);
-                bounds.right = (int) getLayout().getLineRight(n) + pad2;
+                bounds.left = (int) (getLayout().getLineLeft(n) - leftPadding);
+                bounds.right = (int) getLayout().getLineRight(n) + rightPadding;
                 // Subtracting the added line spacing leaves a gap between boxes. The last line has
                 // no spacing below it, so it keeps its full height.
                 float lineSpacing = n + 1 == lineCount ? 0 : getLayout().getSpacingAdd();

@@ -74,29 +74,29 @@ public class HousesSurpass extends IntentService {
                         break;
                     case "Daily":
                         notificationIntent = new Intent(context, VerseShareActivity.class);
-                        ArrayList<String> NotificationData = prefs.getDailyVerse(context);
-                        int ChapQuant = 0;
-                        String v_text = "", b_name = "";
-                        int v_number = 0, c_number = 0, b_id = 0, imgBg = 0;
-                        // The entries are read by position: 0 ChapQuant, 1 text, 2 book id, 3 book
+                        ArrayList<String> dailyVerse = prefs.getDailyVerse(context);
+                        int chapterCount = 0;
+                        String verseText = "", bookName = "";
+                        int verseNumber = 0, chapterNumber = 0, bookId = 0, imgBg = 0;
+                        // The entries are read by position: 0 chapter count, 1 text, 2 book id, 3 book
                         // name, 4 verse number, 5 chapter number, 7 imgBg, with 6 not read. A
                         // non-empty list needs at least eight entries with numbers in the parsed
-                        // slots. An empty list opens BeyondComman with no extras.
-                        if (NotificationData.size() > 0) {
-                            ChapQuant = Integer.parseInt(NotificationData.get(0));
-                            v_text = NotificationData.get(1);
-                            b_id = Integer.parseInt(NotificationData.get(2));
-                            b_name = NotificationData.get(3);
-                            v_number = Integer.parseInt(NotificationData.get(4));
-                            c_number = Integer.parseInt(NotificationData.get(5));
-                            imgBg = Integer.parseInt(NotificationData.get(7));
+                        // slots. An empty list opens VerseShareActivity with no extras.
+                        if (dailyVerse.size() > 0) {
+                            chapterCount = Integer.parseInt(dailyVerse.get(0));
+                            verseText = dailyVerse.get(1);
+                            bookId = Integer.parseInt(dailyVerse.get(2));
+                            bookName = dailyVerse.get(3);
+                            verseNumber = Integer.parseInt(dailyVerse.get(4));
+                            chapterNumber = Integer.parseInt(dailyVerse.get(5));
+                            imgBg = Integer.parseInt(dailyVerse.get(7));
 
-                            notificationIntent.putExtra("ChapQuant", ChapQuant);
-                            notificationIntent.putExtra("v_text", v_text);
-                            notificationIntent.putExtra("b_name", b_name);
-                            notificationIntent.putExtra("v_number", v_number);
-                            notificationIntent.putExtra("c_number", c_number);
-                            notificationIntent.putExtra("b_id", b_id);
+                            notificationIntent.putExtra("ChapQuant", chapterCount);
+                            notificationIntent.putExtra("v_text", verseText);
+                            notificationIntent.putExtra("b_name", bookName);
+                            notificationIntent.putExtra("v_number", verseNumber);
+                            notificationIntent.putExtra("c_number", chapterNumber);
+                            notificationIntent.putExtra("b_id", bookId);
                             notificationIntent.putExtra("imgBg", imgBg);
                             notificationIntent.putExtra("from", "daily");
                         }
