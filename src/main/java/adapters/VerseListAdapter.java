@@ -13,8 +13,7 @@ import welvitia.rheims.bible.R;
 /**
  * Cursor adapter for verse lists that span books (favourites, highlighted verses). The bound
  * views are, in order, the verse text, the verse number and the chapter number; each row carries
- * a ViewHolder tag. The comment line is reachable as crossRef or notes, the note line as noteText
- * or strongs, and the menu button as menuButton or pinButton.
+ * a ViewHolder tag: crossRef is the comment line and noteText the note line.
  */
 public class VerseListAdapter extends SimpleCursorAdapter {
 
@@ -24,11 +23,8 @@ public class VerseListAdapter extends SimpleCursorAdapter {
         public TextView chapterNumber;
         public TextView bookName;
         public TextView crossRef;
-        public TextView notes;
         public TextView noteText;
-        public TextView strongs;
         public ImageView menuButton;
-        public ImageView pinButton;
         public ImageView shareButton;
     }
 
@@ -48,9 +44,9 @@ public class VerseListAdapter extends SimpleCursorAdapter {
         holder.verseNumber = view.findViewById(mTo[1]);
         holder.chapterNumber = view.findViewById(mTo[2]);
         holder.bookName = view.findViewById(R.id.ver_book);
-        holder.crossRef = holder.notes = view.findViewById(R.id.ver_com);
-        holder.noteText = holder.strongs = view.findViewById(R.id.ver_nota);
-        holder.menuButton = holder.pinButton = view.findViewById(R.id.ver_menu);
+        holder.crossRef = view.findViewById(R.id.ver_com);
+        holder.noteText = view.findViewById(R.id.ver_nota);
+        holder.menuButton = view.findViewById(R.id.ver_menu);
         holder.shareButton = view.findViewById(R.id.share_fb);
         view.setTag(holder);
         return view;

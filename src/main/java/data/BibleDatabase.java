@@ -182,24 +182,9 @@ public class BibleDatabase {
         return bookInt("numero", book);
     }
 
-    /** Same as getBookNumber: the key for headings, comments and notes. */
-    public int getBookIndex(int book) {
-        return getBookNumber(book);
-    }
-
-    /** Same as getBookNumber: the key for headers, comments and notes. */
-    public int getVersionId(int book) {
-        return getBookNumber(book);
-    }
-
     /** Number of chapters of the book with this _id. */
     public int getChapterCount(int book) {
         return bookInt("capitulos", book);
-    }
-
-    /** Same as getChapterCount. */
-    public int getBookInfo(int book) {
-        return getChapterCount(book);
     }
 
     // ---- study lines ----
@@ -214,11 +199,6 @@ public class BibleDatabase {
         return studyLine("heading", book, chapter, verse);
     }
 
-    /** Same as getHeader. */
-    public String getVerseHeading(int book, int chapter, int verse) {
-        return getHeader(book, chapter, verse);
-    }
-
     /** Comment on a verse, or null. */
     public String getComment(int book, int chapter, int verse) {
         return studyLine("comment", book, chapter, verse);
@@ -228,11 +208,6 @@ public class BibleDatabase {
     public String getNote(int book, int chapter, int verse) {
         return queryString("SELECT v.notas FROM verses v JOIN books b ON b._id = v.libro WHERE b.numero = ? AND v.capitulo = ? AND v.numero = ?",
                 String.valueOf(book), String.valueOf(chapter), String.valueOf(verse));
-    }
-
-    /** Same as getNote. */
-    public String getNoteText(int book, int chapter, int verse) {
-        return getNote(book, chapter, verse);
     }
 
     /** Cross references of a verse, or null. */
@@ -308,16 +283,6 @@ public class BibleDatabase {
         int value = verseInt("mark", id) == mark ? 0 : mark;
         setVerse(id, "mark", value);
         return value != 0;
-    }
-
-    /** Same as setMark. */
-    public boolean setMarkColor(String id, int mark) {
-        return setMark(id, mark);
-    }
-
-    /** Same as setMark. */
-    public boolean markVerse(String id, int mark) {
-        return setMark(id, mark);
     }
 
     // ---- user notes ----

@@ -54,11 +54,4 @@ public enum AnalyticsTracker {
     facebookLogger = AppEventsLogger.newLogger(context);
   }
 
-  public void trackEvent(@NonNull Context context, String category, String action, String label) {
-    logEvent(context, category, action, label);
-  }
-
-  public void trackScreen(@NonNull Activity activity, String screenName) {
-    logScreen(activity, screenName);
-  }
 }

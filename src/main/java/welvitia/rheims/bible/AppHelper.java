@@ -80,11 +80,6 @@ public enum AppHelper {
             .build();
     }
 
-    /** The same default preferences as getPreferences. */
-    public SharedPreferences getSharedPrefs(Context context) {
-        return getPreferences(context);
-    }
-
     /** The settings switch "pref_toolbar": the toolbar notification is wanted. */
     public boolean isToolbarEnabled(Context context) {
         return getPreferences(context).getBoolean("pref_toolbar", false);
@@ -156,18 +151,6 @@ public enum AppHelper {
 
     /** Preference holding the day's verse that WalkestDaughters picked. */
     private static final String DAILY_VERSE_KEY = "dailyVerse";
-
-    public void styleWindow(Context context, Window window) {
-        applyWindowTheme(context, window);
-    }
-
-    public android.view.View findViewAtPosition(int position, android.widget.ListView listView) {
-        return getViewByPosition(position, listView);
-    }
-
-    public boolean isWhatsappInstalled(Context context) {
-        return isWhatsAppInstalled(context);
-    }
 
     /** True if an app with this package name is installed. */
     public boolean isPackageInstalled(Context context, String packageName) {
@@ -383,10 +366,6 @@ public enum AppHelper {
         animator.start();
     }
 
-    public void animateBackground(Context context, android.view.View view, int fromColor, int toColor, int duration, int startDelay) {
-        animateBackgroundColor(context, view, fromColor, toColor, duration, startDelay);
-    }
-
     /** Density-independent pixels to pixels. */
     public int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
@@ -398,17 +377,13 @@ public enum AppHelper {
     }
 
     /** The verse text format chosen in the settings ("pdissemJoining", "DEFAULT" until chosen). */
-    public String getBibleVersion(Context context) {
+    public String getTextFormat(Context context) {
         return getPreferences(context).getString("pdissemJoining", "DEFAULT");
     }
 
     /** Formats a text for the chosen format; "DEFAULT", the only format the settings store, keeps it as it is. */
     public String formatText(String text, String format) {
         return text;
-    }
-
-    public String formatVerseText(String text, String format) {
-        return formatText(text, format);
     }
 
     /** The row view at a list position (header rows count), bound anew if it is off screen. */
@@ -441,22 +416,6 @@ public enum AppHelper {
         context.startActivity(intent);
     }
 
-    public void openVerse(Context context, String bookName, int chapter, int bookId, int verse, int chapterCount, int daily) {
-        openChapter(context, bookName, chapter, bookId, verse, chapterCount, daily);
-    }
-
-    public void setupWindow(Context context, Window window) {
-        applyWindowTheme(context, window);
-    }
-
-    public void applyStatusBarColor(Context context, Window window) {
-        applyWindowTheme(context, window);
-    }
-
-    public void applyWindowStyle(Context context, Window window) {
-        applyWindowTheme(context, window);
-    }
-
     /**
      * The text shared for a verse: "FB" gives the reference and the quoted verse (the link goes in the
      * post), "WA" the same with the reference in bold, then the app name and store link, any other
@@ -483,12 +442,8 @@ public enum AppHelper {
             R.color.mark_marineblue, R.color.mark_yellow, R.color.mark_orange, R.color.mark_violet, R.color.mark_green, R.color.mark_brown};
 
     /** The stored mark of a marker name: its colour. */
-    public int getMarkerIndex(String markerName) {
-        return getMarkerColor(SeconSwear.getInstance(), markerName);
-    }
-
     public int getMarkCode(String markerName) {
-        return getMarkerIndex(markerName);
+        return getMarkerColor(SeconSwear.getInstance(), markerName);
     }
 
     /** The marker name of a stored mark, "SoftYellow" (the default mark colour) for 1 or any other value. */
@@ -501,26 +456,10 @@ public enum AppHelper {
         return "SoftYellow";
     }
 
-    public String getMarkName(int markCode) {
-        return getMarkerName(markCode);
-    }
-
-    public String getMarkColorKey(int markCode) {
-        return getMarkerName(markCode);
-    }
-
     /** The row colour of a marker name. */
     public int getMarkerColor(Context context, String markerName) {
         int index = java.util.Arrays.asList(MARKERS).indexOf(markerName);
         return androidx.core.content.ContextCompat.getColor(context, MARKER_COLORS[index < 0 ? 5 : index]);
-    }
-
-    public int getMarkColor(Context context, String markerName) {
-        return getMarkerColor(context, markerName);
-    }
-
-    public int getColorById(Context context, String markerName) {
-        return getMarkerColor(context, markerName);
     }
 
     /** The address of a menu section ("str" store, "vid" videos); empty when the app has none. */
@@ -539,10 +478,6 @@ public enum AppHelper {
         return !getSectionUrl(context, section).isEmpty();
     }
 
-    public boolean isEnabled(Context context, String section) {
-        return isSectionEnabled(context, section);
-    }
-
     /** Opens a section's address in the browser or store app. */
     public void openSection(Context context, String section) {
         String url = getSectionUrl(context, section);
@@ -558,10 +493,6 @@ public enum AppHelper {
         } catch (android.content.ActivityNotFoundException e) {
             // no app opens the address
         }
-    }
-
-    public void openProduct(Context context, String section) {
-        openSection(context, section);
     }
 
     // ---- home and chapters screens ----
@@ -627,11 +558,6 @@ public enum AppHelper {
         }
     }
 
-    /** Same as scheduleDailyVerse. */
-    public void scheduleNotification(int alarmId, String time, Context context, String frequency, String receiver, int storeTime, String key) {
-        scheduleDailyVerse(alarmId, time, context, frequency, receiver, storeTime, key);
-    }
-
     /** Asks the user to look at the developer's other apps on Google Play. */
     public void showPromo(final AnalyticsTracker tracker, final Context context, android.app.Activity activity) {
         if (activity.isFinishing()) {
@@ -653,21 +579,6 @@ public enum AppHelper {
                 .show();
     }
 
-    /** Same as formatText. */
-    public String formatBookName(String text, String format) {
-        return formatText(text, format);
-    }
-
-    /** Same as getBibleVersion. */
-    public String getTextFormat(Context context) {
-        return getBibleVersion(context);
-    }
-
-    /** Same as getBibleVersion. */
-    public String getBookNameFormat(Context context) {
-        return getBibleVersion(context);
-    }
-
     /** Fades the view in over the given milliseconds. */
     public void animateView(android.view.View view, int duration) {
         view.setAlpha(0f);
@@ -680,15 +591,6 @@ public enum AppHelper {
             InterstitialAdManager.INSTANCE.loadInterstitial(context.getString(R.string.interstitial_ad_unit_id), context);
         }
         return InterstitialAdManager.INSTANCE;
-    }
-
-    public boolean isFeatureEnabled(Context context, String feature) {
-        return isSectionEnabled(context, feature);
-    }
-
-    /** Same as openSection. */
-    public void openFeature(Context context, String feature) {
-        openSection(context, feature);
     }
 
     /** Opens the app's page on Google Play and remembers that the user was asked ("rateMeCall"). */
@@ -785,11 +687,6 @@ public enum AppHelper {
         activity.setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
     }
 
-    /** Same as shouldShowShortcut. */
-    public boolean shouldInstallShortcut(Context context) {
-        return shouldShowShortcut(context);
-    }
-
     /** Logs the request and asks the launcher to pin the shortcut (createShortcut). */
     public void installShortcut(Context context, AnalyticsTracker tracker) {
         if (tracker != null) {
@@ -799,21 +696,6 @@ public enum AppHelper {
     }
 
     // ---- verses screen (ui.VersesActivity) ----
-
-    /** Same as animateView: fades the verse list in. */
-    public void animateList(android.widget.ListView listView, int duration) {
-        animateView(listView, duration);
-    }
-
-    /** Same as getNativeAdMode. */
-    public int getNativeAdType(Context context) {
-        return getNativeAdMode(context);
-    }
-
-    /** Same as getViewByPosition. */
-    public android.view.View getViewAtPosition(int position, android.widget.ListView listView) {
-        return getViewByPosition(position, listView);
-    }
 
     /** Facebook native ads are asked for only while the user's switch is on and the Facebook app is installed. */
     public boolean canShowFacebookAds(Context context) {
@@ -862,7 +744,7 @@ public enum AppHelper {
 
     /** Reads the text format setting into the shared state the verse lists format with. */
     public void loadSettings(Context context) {
-        SeconSwear.translation = SeconSwear.verseFormat = getBibleVersion(context);
+        SeconSwear.translation = SeconSwear.verseFormat = getTextFormat(context);
     }
 
     /** Applies the stored day/night choice ("modType": 1 day, 2 night) to the app. */

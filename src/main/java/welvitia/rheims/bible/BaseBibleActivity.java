@@ -13,14 +13,11 @@ import data.BibleDatabase;
 public class BaseBibleActivity extends AppCompatActivity {
     protected AppHelper appUtils = AppHelper.INSTANCE;
     protected AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    protected AnalyticsTracker tracker = analytics;
-    protected AnalyticsTracker analyticsTracker = analytics;
     protected SharedPreferences prefs;
     protected SharedPreferences preferences;
     protected Context context;
     protected Context appContext;
     protected BibleDatabase database;
-    protected BibleDatabase bibleDatabase;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +25,6 @@ public class BaseBibleActivity extends AppCompatActivity {
         context = this;
         appContext = getApplicationContext();
         prefs = preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        database = bibleDatabase = BibleDatabase.getInstance(this);
+        database = BibleDatabase.getInstance(this);
     }
 }

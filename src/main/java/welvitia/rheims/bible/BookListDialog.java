@@ -117,8 +117,8 @@ public class BookListDialog {
         ImageView img = view.findViewById(R.id.book);
         int rowBookId = Integer.parseInt(libroId.getText().toString());
 
-        libroName.setText(appHelper.formatBookName(libroName.getText().toString(),
-            appHelper.getBookNameFormat(context)));
+        libroName.setText(appHelper.formatText(libroName.getText().toString(),
+            appHelper.getTextFormat(context)));
 
         // If book was the one previously selected
         if (rowBookId == selectedBookId) {

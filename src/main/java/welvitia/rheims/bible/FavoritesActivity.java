@@ -36,7 +36,6 @@ import dialogs.NoteDialogHelper;
 
 public class FavoritesActivity extends BaseBibleActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 	private ListView versesList;
-	private final AnalyticsTracker screenTracker = AnalyticsTracker.INSTANCE;
 	private final AppHelper appHelper = AppHelper.INSTANCE;
 	private BookCursorAdapter adapter;
 	String[] columns = { "_id", "texto", "numero", "capitulo", "libro", "mark" };
@@ -70,7 +69,7 @@ public class FavoritesActivity extends BaseBibleActivity implements LoaderManage
 		setContentView(R.layout.activity_favorites);
 		context = this;
 		loaderOwner = this;
-		appHelper.setupWindow(this, getWindow());
+		appHelper.applyWindowTheme(this, getWindow());
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
@@ -83,11 +82,11 @@ public class FavoritesActivity extends BaseBibleActivity implements LoaderManage
 			actionBar.setDisplayShowCustomEnabled(true);
 		}
 		// The logScreen call is skipped if AnalyticsTracker.INSTANCE is null.
-		if (screenTracker != null)
-			screenTracker.logScreen(this, "Favorites");
+		if (analytics != null)
+			analytics.logScreen(this, "Favorites");
 		toolbarTitle.setText(this.getResources().getString(R.string.favorites));
 		prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
-		bibleVersion = appHelper.getBibleVersion(context);
+		bibleVersion = appHelper.getTextFormat(context);
 		fontSize = prefs.getInt("fontSize", 0);
 		// Loader id 112 is reused by every restart call below, so it must stay the same in all of
 		// them.
@@ -333,8 +332,8 @@ public class FavoritesActivity extends BaseBibleActivity implements LoaderManage
 				String delMark = String.valueOf(getResources().getText(R.string.mark_ok_del));
 				if (!isUnmarked) {
 					// ya esta marcado lo quito
-					verseStore.setMarkColor(verseId, 0);
-					appHelper.animateBackground(context, itemView, color, colorWhite, 300, 0);
+					verseStore.setMark(verseId, 0);
+					appHelper.animateBackgroundColor(context, itemView, color, colorWhite, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content), delMark,
 							"SHORT");
 				} else {
@@ -434,85 +433,85 @@ public class FavoritesActivity extends BaseBibleActivity implements LoaderManage
 		// shown. Otherwise it fades toward white.
 		switch (v.getId()) {
 			case R.id.yellow:
-				if (verseStore.setMarkColor(verseId, colorYellow)) {
-					appHelper.animateBackground(context, itemView, colorWhite, colorYellow, 300, 0);
+				if (verseStore.setMark(verseId, colorYellow)) {
+					appHelper.animateBackgroundColor(context, itemView, colorWhite, colorYellow, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, colorYellow, colorWhite, 300, 0);
+					appHelper.animateBackgroundColor(context, itemView, colorYellow, colorWhite, 300, 0);
 				break;
 			case R.id.blue:
-				if (verseStore.setMarkColor(verseId, colorBlue)) {
-					appHelper.animateBackground(context, itemView, colorWhite, colorBlue, 300, 0);
+				if (verseStore.setMark(verseId, colorBlue)) {
+					appHelper.animateBackgroundColor(context, itemView, colorWhite, colorBlue, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, colorBlue, colorWhite, 300, 0);
+					appHelper.animateBackgroundColor(context, itemView, colorBlue, colorWhite, 300, 0);
 				break;
 			case R.id.marineblue:
-				if (verseStore.setMarkColor(verseId, colorMarine)) {
-					appHelper.animateBackground(context, itemView, colorWhite, colorMarine, 300, 0);
+				if (verseStore.setMark(verseId, colorMarine)) {
+					appHelper.animateBackgroundColor(context, itemView, colorWhite, colorMarine, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, colorMarine, colorWhite, 300, 0);
+					appHelper.animateBackgroundColor(context, itemView, colorMarine, colorWhite, 300, 0);
 				break;
 			case R.id.pink:
-				if (verseStore.setMarkColor(verseId, colorPink)) {
-					appHelper.animateBackground(context, itemView, colorWhite, colorPink, 300, 0);
+				if (verseStore.setMark(verseId, colorPink)) {
+					appHelper.animateBackgroundColor(context, itemView, colorWhite, colorPink, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, colorPink, colorWhite, 300, 0);
+					appHelper.animateBackgroundColor(context, itemView, colorPink, colorWhite, 300, 0);
 
 				break;
 			case R.id.green:
-				if (verseStore.setMarkColor(verseId, colorGreen)) {
-					appHelper.animateBackground(context, itemView, colorWhite, colorGreen, 300, 0);
+				if (verseStore.setMark(verseId, colorGreen)) {
+					appHelper.animateBackgroundColor(context, itemView, colorWhite, colorGreen, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, colorGreen, colorWhite, 300, 0);
+					appHelper.animateBackgroundColor(context, itemView, colorGreen, colorWhite, 300, 0);
 				break;
 			case R.id.skyblue:
-				if (verseStore.setMarkColor(verseId, colorSky)) {
-					appHelper.animateBackground(context, itemView, colorWhite, colorSky, 300, 0);
+				if (verseStore.setMark(verseId, colorSky)) {
+					appHelper.animateBackgroundColor(context, itemView, colorWhite, colorSky, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, colorSky, colorWhite, 300, 0);
+					appHelper.animateBackgroundColor(context, itemView, colorSky, colorWhite, 300, 0);
 				break;
 			case R.id.brown:
-				if (verseStore.setMarkColor(verseId, colorBrown)) {
-					appHelper.animateBackground(context, itemView, colorWhite, colorBrown, 300, 0);
+				if (verseStore.setMark(verseId, colorBrown)) {
+					appHelper.animateBackgroundColor(context, itemView, colorWhite, colorBrown, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, colorBrown, colorWhite, 300, 0);
+					appHelper.animateBackgroundColor(context, itemView, colorBrown, colorWhite, 300, 0);
 				break;
 			case R.id.gray:
-				if (verseStore.setMarkColor(verseId, colorGray)) {
-					appHelper.animateBackground(context, itemView, colorWhite, colorGray, 300, 0);
+				if (verseStore.setMark(verseId, colorGray)) {
+					appHelper.animateBackgroundColor(context, itemView, colorWhite, colorGray, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, colorGray, colorWhite, 300, 0);
+					appHelper.animateBackgroundColor(context, itemView, colorGray, colorWhite, 300, 0);
 				break;
 			case R.id.orange:
-				if (verseStore.setMarkColor(verseId, colorOrange)) {
-					appHelper.animateBackground(context, itemView, colorWhite, colorOrange, 300, 0);
+				if (verseStore.setMark(verseId, colorOrange)) {
+					appHelper.animateBackgroundColor(context, itemView, colorWhite, colorOrange, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, colorOrange, colorWhite, 300, 0);
+					appHelper.animateBackgroundColor(context, itemView, colorOrange, colorWhite, 300, 0);
 				break;
 			case R.id.violet:
-				if (verseStore.setMarkColor(verseId, colorViolet)) {
-					appHelper.animateBackground(context, itemView, colorWhite, colorViolet, 300, 0);
+				if (verseStore.setMark(verseId, colorViolet)) {
+					appHelper.animateBackgroundColor(context, itemView, colorWhite, colorViolet, 300, 0);
 					appHelper.showMessage(context, findViewById(android.R.id.content),
 							String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
 				} else
-					appHelper.animateBackground(context, itemView, colorViolet, colorWhite, 300, 0);
+					appHelper.animateBackgroundColor(context, itemView, colorViolet, colorWhite, 300, 0);
 				break;
 		}
 		v.setSelected(true);

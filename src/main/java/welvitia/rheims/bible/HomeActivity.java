@@ -50,7 +50,6 @@ public class HomeActivity extends BaseBibleActivity implements
         LoaderManager.LoaderCallbacks<Cursor> {
     private Context context;
     public static int lastNtBook;
-    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
     private final AppHelper helper = AppHelper.INSTANCE;
     private final WeakHandler handler = new WeakHandler(this);
     /**
@@ -239,8 +238,8 @@ public class HomeActivity extends BaseBibleActivity implements
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (tracker != null) {
-                    tracker.logEvent(context, "Exit menu", "Button", "More");
+                if (analytics != null) {
+                    analytics.logEvent(context, "Exit menu", "Button", "More");
                 }
 
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -266,7 +265,7 @@ public class HomeActivity extends BaseBibleActivity implements
         setContentView(R.layout.fulness_ravenous);
         context = this;
         activity = this;
-        helper.setupWindow(this, this.getWindow());
+        helper.applyWindowTheme(this, this.getWindow());
         allBooksTab = findViewById(R.id.allBooks);
         oldBooksTab = findViewById(R.id.oldBooks);
         newBooksTab = findViewById(R.id.newBooks);
@@ -279,8 +278,7 @@ public class HomeActivity extends BaseBibleActivity implements
         if (lastNtBook < 30) {
             topMenu.setVisibility(View.GONE);
         }
-        // Two preference stores are used: the default one holds settings and permission flags, and
-        // helper.getPrefs holds app state.
+        // The default preference store holds the settings, the permission flags and the app state.
         SharedPreferences sharedPref = PreferenceManager
                 .getDefaultSharedPreferences(this);
         prefs = helper.getPrefs(context);
@@ -324,14 +322,14 @@ public class HomeActivity extends BaseBibleActivity implements
             this.referrer = "nulo";
         }
 
-        if (tracker != null) {
-            tracker.logScreen(this, "Home");
+        if (analytics != null) {
+            analytics.logScreen(this, "Home");
         }
 
         // Only launches coming from the splash or intro screen count as a run. Rotations (a saved
         // state) and returns from other screens do not.
         if (savedInstanceState == null && (this.referrer.equals("Splash") || this.referrer.equals("IntroActivity"))) {
-            helper.trackLaunch(context, tracker, "tool");
+            helper.trackLaunch(context, analytics, "tool");
             runCount++;
             prefs.edit().putInt("numRun", runCount).apply();
 
@@ -341,14 +339,14 @@ public class HomeActivity extends BaseBibleActivity implements
                 String[] timeArray = verseTime.split(":");
                 int minutes = Integer.parseInt(timeArray[1]);
                 int hour = Integer.parseInt(timeArray[0]);
-                helper.scheduleNotification(1, hour + ":" + minutes, context, "day", "WalkestDaughters", 1, "verTime");
+                helper.scheduleDailyVerse(1, hour + ":" + minutes, context, "day", "WalkestDaughters", 1, "verTime");
                 prefs.edit().putInt("isAlarm", 1).apply();
             }
 
 
             // The promo appears only on these run counts and only with network access.
-            if ((runCount == 3 || runCount == 5 || runCount == 7 || runCount == 9 || runCount == 12 || runCount == 15 || runCount == 18 || runCount == 22 || runCount == 27 || runCount == 33 || runCount == 38) && helper.isOnline(context) && referrer != null && tracker != null) {
-                helper.showPromo(tracker, context, this);
+            if ((runCount == 3 || runCount == 5 || runCount == 7 || runCount == 9 || runCount == 12 || runCount == 15 || runCount == 18 || runCount == 22 || runCount == 27 || runCount == 33 || runCount == 38) && helper.isOnline(context) && referrer != null && analytics != null) {
+                helper.showPromo(analytics, context, this);
             }
         }
 
@@ -444,9 +442,9 @@ public class HomeActivity extends BaseBibleActivity implements
         this.toolbarTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (tracker != null) {
-                    tracker.logEvent(context, "Home title", "Click", "Play");
-                    helper.showPromo(tracker, context, HomeActivity.this);
+                if (analytics != null) {
+                    analytics.logEvent(context, "Home title", "Click", "Play");
+                    helper.showPromo(analytics, context, HomeActivity.this);
                 }
             }
         });
@@ -483,9 +481,9 @@ public class HomeActivity extends BaseBibleActivity implements
         MenuItem store = menu.findItem(R.id.menu_store);
         MenuItem video = menu.findItem(R.id.menu_video);
         // Store and video entries are shown only when their feature flags are enabled.
-        if (!helper.isFeatureEnabled(context, "str"))
+        if (!helper.isSectionEnabled(context, "str"))
             store.setVisible(false);
-        if (!helper.isFeatureEnabled(context, "vid"))
+        if (!helper.isSectionEnabled(context, "vid"))
             video.setVisible(false);
 
         // In night mode the entry offers switching back to day.
@@ -521,13 +519,13 @@ public class HomeActivity extends BaseBibleActivity implements
         switch (item.getItemId()) {
             case R.id.menu_notes:
                 intent = new Intent(this, NotesActivity.class);
-                if (tracker != null) {
-                    tracker.logEvent(context, "Home menu", "Click", "Notes");
+                if (analytics != null) {
+                    analytics.logEvent(context, "Home menu", "Click", "Notes");
                 }
                 break;
             case R.id.menu_night:
-                if (tracker != null) {
-                    tracker.logEvent(context, "Home menu", "Click", "Night");
+                if (analytics != null) {
+                    analytics.logEvent(context, "Home menu", "Click", "Night");
                 }
                 // Night mode toggles between 1 and 2. Any other stored value resets to 1. recreate
                 // applies the new mode at once, and the value is saved first so onCreate reads it
@@ -550,25 +548,25 @@ public class HomeActivity extends BaseBibleActivity implements
                 return true;
             case R.id.menu_fav:
                 intent = new Intent(this, TrustMacedon.class);
-                if (tracker != null) {
-                    tracker.logEvent(context, "Home menu", "Click", "Favorites");
+                if (analytics != null) {
+                    analytics.logEvent(context, "Home menu", "Click", "Favorites");
                 }
                 break;
             case R.id.menu_store:
-                if (tracker != null) {
-                    tracker.logEvent(context, "Home menu", "Click", "Store");
+                if (analytics != null) {
+                    analytics.logEvent(context, "Home menu", "Click", "Store");
                 }
-                helper.openFeature(context, "str");
+                helper.openSection(context, "str");
                 return true;
             case R.id.menu_settings:
-                if (tracker != null) {
-                    tracker.logEvent(context, "Home menu", "Click", "Settings");
+                if (analytics != null) {
+                    analytics.logEvent(context, "Home menu", "Click", "Settings");
                 }
                 intent = new Intent(this, PraisCarrie.class);
                 break;
             case R.id.menu_share:
-                if (tracker != null) {
-                    tracker.logEvent(context, "Home menu", "Click", "Share app");
+                if (analytics != null) {
+                    analytics.logEvent(context, "Home menu", "Click", "Share app");
                 }
 
                 sendIntent = new Intent();
@@ -580,15 +578,15 @@ public class HomeActivity extends BaseBibleActivity implements
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.menu_share)));
                 return true;
             case R.id.menu_video:
-                if (tracker != null) {
-                    tracker.logEvent(context, "Home menu", "Click", "Video");
+                if (analytics != null) {
+                    analytics.logEvent(context, "Home menu", "Click", "Video");
                 }
 
-                helper.openFeature(context, "vid");
+                helper.openSection(context, "vid");
                 return true;
             case R.id.menu_ads:
-                if (tracker != null) {
-                    tracker.logEvent(context, "Home menu", "Click", "Remove ads");
+                if (analytics != null) {
+                    analytics.logEvent(context, "Home menu", "Click", "Remove ads");
                 }
                 // If either id resource is empty, the purchase screen is not opened. The item is
                 // still reported as handled.
@@ -598,16 +596,16 @@ public class HomeActivity extends BaseBibleActivity implements
                 intent = new Intent(this, welvitia.rheims.bible.hyssoparadis.DwellinHoppet.class);
                 break;
             case R.id.menu_rateus:
-                if (tracker != null) {
-                    tracker.logEvent(context, "Home menu", "Click", "Rate Us");
+                if (analytics != null) {
+                    analytics.logEvent(context, "Home menu", "Click", "Rate Us");
                 }
 
                 helper.rateApp(context);
 
                 return true;
             case R.id.menu_feedback:
-                if (tracker != null) {
-                    tracker.logEvent(context, "Home menu", "Click", "Feedback");
+                if (analytics != null) {
+                    analytics.logEvent(context, "Home menu", "Click", "Feedback");
                 }
 
                 sendIntent = new Intent("android.intent.action.SEND");
@@ -618,14 +616,14 @@ public class HomeActivity extends BaseBibleActivity implements
                 startActivity(Intent.createChooser(sendIntent, this.getResources().getString(R.string.feedback_client)));
                 return true;
             case R.id.menu_high:
-                if (tracker != null) {
-                    tracker.logEvent(context, "Home menu", "Click", "Marked");
+                if (analytics != null) {
+                    analytics.logEvent(context, "Home menu", "Click", "Marked");
                 }
                 intent = new Intent(this, MdotpJohanan.class);
                 break;
             case R.id.menu_more:
-                if (tracker != null) {
-                    tracker.logEvent(context, "Home menu", "Click", "More apps");
+                if (analytics != null) {
+                    analytics.logEvent(context, "Home menu", "Click", "More apps");
                 }
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(getResources().getString(R.string.exit_url)));

@@ -59,7 +59,6 @@ public class NotesActivity extends BaseBibleActivity implements LoaderManager.Lo
     private NoteDialogHelper noteDialog = new NoteDialogHelper(this);
     private AppCompatActivity loaderOwner;
     private final AppHelper helper = AppHelper.INSTANCE;
-    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
 
     /**
      * This array and viewIds are parallel. Column i is shown in view i, so both must keep the same
@@ -75,7 +74,7 @@ public class NotesActivity extends BaseBibleActivity implements LoaderManager.Lo
         setContentView(R.layout.tabitha_handmaid);
         context = this;
         loaderOwner = this;
-        helper.applyWindowStyle(this, getWindow());
+        helper.applyWindowTheme(this, getWindow());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -86,13 +85,12 @@ public class NotesActivity extends BaseBibleActivity implements LoaderManager.Lo
             actionBar.setCustomView(customView);
             actionBar.setDisplayShowCustomEnabled(true);
         }
-        AnalyticsTracker analyticsTracker = tracker;
-        if (analyticsTracker != null) {
-            analyticsTracker.logScreen(this, "Notes");
+        if (analytics != null) {
+            analytics.logScreen(this, "Notes");
         }
         titleView.setText(getResources().getString(R.string.notes));
         prefs = helper.getPreferences(context);
-        bibleVersion = helper.getBibleVersion(context);
+        bibleVersion = helper.getTextFormat(context);
         fontSize = prefs.getInt("fontSize", 0);
         // onLoadFinished uses adapter and loadingLayout, which are assigned further down this
         // method. This depends on loader results arriving only after onCreate returns.
@@ -208,7 +206,7 @@ public class NotesActivity extends BaseBibleActivity implements LoaderManager.Lo
                         int versNum = Integer.parseInt(verseNumView.getText().toString());
                         // The displayed title goes in as the book name, and the numeric id is
                         // passed separately.
-                        helper.openVerse(context, book, chap, bookID, versNum, verseStore.getBookInfo(bookID), 0);
+                        helper.openChapter(context, book, chap, bookID, versNum, verseStore.getChapterCount(bookID), 0);
                     }
                 });
 
@@ -274,7 +272,7 @@ public class NotesActivity extends BaseBibleActivity implements LoaderManager.Lo
     @Override
     public boolean onContextItemSelected(@NonNull MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        // This position counts the header. It is saved for the colour sheet so findViewAtPosition
+        // This position counts the header. It is saved for the colour sheet so getViewByPosition
         // can find the row again.
         int listPosition = info.position;
         RelativeLayout layout = (RelativeLayout) info.targetView;
@@ -378,7 +376,7 @@ public class NotesActivity extends BaseBibleActivity implements LoaderManager.Lo
         String verseID = prefs.getString("ver_id_color", "1");
         int listPosition = prefs.getInt("ver_position_color", 0);
         // The row is looked up by its saved list position, which includes the header.
-        View rowView = helper.findViewAtPosition(listPosition, notesList);
+        View rowView = helper.getViewByPosition(listPosition, notesList);
         int colorGray = getResources().getColor(R.color.hforwardBurdens);
         int colorBlue = getResources().getColor(R.color.dbabylonBrought);
         int colorGreen = getResources().getColor(R.color.rbroughtHousehold);

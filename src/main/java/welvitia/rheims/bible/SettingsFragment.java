@@ -356,7 +356,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         // get stored preferences
         preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        SharedPreferences prefs = helper.getSharedPrefs(mContext);
+        SharedPreferences prefs = helper.getPreferences(mContext);
 
         // modType 1 means night mode is off and 2 means it is on. The "state", "find" and
         // "toolbar" defaults are string resources that must parse as integers.
@@ -602,7 +602,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
-        SharedPreferences prefs = helper.getSharedPrefs(SeconSwear.getInstance());
+        SharedPreferences prefs = helper.getPreferences(SeconSwear.getInstance());
 
         if (key.equals("pref_perm_location")) {
             if (sharedPreferences.getBoolean("pref_perm_location", true)) {

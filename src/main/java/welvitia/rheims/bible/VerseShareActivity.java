@@ -65,7 +65,6 @@ public class VerseShareActivity extends BaseBibleActivity implements EasyPermiss
 	private RelativeLayout verseContainer;
 	private UnifiedNativeAdView admobNativeAdView;
 	private Context appContext;
-	private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 	private final AppHelper helper = AppHelper.INSTANCE;
 	private int backgroundImage, nativeAdLayoutRes, fbAdLayoutRes, verseTextSize;
 	private LinearLayout adContainer, fbAdContainer;
@@ -178,7 +177,7 @@ public class VerseShareActivity extends BaseBibleActivity implements EasyPermiss
 			// offers every app that accepts image/jpeg.
 			switch (apps) {
 				case "wp": // Whatsapp
-                    if (helper.isWhatsappInstalled(this.appContext)) {
+                    if (helper.isWhatsAppInstalled(this.appContext)) {
                         try {
                             if (analytics != null) {
                                 analytics.logEvent(appContext,"After", "Share image", "Whatsapp");
@@ -657,7 +656,7 @@ public class VerseShareActivity extends BaseBibleActivity implements EasyPermiss
 		setContentView((Build.VERSION.SDK_INT >= 21) ? R.layout.grievous_mine
 				: R.layout.themselves_prophecy);
 		ActionBar actionBar = getSupportActionBar();
-		helper.styleWindow(this.appContext,
+		helper.applyWindowTheme(this.appContext,
 				getWindow());
 
 		verseContainer = findViewById(R.id.verseImg);
@@ -670,7 +669,6 @@ public class VerseShareActivity extends BaseBibleActivity implements EasyPermiss
 		// uses these.
 		nativeAdLayoutRes = R.layout.jacobs_shall;
 		fbAdLayoutRes = R.layout.twentieth_samaria;
-		verseTextSize = 12;
 		verseTextSize = 15;
 
 		if (actionBar != null) {
@@ -758,10 +756,6 @@ public class VerseShareActivity extends BaseBibleActivity implements EasyPermiss
 			}
 			dbHelper.close();
 		}
-
-		StringBuilder sb = new StringBuilder();
-		sb.append(bookName).append(" ").append(chapterNumber)
-				.append(":").append(verseNumber).append(" \"").append(verseText).append("\"");
 
 		// The numbers are joined with no separator. For example, book 1, chapter 12, verse 3 gives
 		// "<package>_1123".

@@ -151,7 +151,6 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     private final FontDialogHelper fontHelper = new FontDialogHelper(this);
     private final ChapterDialogHelper chapterHelper = new ChapterDialogHelper(this);
     private final NoteDialogHelper noteDialog = new NoteDialogHelper(this);
-    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private final AppHelper utils = AppHelper.INSTANCE;
     /**
      * Columns and view ids pair up by index: _id goes to ver_id, numero to ver_numero, and so on.
@@ -528,9 +527,9 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 // setMark returning true animates the row from its old colour to the new one and
                 // confirms. Returning false animates back to the colour stored as the prior one.
                 if (bibleRepository.setMark(verseId, naranjada)) {
-                    utils.animateBackground(mContext, viewItem, previousColor, naranjada, 300, dailyFlag);
+                    utils.animateBackgroundColor(mContext, viewItem, previousColor, naranjada, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
-                } else utils.animateBackground(mContext, viewItem, naranjada, previousColor, 300, dailyFlag);
+                } else utils.animateBackgroundColor(mContext, viewItem, naranjada, previousColor, 300, dailyFlag);
                 break;
             case R.id.btn_img:
                 if (analytics != null)
@@ -552,9 +551,9 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 break;
             case R.id.yellow:
                 if (bibleRepository.setMark(verseId, amarilla)) {
-                    utils.animateBackground(mContext, viewItem, previousColor, amarilla, 300, dailyFlag);
+                    utils.animateBackgroundColor(mContext, viewItem, previousColor, amarilla, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
-                } else utils.animateBackground(mContext, viewItem, amarilla, previousColor, 300, dailyFlag);
+                } else utils.animateBackgroundColor(mContext, viewItem, amarilla, previousColor, 300, dailyFlag);
                 break;
             case R.id.btn_copy:
                 if (analytics != null) analytics.logEvent(mContext, "Chapter", "Menu", "Copy");
@@ -566,45 +565,45 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 break;
             case R.id.blue:
                 if (bibleRepository.setMark(verseId, azul)) {
-                    utils.animateBackground(mContext, viewItem, previousColor, azul, 300, dailyFlag);
+                    utils.animateBackgroundColor(mContext, viewItem, previousColor, azul, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
-                } else utils.animateBackground(mContext, viewItem, azul, previousColor, 300, dailyFlag);
+                } else utils.animateBackgroundColor(mContext, viewItem, azul, previousColor, 300, dailyFlag);
                 break;
             case R.id.green:
                 if (bibleRepository.setMark(verseId, verde)) {
-                    utils.animateBackground(mContext, viewItem, previousColor, verde, 300, dailyFlag);
+                    utils.animateBackgroundColor(mContext, viewItem, previousColor, verde, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
-                } else utils.animateBackground(mContext, viewItem, verde, previousColor, 300, dailyFlag);
+                } else utils.animateBackgroundColor(mContext, viewItem, verde, previousColor, 300, dailyFlag);
                 break;
             case R.id.brown:
                 if (bibleRepository.setMark(verseId, cafe)) {
-                    utils.animateBackground(mContext, viewItem, previousColor, cafe, 300, dailyFlag);
+                    utils.animateBackgroundColor(mContext, viewItem, previousColor, cafe, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
-                } else utils.animateBackground(mContext, viewItem, cafe, previousColor, 300, dailyFlag);
+                } else utils.animateBackgroundColor(mContext, viewItem, cafe, previousColor, 300, dailyFlag);
                 break;
             case R.id.gray:
                 if (bibleRepository.setMark(verseId, gris)) {
-                    utils.animateBackground(mContext, viewItem, previousColor, gris, 300, dailyFlag);
+                    utils.animateBackgroundColor(mContext, viewItem, previousColor, gris, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
-                } else utils.animateBackground(mContext, viewItem, gris, previousColor, 300, dailyFlag);
+                } else utils.animateBackgroundColor(mContext, viewItem, gris, previousColor, 300, dailyFlag);
                 break;
             case R.id.skyblue:
                 if (bibleRepository.setMark(verseId, celestina)) {
-                    utils.animateBackground(mContext, viewItem, previousColor, celestina, 300, dailyFlag);
+                    utils.animateBackgroundColor(mContext, viewItem, previousColor, celestina, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
-                } else utils.animateBackground(mContext, viewItem, celestina, previousColor, 300, dailyFlag);
+                } else utils.animateBackgroundColor(mContext, viewItem, celestina, previousColor, 300, dailyFlag);
                 break;
             case R.id.marineblue:
                 if (bibleRepository.setMark(verseId, marina)) {
-                    utils.animateBackground(mContext, viewItem, previousColor, marina, 300, dailyFlag);
+                    utils.animateBackgroundColor(mContext, viewItem, previousColor, marina, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
-                } else utils.animateBackground(mContext, viewItem, marina, previousColor, 300, dailyFlag);
+                } else utils.animateBackgroundColor(mContext, viewItem, marina, previousColor, 300, dailyFlag);
                 break;
             case R.id.pink:
                 if (bibleRepository.setMark(verseId, rosa)) {
-                    utils.animateBackground(mContext, viewItem, previousColor, rosa, 300, dailyFlag);
+                    utils.animateBackgroundColor(mContext, viewItem, previousColor, rosa, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
-                } else utils.animateBackground(mContext, viewItem, rosa, previousColor, 300, dailyFlag);
+                } else utils.animateBackgroundColor(mContext, viewItem, rosa, previousColor, 300, dailyFlag);
                 break;
             case R.id.btn_favorites:
                 if (analytics != null)
@@ -631,9 +630,9 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 break;
             case R.id.violet:
                 if (bibleRepository.setMark(verseId, violeta)) {
-                    utils.animateBackground(mContext, viewItem, previousColor, violeta, 300, dailyFlag);
+                    utils.animateBackgroundColor(mContext, viewItem, previousColor, violeta, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
-                } else utils.animateBackground(mContext, viewItem, violeta, previousColor, 300, dailyFlag);
+                } else utils.animateBackgroundColor(mContext, viewItem, violeta, previousColor, 300, dailyFlag);
                 break;
         }
 
@@ -872,7 +871,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 speakVerse(textStr, numberStr);
                 return true;
             case R.id.whats:
-                if (utils.isWhatsappInstalled(mContext)) {
+                if (utils.isWhatsAppInstalled(mContext)) {
                     try {
                         if (analytics != null)
                             analytics.logEvent(mContext, "Chapter", "Menu", "Whatsapp");
@@ -907,7 +906,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     bibleRepository.setMark(verseIdStr, 0);
                     // This path passes 0 for the last animation argument, while the other mark
                     // paths pass dailyFlag.
-                    utils.animateBackground(mContext, layout, currentColor, mColorWhite, 300, 0);
+                    utils.animateBackgroundColor(mContext, layout, currentColor, mColorWhite, 300, 0);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
                 LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
@@ -978,7 +977,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         mContext = this;
         loaderOwner = this;
         ActionBar actionBar = getSupportActionBar();
-        utils.setupWindow(mContext, getWindow());
+        utils.applyWindowTheme(mContext, getWindow());
         menuTop = findViewById(R.id.menuTop);
         adLayout = findViewById(R.id.adLayout);
         utils.prepareActivity(this);
@@ -1010,7 +1009,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         // second screen on. It runs only while the stored shortcut version differs from the
         // current one.
         SeconSwear.screenCount++;
-        if (SeconSwear.screenCount >= 2 && shortcutInstalled != utils.getShortcutVersion(mContext) && utils.shouldInstallShortcut(mContext)) {
+        if (SeconSwear.screenCount >= 2 && shortcutInstalled != utils.getShortcutVersion(mContext) && utils.shouldShowShortcut(mContext)) {
             utils.installShortcut(mContext, analytics);
         }
         if (analytics != null) analytics.logScreen(this, "Verses");
@@ -1095,7 +1094,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             bibleRepository = new BibleDatabase(this);
             bibleRepository.open();
             titleView.setText(bookName + " " + chapterNumber);
-            versionId = bibleRepository.getVersionId(bookNumber);
+            versionId = bibleRepository.getBookNumber(bookNumber);
 
             LinearLayout chapTitle = new LinearLayout(this);
             chapTitle.setOrientation(LinearLayout.VERTICAL);
@@ -1323,7 +1322,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     showMarkSheet(idStr, position, color, numberStr, textStr);
                 else {
                     bibleRepository.setMark(idStr, 0);
-                    utils.animateBackground(mContext, rowLayout, color, mColorWhite, 300, dailyFlag);
+                    utils.animateBackgroundColor(mContext, rowLayout, color, mColorWhite, 300, dailyFlag);
                     utils.showMessage(mContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
                 view.setSelected(true);
@@ -1383,7 +1382,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         String id = String.valueOf(((TextView) layout.findViewById(R.id.ver_id)).getText());
         if (getResources().getString(R.string.notary).equals("0")) note.setVisible(false);
         // The WhatsApp entry is shown only when WhatsApp is installed.
-        if (utils.isWhatsappInstalled(mContext)) whats.setVisible(true);
+        if (utils.isWhatsAppInstalled(mContext)) whats.setVisible(true);
         else whats.setVisible(false);
         if (bibleRepository.isFavorite(id)) fav.setTitle(getResources().getText(R.string.fav_del));
         ColorDrawable cd = (ColorDrawable) layout.getBackground();

@@ -110,10 +110,10 @@ public class DataProviderTest {
         int blue = 0xFF90CAF9;
         assertTrue(database.setMark(id, 1));
         assertTrue(database.isMarked(id));
-        assertTrue(database.setMarkColor(id, blue));
+        assertTrue(database.setMark(id, blue));
         assertEquals(List.of(String.valueOf(blue)), column(resolver.query(uris.highUri, null, null, null, null), "mark"));
 
-        assertFalse(database.markVerse(id, blue));
+        assertFalse(database.setMark(id, blue));
         assertFalse(database.isMarked(id));
         assertTrue(database.setMark(id, blue));
         assertFalse(database.setMark(id, 0));
@@ -133,8 +133,8 @@ public class DataProviderTest {
     /** The study lines of Genesis 1, the user's note by book number, and the random verse's column order. */
     @Test
     public void studyLinesAndRandomVerse() {
-        int book = database.getBookIndex(1);
-        assertNotNull(database.getVerseHeading(book, 1, 1));
+        int book = database.getBookNumber(1);
+        assertNotNull(database.getHeader(book, 1, 1));
         assertNotNull(database.getComment(book, 1, 3));
         assertNull(database.getNote(book, 1, 2));
         database.saveNote(column(database.getVerses(1, 1), "_id").get(1), "My note");

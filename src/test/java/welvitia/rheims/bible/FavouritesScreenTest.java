@@ -183,7 +183,7 @@ public class FavouritesScreenTest {
 
     @Test
     public void clearingTheMarkFromTheRowMenuLeavesTheHighlights() throws Exception {
-        database.setMark(GEN_1_5, AppHelper.INSTANCE.getMarkerIndex("SoftGreen"));
+        database.setMark(GEN_1_5, AppHelper.INSTANCE.getMarkCode("SoftGreen"));
         MdotpJohanan activity = Robolectric.buildActivity(MdotpJohanan.class).setup().get();
         ListView list = activity.findViewById(R.id.gdweltVarianc);
         Cursor before = waitForLoad(list, null).getCursor();
@@ -197,8 +197,8 @@ public class FavouritesScreenTest {
     /** A highlights row that showed a note and is reused for a verse without one shows no note. */
     @Test
     public void reusedHighlightsRowDropsTheNoteOfItsLastVerse() throws Exception {
-        database.setMark(GEN_1_2, AppHelper.INSTANCE.getMarkerIndex("SoftPink"));
-        database.setMark(GEN_1_5, AppHelper.INSTANCE.getMarkerIndex("SoftPink"));
+        database.setMark(GEN_1_2, AppHelper.INSTANCE.getMarkCode("SoftPink"));
+        database.setMark(GEN_1_5, AppHelper.INSTANCE.getMarkCode("SoftPink"));
         database.saveNote(GEN_1_2, "Light before the sun");
         MdotpJohanan activity = Robolectric.buildActivity(MdotpJohanan.class).setup().get();
         ListView list = activity.findViewById(R.id.gdweltVarianc);
@@ -213,7 +213,7 @@ public class FavouritesScreenTest {
     /** The highlights row menu's favourite item adds the verse to the favourites. */
     @Test
     public void favouriteFromTheHighlightsRowMenuIsStored() throws Exception {
-        database.setMark(GEN_1_5, AppHelper.INSTANCE.getMarkerIndex("SoftPink"));
+        database.setMark(GEN_1_5, AppHelper.INSTANCE.getMarkCode("SoftPink"));
         MdotpJohanan activity = Robolectric.buildActivity(MdotpJohanan.class).setup().get();
         ListView list = activity.findViewById(R.id.gdweltVarianc);
         waitForLoad(list, null);

@@ -169,7 +169,7 @@ public class VersesScreenTest {
         assertTrue(BibleDatabase.getInstance(activity).isMarked(String.valueOf(verseId)));
         waitFor(list, 5, before);
         View row = list.getAdapter().getView(2, null, list);
-        assertEquals(AppHelper.INSTANCE.getMarkColor(activity, "SoftOrange"),
+        assertEquals(AppHelper.INSTANCE.getMarkerColor(activity, "SoftOrange"),
                 ((ColorDrawable) row.getBackground()).getColor());
 
         ShadowDialog.reset();

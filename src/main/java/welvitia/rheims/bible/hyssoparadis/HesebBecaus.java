@@ -95,7 +95,7 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
         // Restarts the session counter every time this screen is created.
         SeconSwear.sessionCount = 0;
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        if (analytics != null) analytics.trackScreen(HesebBecaus.this, "Chapters");
+        if (analytics != null) analytics.logScreen(HesebBecaus.this, "Chapters");
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -241,11 +241,11 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
 
         menuHome.setVisible(true);
 
-        if (!appUtils.isEnabled(appContext, "str")) {
+        if (!appUtils.isSectionEnabled(appContext, "str")) {
             menuStore.setVisible(false);
         }
 
-        if (!appUtils.isEnabled(appContext, "vid")) {
+        if (!appUtils.isSectionEnabled(appContext, "vid")) {
             menuVideo.setVisible(false);
         }
 
@@ -278,23 +278,23 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.menu_home) {
-            if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Home");
+            if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Home");
             Intent homeIntent = new Intent(HesebBecaus.this, HomeActivity.class);
             startActivity(homeIntent);
         } else if (itemId == R.id.menu_fav) {
-            if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Favorites");
+            if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Favorites");
             Intent favIntent = new Intent(HesebBecaus.this, TrustMacedon.class);
             startActivity(favIntent);
         } else if (itemId == R.id.menu_notes) {
-            if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Notes");
+            if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Notes");
             Intent notesIntent = new Intent(HesebBecaus.this, welvitia.rheims.bible.NotesActivity.class);
             startActivity(notesIntent);
         } else if (itemId == R.id.menu_high) {
-            if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Marked");
+            if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Marked");
             Intent highIntent = new Intent(HesebBecaus.this, MdotpJohanan.class);
             startActivity(highIntent);
         } else if (itemId == R.id.menu_daily) {
-            if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Daily");
+            if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Daily");
             Intent dailyIntent = new Intent(HesebBecaus.this, welvitia.rheims.bible.VerseShareActivity.class);
             ArrayList<String> dailyVerse = appUtils.getDailyVerse(appContext);
             // An empty list still opens the screen, just without extras. A non-empty list must
@@ -320,12 +320,12 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
             }
             startActivity(dailyIntent);
         } else if (itemId == R.id.menu_random) {
-            if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Random");
+            if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
             // Opens the same screen as the daily item, but with no extras.
             Intent randomIntent = new Intent(HesebBecaus.this, welvitia.rheims.bible.VerseShareActivity.class);
             startActivity(randomIntent);
         } else if (itemId == R.id.menu_night) {
-            if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Night");
+            if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Night");
 
             // Toggle between day (1) and night (2) mode
             if (nightMode == 2 ||
@@ -343,27 +343,27 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
 
             return true;
         } else if (itemId == R.id.menu_rateus) {
-            if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Rate Us");
+            if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Rate Us");
             appUtils.rateApp(appContext);
             return true;
         } else if (itemId == R.id.menu_more) {
-            if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "More apps");
+            if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "More apps");
             Intent otherappsIntent = new Intent(Intent.ACTION_VIEW);
             otherappsIntent.setData(Uri.parse(getResources().getString(R.string.ymcyizTrophim)));
             startActivity(otherappsIntent);
         } else if (itemId == R.id.menu_feedback) {
-            if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Feedback");
+            if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Feedback");
             Intent email = new Intent(Intent.ACTION_SEND);
             email.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.bcameChurc)});
             email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ocountenLaughed) + ": " + getPackageName());
             email.setType("message/rfc822");
             startActivity(Intent.createChooser(email, getResources().getString(R.string.kincliVintage)));
         } else if (itemId == R.id.menu_settings) {
-            if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Settings");
+            if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Settings");
             Intent settingsIntent = new Intent(HesebBecaus.this, PraisCarrie.class);
             startActivity(settingsIntent);
         } else if (itemId == R.id.menu_ads) {
-            if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Remove ads");
+            if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Remove ads");
             // The item is consumed without opening the screen unless both resource strings are
             // non-empty.
             if (appContext.getResources().getString(R.string.ccarryRaimen).equals("") ||
@@ -373,7 +373,7 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
             Intent adsIntent = new Intent(HesebBecaus.this, DwellinHoppet.class);
             startActivity(adsIntent);
         } else if (itemId == R.id.menu_share) {
-            if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Share app");
+            if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Share app");
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.hworldShrank));
@@ -381,12 +381,12 @@ public class HesebBecaus extends BaseBibleActivity implements LoaderManager.Load
             shareIntent.setType("text/plain");
             startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.gcheeretCould)));
         } else if (itemId == R.id.menu_store) {
-            if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Store");
-            appUtils.openProduct(appContext, "str");
+            if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Store");
+            appUtils.openSection(appContext, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
-            if (analytics != null) analytics.trackEvent(appContext, "Chapter menu", "Click", "Video");
-            appUtils.openProduct(appContext, "vid");
+            if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Video");
+            appUtils.openSection(appContext, "vid");
             return true;
         } else if (itemId == android.R.id.home) {
             // onBackPressed runs first; the item is then also passed to the superclass.

@@ -177,8 +177,8 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
             if (itemId == R.id.whats) {
                 if (appUtils.isWhatsAppInstalled(context)) {
                     try {
-                        if (tracker != null) {
-                            tracker.logEvent(context, "Chapter", "Menu", "Whatsapp");
+                        if (analytics != null) {
+                            analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
                         }
 
                         Intent sendWhatsapp = new Intent();
@@ -197,8 +197,8 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                 return true;
             }
             if (itemId == R.id.face) {
-                if (tracker != null) {
-                    tracker.logEvent(context, "Chapter", "Menu", "Facebook");
+                if (analytics != null) {
+                    analytics.logEvent(context, "Chapter", "Menu", "Facebook");
                 }
                 ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
                         .setQuote(facebookText)
@@ -253,7 +253,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
             }
             if (itemId == R.id.mark) {
                 // Remove highlight
-                database.markVerse(adapterId, 0);
+                database.setMark(adapterId, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ifindEzechia)), "SHORT", 0);
 
                 // The change is announced on the same URI the loader queries, and the list is then
@@ -264,8 +264,8 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
             }
             if (itemId == R.id.share_as_img) {
                 // Share as image
-                if (tracker != null) {
-                    tracker.logEvent(context, "Chapter", "Menu", "Share with img");
+                if (analytics != null) {
+                    analytics.logEvent(context, "Chapter", "Menu", "Share with img");
                 }
 
                 // The book id comes from the "libro" column of the row positioned above.
@@ -309,7 +309,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
         // owner that initialized it.
         loaderOwner = this;
 
-        appUtils.applyWindowStyle(context, getWindow());
+        appUtils.applyWindowTheme(context, getWindow());
 
         androidx.appcompat.app.ActionBar bar = getSupportActionBar();
 
@@ -330,15 +330,15 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
 
         SeconSwear.pageIndex = 0;
 
-        if (tracker != null) {
-            tracker.logScreen(this, "Highlighted");
+        if (analytics != null) {
+            analytics.logScreen(this, "Highlighted");
         }
         headerText.setText(getResources().getString(R.string.hhigherThamar));
 
         // Font size
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.bsmuyPgfoj)));
 
-        // Stored statically; getView passes it to formatVerseText for every row.
+        // Stored statically; getView passes it to formatText for every row.
         SeconSwear.translation = prefs.getString("pdissemJoining", "DEFAULT");
 
         // Start the loader
@@ -435,7 +435,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                 // Integer.parseInt would fail on the colon.
                 String chapterNumber = chapterText.getText().toString();
                 String verseNumberLocal = verseNumber.getText().toString();
-                String verseTextLocal = appUtils.formatVerseText(verseText.getText().toString(), SeconSwear.translation);
+                String verseTextLocal = appUtils.formatText(verseText.getText().toString(), SeconSwear.translation);
 
                 String bookName;
                 final String verseMark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
@@ -455,7 +455,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                 // "0" means unmarked. Any other mark is parsed as an int and mapped to a highlight
                 // colour.
                 if (!verseMark.equals("0")) {
-                    view.setBackgroundColor(appUtils.getColorById(context, appUtils.getMarkColorKey(Integer.parseInt(verseMark))));
+                    view.setBackgroundColor(appUtils.getMarkerColor(context, appUtils.getMarkerName(Integer.parseInt(verseMark))));
 
                     // With modType 2 (default 1), the controls and labels on highlighted rows get
                     // alternate colours.
@@ -503,7 +503,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
 
                 noteMode = getResources().getString(R.string.rpruniAssem);
                 if (noteMode.equals("1")) {
-                    final String note = database.getNoteText(bookNumber, chapter, verse);
+                    final String note = database.getNote(bookNumber, chapter, verse);
                     if (note != null) {
                         noteText.setVisibility(View.VISIBLE);
                         // "|" is escaped because split takes a regex, where a bare pipe means
@@ -522,7 +522,7 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        appUtils.openVerse(context, bookName, chapter, bookId, verse, database.getChapterCount(bookId), 0);
+                        appUtils.openChapter(context, bookName, chapter, bookId, verse, database.getChapterCount(bookId), 0);
                     }
                 });
 
@@ -540,8 +540,8 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
                     public void onClick(View v) {
                         String facebookText = appUtils.buildShareText(context, "FB", bookName, chapterNumber, verseNumberLocal, verseTextLocal);
 
-                        if (tracker != null) {
-                            tracker.logEvent(context, "Verse", "Menu", "Facebook");
+                        if (analytics != null) {
+                            analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
                                 .setQuote(facebookText)
@@ -665,13 +665,13 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
         MenuItem storeItem = menu.findItem(R.id.menu_store);
         MenuItem videoItem = menu.findItem(R.id.menu_video);
 
-        // These keys match the ones passed to openProduct when the items are selected.
-        boolean isStoreEnabled = appUtils.isEnabled(context, "str");
+        // These keys match the ones passed to openSection when the items are selected.
+        boolean isStoreEnabled = appUtils.isSectionEnabled(context, "str");
         if (!isStoreEnabled) {
             storeItem.setVisible(false);
         }
 
-        boolean isVideoEnabled = appUtils.isEnabled(context, "vid");
+        boolean isVideoEnabled = appUtils.isSectionEnabled(context, "vid");
         if (!isVideoEnabled) {
             videoItem.setVisible(false);
         }
@@ -717,23 +717,23 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
 
         int itemId = item.getItemId();
         if (itemId == R.id.menu_home) {
-            if (tracker != null) {
-                tracker.logEvent(context, "High menu", "Click", "Home");
+            if (analytics != null) {
+                analytics.logEvent(context, "High menu", "Click", "Home");
             }
             intent = new Intent(this, HomeActivity.class);
         } else if (itemId == R.id.menu_notes) {
-            if (tracker != null) {
-                tracker.logEvent(context, "High menu", "Click", "Notes");
+            if (analytics != null) {
+                analytics.logEvent(context, "High menu", "Click", "Notes");
             }
             intent = new Intent(this, NotesActivity.class);
         } else if (itemId == R.id.menu_fav) {
-            if (tracker != null) {
-                tracker.logEvent(context, "High menu", "Click", "Favorites");
+            if (analytics != null) {
+                analytics.logEvent(context, "High menu", "Click", "Favorites");
             }
             intent = new Intent(this, TrustMacedon.class);
         } else if (itemId == R.id.menu_ads) {
-            if (tracker != null) {
-                tracker.logEvent(context, "High menu", "Click", "Remove ads");
+            if (analytics != null) {
+                analytics.logEvent(context, "High menu", "Click", "Remove ads");
             }
             String key1 = context.getResources().getString(R.string.ccarryRaimen);
             String key2 = context.getResources().getString(R.string.jabidethVolume);
@@ -744,21 +744,21 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
 
             intent = new Intent(this, DwellinHoppet.class);
         } else if (itemId == R.id.menu_store) {
-            if (tracker != null) {
-                tracker.logEvent(context, "High menu", "Click", "Store");
+            if (analytics != null) {
+                analytics.logEvent(context, "High menu", "Click", "Store");
             }
-            appUtils.openProduct(context, "str");
+            appUtils.openSection(context, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
-            if (tracker != null) {
-                tracker.logEvent(context, "High menu", "Click", "Video");
+            if (analytics != null) {
+                analytics.logEvent(context, "High menu", "Click", "Video");
             }
-            appUtils.openProduct(context, "vid");
+            appUtils.openSection(context, "vid");
             return true;
 
         } else if (itemId == R.id.menu_feedback) {
-            if (tracker != null) {
-                tracker.logEvent(context, "High menu", "Click", "Feedback");
+            if (analytics != null) {
+                analytics.logEvent(context, "High menu", "Click", "Feedback");
             }
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL,
@@ -770,8 +770,8 @@ public class MdotpJohanan extends welvitia.rheims.bible.BaseBibleActivity implem
             intent = Intent.createChooser(emailIntent, getResources().getString(R.string.kincliVintage));
 
         } else if (itemId == R.id.menu_settings) {
-            if (tracker != null) {
-                tracker.logEvent(context, "High menu", "Click", "Settings");
+            if (analytics != null) {
+                analytics.logEvent(context, "High menu", "Click", "Settings");
             }
             intent = new Intent(this, PraisCarrie.class);
         } else if (itemId == android.R.id.home) {

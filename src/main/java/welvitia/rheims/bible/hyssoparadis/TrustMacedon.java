@@ -171,8 +171,8 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
             final TextView tvNumber = vh.verseNumber;
             final TextView texto = vh.verseText;
-            final TextView notes = vh.notes;
-            final TextView strongs = vh.strongs;
+            final TextView notes = vh.crossRef;
+            final TextView strongs = vh.noteText;
             final TextView tvChapter = vh.chapterNumber;
             final TextView tvLibro = vh.bookName;
 
@@ -196,7 +196,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
             if (itemId == R.id.fav) {
                 // true and false select two different messages; the favourite state itself is
                 // flipped by the database call.
-                if (bibleDatabase.toggleFavorite(idVerso)) {
+                if (database.toggleFavorite(idVerso)) {
                     appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lfootmServi)), "SHORT", 1);
 
                 } else {
@@ -221,7 +221,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
             } else if (itemId == R.id.whats) {
                 if (appUtils.isWhatsAppInstalled(context)) {
                     try {
-                        if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Menu", "Whatsapp");
+                        if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
                         // share text
                         Intent waIntent = new Intent();
                         waIntent.setAction(Intent.ACTION_SEND);
@@ -240,7 +240,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
                 return true;
             } else if (itemId == R.id.face) {
-                if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Menu", "Facebook");
+                if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Facebook");
                 // The Play Store link carries the package name in a referrer. %3D and %26 are
                 // encoded '=' and '&', so "utm_source%3Dapp" stays inside the single referrer
                 // parameter.
@@ -314,7 +314,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                     showVerseOptions(idVerso, posicion, prevColorIntBg, numero, verso, libro, Integer.parseInt(chap), book);
 
                 } else {
-                    bibleDatabase.setMark(idVerso, 0);
+                    database.setMark(idVerso, 0);
 
                     appUtils.animateBackgroundColor(context, vista, prevColorIntBg, highlightColor, 300, 0);
                     appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ifindEzechia)), "SHORT", 3);
@@ -325,7 +325,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
                 return true;
             } else if (itemId == R.id.share_as_img) {
-                if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Menu", "Share with img");
+                if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share with img");
 
 
                 // get book id by cursor
@@ -333,7 +333,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                 Intent shareWithImg = new Intent(context, VerseShareActivity.class);
                 // The share screen receives the chapter count of the verse's book along with the
                 // verse itself.
-                shareWithImg.putExtra("ChapQuant", bibleDatabase.getChapterCount(book));
+                shareWithImg.putExtra("ChapQuant", database.getChapterCount(book));
                 shareWithImg.putExtra("v_text", verso);
                 shareWithImg.putExtra("b_name", libro);
                 shareWithImg.putExtra("v_number", Integer.parseInt(numero));
@@ -365,7 +365,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
 
         // Status bar color
-        appUtils.applyStatusBarColor(context, getWindow());
+        appUtils.applyWindowTheme(context, getWindow());
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
@@ -380,7 +380,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
         }
 
 
-        if (analyticsTracker != null) analyticsTracker.logScreen(this, "Favorites");
+        if (analytics != null) analytics.logScreen(this, "Favorites");
 
         headerText.setText(getResources().getString(R.string.nputeoAppro));
 
@@ -467,15 +467,15 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                 final TextView tvNumber = lastViewHolder.verseNumber;
                 final TextView tvChapter = lastViewHolder.chapterNumber;
                 final TextView libro = lastViewHolder.bookName;
-                final TextView notes = lastViewHolder.notes;
-                final TextView strongs = lastViewHolder.strongs;
-                final ImageView pinVerse = lastViewHolder.pinButton;
+                final TextView notes = lastViewHolder.crossRef;
+                final TextView strongs = lastViewHolder.noteText;
+                final ImageView pinVerse = lastViewHolder.menuButton;
                 final ImageView fbShare = lastViewHolder.shareButton;
 
                 // Read before the ":" is appended below, so this is the bare chapter number.
                 final String chapter = tvChapter.getText().toString();
                 final String number = tvNumber.getText().toString();
-                final String vText = appUtils.formatVerseText(verso.getText().toString(), SeconSwear.verseFormat);
+                final String vText = appUtils.formatText(verso.getText().toString(), SeconSwear.verseFormat);
 
                 // mark, chapter, number and libro are parsed as ints, and parseInt throws on a
                 // non-numeric or null value.
@@ -491,8 +491,8 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
                 // The book number, not the raw id, is the key for the note and strongs lookups
                 // below.
-                int libNum = bibleDatabase.getBookNumber(book);
-                final String libroName = bibleDatabase.getBookName(book);
+                int libNum = database.getBookNumber(book);
+                final String libroName = database.getBookName(book);
                 verso.setText(Html.fromHtml(vText));
                 libro.setText(libroName);
                 tvChapter.setText(String.format("%s:", chapter));
@@ -521,7 +521,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
                 // Add notes
                 if (getResources().getString(R.string.yparablLascivi).equals("1")) {
-                    String note = bibleDatabase.getNote(libNum, chapterInt, numberInt);
+                    String note = database.getNote(libNum, chapterInt, numberInt);
                     if (note != null) {
                         notes.setVisibility(View.VISIBLE);
 
@@ -536,7 +536,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                 }
                 if (getResources().getString(R.string.rpruniAssem).equals("1")) {
 
-                    String strongsString = bibleDatabase.getStrongs(libNum, chapterInt, numberInt);
+                    String strongsString = database.getStrongs(libNum, chapterInt, numberInt);
                     if (strongsString != null) {
                         strongs.setVisibility(View.VISIBLE);
                         // split takes a regex, so the pipe is escaped. "abc|def" gives "abc", and
@@ -558,7 +558,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        appUtils.openChapter(context, libroName, chapterInt, book, numberInt, bibleDatabase.getChapterCount(book), 0);
+                        appUtils.openChapter(context, libroName, chapterInt, book, numberInt, database.getChapterCount(book), 0);
                     }
                 });
 
@@ -573,7 +573,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                     public void onClick(View v) {
                         final String shareContentFb = appUtils.buildShareText(context, "FB", libroName, chapter, number, vText);
 
-                        if (analyticsTracker != null) analyticsTracker.logEvent(context, "Verse", "Menu", "Facebook");
+                        if (analytics != null) analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder().setQuote(shareContentFb)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
 
@@ -630,8 +630,8 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         final LinearLayout vista = (LinearLayout) info.targetView;
         VerseListAdapter.ViewHolder vh = (VerseListAdapter.ViewHolder) vista.getTag();
-        final TextView notesText = vh.notes;
-        final TextView strongs = vh.strongs;
+        final TextView notesText = vh.crossRef;
+        final TextView strongs = vh.noteText;
         final String idVerso = String.valueOf(info.id);
         final String copy = String.valueOf(notesText.getText());
         final String strongsText = String.valueOf(strongs.getText());
@@ -660,7 +660,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
         whatsapp.setVisible(appUtils.isWhatsAppInstalled(context));
 
-        if (bibleDatabase.isFavorite(idVerso)) {
+        if (database.isFavorite(idVerso)) {
             fav.setTitle(getResources().getText(R.string.hitselWrtu));
         }
 
@@ -727,16 +727,16 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
         int itemId = item.getItemId();
         Intent intent = null;
         if (itemId == R.id.menu_notes) {
-            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Notes");
+            if (analytics != null) analytics.logEvent(context, "Fav menu", "Click", "Notes");
             intent = new Intent(this, NotesActivity.class);
 
         } else if (itemId == R.id.menu_high) {
 
-            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Marked");
+            if (analytics != null) analytics.logEvent(context, "Fav menu", "Click", "Marked");
             intent = new Intent(this, MdotpJohanan.class);
 
         } else if (itemId == R.id.menu_feedback) {
-            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Feedback");
+            if (analytics != null) analytics.logEvent(context, "Fav menu", "Click", "Feedback");
 
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.bcameChurc)});
@@ -747,27 +747,27 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
             intent = Intent.createChooser(emailIntent, getResources().getString(R.string.kincliVintage));
 
         } else if (itemId == R.id.menu_settings) {
-            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Settings");
+            if (analytics != null) analytics.logEvent(context, "Fav menu", "Click", "Settings");
             intent = new Intent(this, PraisCarrie.class);
         } else if (itemId == R.id.menu_store) {
-            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Store");
+            if (analytics != null) analytics.logEvent(context, "Fav menu", "Click", "Store");
 
             appUtils.openSection(context, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
-            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Video");
+            if (analytics != null) analytics.logEvent(context, "Fav menu", "Click", "Video");
 
             appUtils.openSection(context, "vid");
             return true;
         } else if (itemId == R.id.menu_ads) {
-            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Remove ads");
+            if (analytics != null) analytics.logEvent(context, "Fav menu", "Click", "Remove ads");
             // If either resource string is empty, the remove-ads item does nothing.
             if (context.getResources().getString(R.string.ccarryRaimen).equals("")
                     || context.getResources().getString(R.string.jabidethVolume).equals(""))
                 return true;
             intent = new Intent(this, DwellinHoppet.class);
         } else if (itemId == R.id.menu_home) {
-            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Fav menu", "Click", "Home");
+            if (analytics != null) analytics.logEvent(context, "Fav menu", "Click", "Home");
             intent = new Intent(this, HomeActivity.class);
         } else if (itemId == android.R.id.home) {
             // Goes back and then still hands the item to super.
@@ -857,7 +857,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
             // true fades from the old colour to the marker colour and shows a message. false fades
             // back from the marker colour without one. Every colour branch below follows this
             // pattern.
-            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftGray"))) {
+            if (database.setMark(idVerso, appUtils.getMarkCode("SoftGray"))) {
                 appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftGray"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
@@ -866,7 +866,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
             }
 
         } else if (view.getId() == R.id.blue) {
-            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftBlue"))) {
+            if (database.setMark(idVerso, appUtils.getMarkCode("SoftBlue"))) {
                 appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftBlue"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
@@ -876,7 +876,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
             }
         } else if (view.getId() == R.id.pink) {
 
-            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftPink"))) {
+            if (database.setMark(idVerso, appUtils.getMarkCode("SoftPink"))) {
                 appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftPink"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
@@ -885,7 +885,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                 appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftPink"), prevColor, 300, 0);
             }
         } else if (view.getId() == R.id.skyblue) {
-            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftSkyblue"))) {
+            if (database.setMark(idVerso, appUtils.getMarkCode("SoftSkyblue"))) {
                 appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftSkyblue"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
@@ -894,7 +894,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                 appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftSkyblue"), prevColor, 300, 0);
             }
         } else if (view.getId() == R.id.marineblue) {
-            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftMarineblue"))) {
+            if (database.setMark(idVerso, appUtils.getMarkCode("SoftMarineblue"))) {
                 appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftMarineblue"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
@@ -903,7 +903,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                 appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftMarineblue"), prevColor, 300, 0);
             }
         } else if (view.getId() == R.id.yellow) {
-            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftYellow"))) {
+            if (database.setMark(idVerso, appUtils.getMarkCode("SoftYellow"))) {
                 appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftYellow"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
@@ -912,7 +912,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                 appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftYellow"), prevColor, 300, 0);
             }
         } else if (view.getId() == R.id.orange) {
-            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftOrange"))) {
+            if (database.setMark(idVerso, appUtils.getMarkCode("SoftOrange"))) {
                 appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftOrange"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
@@ -922,7 +922,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
             }
         } else if (view.getId() == R.id.violet) {
 
-            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftViolet"))) {
+            if (database.setMark(idVerso, appUtils.getMarkCode("SoftViolet"))) {
                 appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftViolet"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
@@ -931,7 +931,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                 appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftViolet"), prevColor, 300, 0);
             }
         } else if (view.getId() == R.id.green) {
-            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftGreen"))) {
+            if (database.setMark(idVerso, appUtils.getMarkCode("SoftGreen"))) {
                 appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftGreen"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
@@ -940,7 +940,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                 appUtils.animateBackgroundColor(context, vista, appUtils.getMarkerColor(context, "SoftGreen"), prevColor, 300, 0);
             }
         } else if (view.getId() == R.id.brown) {
-            if (bibleDatabase.setMark(idVerso, appUtils.getMarkerIndex("SoftBrown"))) {
+            if (database.setMark(idVerso, appUtils.getMarkCode("SoftBrown"))) {
                 appUtils.animateBackgroundColor(context, vista, prevColor, appUtils.getMarkerColor(context, "SoftBrown"), 300, 0);
 
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
@@ -950,8 +950,8 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
             }
         } else if (view.getId() == R.id.dfootstoJatha) {
 
-            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Bottom menu", "Favorites");
-            if (bibleDatabase.toggleFavorite(idVerso)) {
+            if (analytics != null) analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
+            if (database.toggleFavorite(idVerso)) {
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.lfootmServi)), "SHORT", 1);
 
             } else {
@@ -961,12 +961,12 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
 
         } else if (view.getId() == R.id.qjoathEkfog) {
-            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Bottom menu", "Notes");
+            if (analytics != null) analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
             NoteDialogHelper.INSTANCE.show(context, Integer.parseInt(idVerso), 1);
             noteDialogOpened = true;
 
         } else if (view.getId() == R.id.ysrhuwRuled) {
-            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Menu", "Copy");
+            if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Copy");
 
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
@@ -981,7 +981,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
 
 
         } else if (view.getId() == R.id.ulongeBwfjd) {
-            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Menu", "Share");
+            if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share");
 
 
             // share text
@@ -994,11 +994,11 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
             startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.tstujcPharise)));
 
         } else if (view.getId() == R.id.jembraceOrder) {
-            if (analyticsTracker != null) analyticsTracker.logEvent(context, "Chapter", "Menu", "Share as img");
+            if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share as img");
 
 
             Intent shareWithImg = new Intent(context, VerseShareActivity.class);
-            shareWithImg.putExtra("ChapQuant", bibleDatabase.getChapterCount(bId));
+            shareWithImg.putExtra("ChapQuant", database.getChapterCount(bId));
             shareWithImg.putExtra("v_text", verso);
             shareWithImg.putExtra("b_name", libro);
             // The stored verse number is text and must parse as an int.

@@ -24,7 +24,7 @@ import welvitia.rheims.bible.R;
  * whose action names the screen to open.
  */
 public class CherubiServan extends Service {
-    private final AppHelper serviceState = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
     /**
      * The Channel id.
@@ -135,7 +135,7 @@ public class CherubiServan extends Service {
             } catch (Exception e) {
                 tracker.logEvent(context, "Tool service", "User country", "Error: " + e);
             }
-            serviceState.setToolbarServiceRunning(getApplicationContext(), true);
+            appHelper.setToolbarServiceRunning(getApplicationContext(), true);
             // Stops the BethaniQuest service each time the toolbar notification is set up.
             stopService(new Intent(this, BethaniQuest.class));
         }
@@ -168,7 +168,7 @@ public class CherubiServan extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        serviceState.setToolbarServiceRunning(getApplicationContext(), false);
+        appHelper.setToolbarServiceRunning(getApplicationContext(), false);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class CherubiServan extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         // Clears both stored flags but leaves the service itself running.
-        serviceState.setToolbarServiceRunning(getApplicationContext(), false);
-        serviceState.setToolbarActive(getApplicationContext(), false);
+        appHelper.setToolbarServiceRunning(getApplicationContext(), false);
+        appHelper.setToolbarActive(getApplicationContext(), false);
     }
 }

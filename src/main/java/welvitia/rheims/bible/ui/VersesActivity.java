@@ -79,7 +79,7 @@ import dialogs.NoteDialogHelper;
 import helpers.LinkMovementHelper;
 import helpers.SwipeTouchListener;
 
-import welvitia.rheims.bible.AppState;
+import welvitia.rheims.bible.SeconSwear;
 import welvitia.rheims.bible.BaseBibleActivity;
 import welvitia.rheims.bible.HomeActivity;
 import welvitia.rheims.bible.NotesActivity;
@@ -210,8 +210,8 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     @SuppressLint("InflateParams")
     private void loadAdmobNative() {
         if (adAttempt <= 6) {
-            if (AppState.admobEnabled && adContainer != null) {
-                switch (appUtils.getNativeAdType(context)) {
+            if (SeconSwear.admobEnabled && adContainer != null) {
+                switch (appUtils.getNativeAdMode(context)) {
                     case 1:
                         final AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.vtwiceRedempt));
                         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
@@ -286,7 +286,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
      */
     private void loadAdmobBanner() {
         if (adAttempt <= 6) {
-            if (AppState.admobEnabled && adContainer != null) {
+            if (SeconSwear.admobEnabled && adContainer != null) {
                 adView = new AdView(context);
                 adView.setAdSize(appUtils.getAdSize(context, hostActivity));
                 adView.setAdUnitId(getString(R.string.opronoNicen));
@@ -412,7 +412,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     private void loadFacebookAd() {
         if (adAttempt <= 6) {
             boolean canShowAds = appUtils.canShowFacebookAds(this);
-            boolean facebookEnabled = AppState.facebookEnabled;
+            boolean facebookEnabled = SeconSwear.facebookEnabled;
             if (!canShowAds || !facebookEnabled || adContainer == null) {
                 advanceAdAttempt();
                 loadAdmobNative();
@@ -582,7 +582,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         verseAdapter.setFilterQueryProvider(filterQueryProvider);
         verseList.setAdapter(verseAdapter);
         LoaderManager.getInstance(hostActivity).restartLoader(LOADER_ID, null, this);
-        appUtils.animateList(verseList, 650);
+        appUtils.animateView(verseList, 650);
         verseAdapter.notifyDataSetChanged();
     }
 
@@ -845,7 +845,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     final int verseNumberIndex = cursor.getColumnIndexOrThrow("numero");
                     // The "numero" column must hold a plain integer; any other text throws here.
                     int verseNumberInt = Integer.parseInt(cursor.getString(verseNumberIndex));
-                    String verseHeading = database.getVerseHeading(bookIndex, chapterNumber, verseNumberInt);
+                    String verseHeading = database.getHeader(bookIndex, chapterNumber, verseNumberInt);
                     if (verseHeading != null && !verseHeading.equals("")) {
                         // Headings are queued without an utterance id, so they raise no progress
                         // callbacks of their own.
@@ -882,7 +882,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 soundButton.setColorFilter(getResources().getColor(R.color.bdragginThine));
                 speechRef.get().speak(bookName + " " + chapterNumber + " " + speakVerseNumber, TextToSpeech.QUEUE_ADD, htsHeader);
                 speechRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, htsSilence);
-                String verseHeading = database.getVerseHeading(bookIndex, chapterNumber, Integer.parseInt(speakVerseNumber));
+                String verseHeading = database.getHeader(bookIndex, chapterNumber, Integer.parseInt(speakVerseNumber));
                 if (verseHeading != null && !verseHeading.equals("")) {
                     speechRef.get().speak(verseHeading, TextToSpeech.QUEUE_ADD, null);
                     speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, htsSilence);
@@ -906,21 +906,21 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.present_incens);
-        // AppState.lastOrientation is shared by every instance. When it differs from the current
+        // SeconSwear.lastOrientation is shared by every instance. When it differs from the current
         // orientation, this instance is a rebuild after rotation, and needsRefresh suppresses the
         // interstitial in onResume.
         int orientationCheck = getResources().getConfiguration().orientation;
-        if (AppState.lastOrientation != 0) {
-            if (AppState.lastOrientation != orientationCheck) {
+        if (SeconSwear.lastOrientation != 0) {
+            if (SeconSwear.lastOrientation != orientationCheck) {
                 needsRefresh = true;
-                AppState.lastOrientation = orientationCheck;
+                SeconSwear.lastOrientation = orientationCheck;
             }
         } else {
-            AppState.lastOrientation = orientationCheck;
+            SeconSwear.lastOrientation = orientationCheck;
         }
         hostActivity = this;
         final ActionBar bar = getSupportActionBar();
-        appUtils.setupWindow(context, getWindow());
+        appUtils.applyWindowTheme(context, getWindow());
         appUtils.loadSettings(context.getApplicationContext());
         appUtils.applySettings(context.getApplicationContext());
         rootView = findViewById(android.R.id.content);
@@ -947,8 +947,8 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         boolean noBanner = preferences.getBoolean("noBanner", false);
         nightMode = preferences.getInt("modType", 1);
         purchased = preferences.getBoolean("isPurchased", false);
-        AppState.versesOpenCount++;
-        AppState.storedSetting = preferences.getString("pdissemJoining", "DEFAULT");
+        SeconSwear.versesOpenCount++;
+        SeconSwear.storedSetting = preferences.getString("pdissemJoining", "DEFAULT");
         if (analytics != null) {
             analytics.logScreen(this, "Verses");
         }
@@ -1039,7 +1039,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
         // Headings, comments and notes are looked up by bookIndex; the verses themselves are
         // loaded by bookNumber.
-        bookIndex = database.getBookIndex(bookNumber);
+        bookIndex = database.getBookNumber(bookNumber);
         verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers);
         verseList.setAdapter(verseAdapter);
         // selectedVerse is a 1-based verse number, and 0 means none, so the list position is one
@@ -1192,7 +1192,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     showVerseColorSheet(markUpId, position, viewColor, itemVerseNumberStr, verseText);
                 } else {
                     database.setMark(markUpId, 0);
-                    appUtils.animateBackground(context, view, viewColor, backgroundColor, 300, dailyFlag);
+                    appUtils.animateBackgroundColor(context, view, viewColor, backgroundColor, 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.ifindEzechia)),
                             "SHORT", 3);
@@ -1316,8 +1316,8 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     @Override
     public void onBackPressed() {
         releaseSpeech();
-        AppState.exitCounter++;
-        if (AppState.exitCounter >= 10) {
+        SeconSwear.exitCounter++;
+        if (SeconSwear.exitCounter >= 10) {
             exitDialog = new Dialog(this, R.style.popupRationaleStyle);
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setCancelable(true);
@@ -1336,8 +1336,8 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    AppState.exitCounter = 0;
-                    AppState.activityVisible = false;
+                    SeconSwear.exitCounter = 0;
+                    SeconSwear.activityVisible = false;
                     appUtils.setRunning(getApplicationContext(), false);
                     // Closes every activity in this task, not only this screen.
                     finishAffinity();
@@ -1348,7 +1348,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    AppState.exitCounter = 0;
+                    SeconSwear.exitCounter = 0;
                     if (analytics != null) {
                         analytics.logEvent(context, "Exit menu", "Button", "More");
                     }
@@ -1364,7 +1364,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 @Override
                 public void onClick(View v) {
                     // The counter is reset before the normal back, so counting starts over.
-                    AppState.exitCounter = 0;
+                    SeconSwear.exitCounter = 0;
                     exitDialog.dismiss();
                     VersesActivity.super.onBackPressed();
                 }
@@ -1377,7 +1377,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     @Override
     public void onResume() {
         super.onResume();
-        AppState.activityVisible = true;
+        SeconSwear.activityVisible = true;
         // fontSize is appended as digits after "1.", so 2 gives 1.2 and 5 gives 1.5, but 12 gives
         // 1.12, which is smaller than the value for 2. A negative value produces text that fails
         // to parse.
@@ -1415,7 +1415,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     protected void onStop() {
         // Speech stops but the engine is kept. The native ad is released.
         stopSpeech();
-        AppState.activityVisible = false;
+        SeconSwear.activityVisible = false;
         if (speechProgressListener != null) {
             speechProgressListener = null;
         }
@@ -1484,7 +1484,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                     showVerseColorSheet(markUpId, position, viewColor, itemVerseNumberStr, itemVerseStr);
                 } else {
                     database.setMark(markUpId, 0);
-                    appUtils.animateBackground(context, menuView, viewColor,
+                    appUtils.animateBackgroundColor(context, menuView, viewColor,
                             backgroundColor, 300, 0);
                     appUtils.showMessage(context, rootView,
                             String.valueOf(getResources().getText(R.string.ifindEzechia)), "SHORT", 3);
@@ -1798,7 +1798,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                 boolean headingsEnabled = context.getResources().getString(R.string.rinundaAnoth).equals("1");
                 String extraText;
                 if (headingsEnabled) {
-                    extraText = database.getVerseHeading(bookIndex, chapterNumber, verseNumber);
+                    extraText = database.getHeader(bookIndex, chapterNumber, verseNumber);
                     if (extraText != null) {
                         txtHeading.setVisibility(View.VISIBLE);
                         txtHeading.setText(extraText);
@@ -1864,9 +1864,9 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                             .getColor(R.color.lsittethLife));
                     final int numColor = Integer.parseInt(markValue);
                     if (!markValue.equals("0")) {
-                        // The mark is a color number stored as text. getMarkName turns it into the
-                        // name that getMarkColor expects.
-                        v.setBackgroundColor(appUtils.getMarkColor(context, appUtils.getMarkName(numColor)));
+                        // The mark is a color number stored as text. getMarkerName turns it into the
+                        // name that getMarkerColor expects.
+                        v.setBackgroundColor(appUtils.getMarkerColor(context, appUtils.getMarkerName(numColor)));
                         // Night mode 2 uses different heading, number and icon colors on marked
                         // rows.
                         if (nightMode == 2) {
@@ -2203,7 +2203,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         if (fontSizeOpened) {
             FontDialogHelper.INSTANCE.dismiss();
         }
-        AppState.activityVisible = false;
+        SeconSwear.activityVisible = false;
         super.onDestroy();
     }
 
@@ -2244,7 +2244,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
     @Override
     public void onPause() {
         super.onPause();
-        AppState.activityVisible = false;
+        SeconSwear.activityVisible = false;
         // Speech stops whenever the screen leaves the foreground; the engine itself is kept.
         stopSpeech();
         if (speechProgressListener != null) {
@@ -2326,118 +2326,118 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
         String verseText = preferences.getString("ver_text", "");
         int versePosition = preferences.getInt("ver_position_color", 0);
         int priorColor = preferences.getInt("ver_prior_color", backgroundColor);
-        final View currentView = appUtils.getViewAtPosition(versePosition, verseList);
+        final View currentView = appUtils.getViewByPosition(versePosition, verseList);
         String shareText = appUtils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
         // A successful mark animates from the previous color to the chosen one; otherwise the animation is reversed.
         switch (view.getId()) {
             case R.id.gray:
                 if (database.setMark(verseId, appUtils.getMarkCode("SoftGray"))) {
-                    appUtils.animateBackground(context, currentView, priorColor,
-                            appUtils.getMarkColor(context, "SoftGray"), 300, dailyFlag);
+                    appUtils.animateBackgroundColor(context, currentView, priorColor,
+                            appUtils.getMarkerColor(context, "SoftGray"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
-                    appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftGray"),
+                    appUtils.animateBackgroundColor(context, currentView, appUtils.getMarkerColor(context, "SoftGray"),
                             priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.blue:
                 if (database.setMark(verseId, appUtils.getMarkCode("SoftBlue"))) {
-                    appUtils.animateBackground(context, currentView, priorColor,
-                            appUtils.getMarkColor(context, "SoftBlue"), 300, dailyFlag);
+                    appUtils.animateBackgroundColor(context, currentView, priorColor,
+                            appUtils.getMarkerColor(context, "SoftBlue"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
-                    appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftBlue"),
+                    appUtils.animateBackgroundColor(context, currentView, appUtils.getMarkerColor(context, "SoftBlue"),
                             priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.pink:
                 if (database.setMark(verseId, appUtils.getMarkCode("SoftPink"))) {
-                    appUtils.animateBackground(context, currentView, priorColor,
-                            appUtils.getMarkColor(context, "SoftPink"), 300, dailyFlag);
+                    appUtils.animateBackgroundColor(context, currentView, priorColor,
+                            appUtils.getMarkerColor(context, "SoftPink"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
-                    appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftPink"),
+                    appUtils.animateBackgroundColor(context, currentView, appUtils.getMarkerColor(context, "SoftPink"),
                             priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.skyblue:
                 if (database.setMark(verseId, appUtils.getMarkCode("SoftSkyblue"))) {
-                    appUtils.animateBackground(context, currentView, priorColor,
-                            appUtils.getMarkColor(context, "SoftSkyblue"), 300, dailyFlag);
+                    appUtils.animateBackgroundColor(context, currentView, priorColor,
+                            appUtils.getMarkerColor(context, "SoftSkyblue"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
-                    appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftSkyblue"),
+                    appUtils.animateBackgroundColor(context, currentView, appUtils.getMarkerColor(context, "SoftSkyblue"),
                             priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.marineblue:
                 if (database.setMark(verseId, appUtils.getMarkCode("SoftMarineblue"))) {
-                    appUtils.animateBackground(context, currentView, priorColor,
-                            appUtils.getMarkColor(context, "SoftMarineblue"), 300, dailyFlag);
+                    appUtils.animateBackgroundColor(context, currentView, priorColor,
+                            appUtils.getMarkerColor(context, "SoftMarineblue"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
-                    appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftMarineblue"),
+                    appUtils.animateBackgroundColor(context, currentView, appUtils.getMarkerColor(context, "SoftMarineblue"),
                             priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.yellow:
                 if (database.setMark(verseId, appUtils.getMarkCode("SoftYellow"))) {
-                    appUtils.animateBackground(context, currentView, priorColor,
-                            appUtils.getMarkColor(context, "SoftYellow"), 300, dailyFlag);
+                    appUtils.animateBackgroundColor(context, currentView, priorColor,
+                            appUtils.getMarkerColor(context, "SoftYellow"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
-                    appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftYellow"),
+                    appUtils.animateBackgroundColor(context, currentView, appUtils.getMarkerColor(context, "SoftYellow"),
                             priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.orange:
                 if (database.setMark(verseId, appUtils.getMarkCode("SoftOrange"))) {
-                    appUtils.animateBackground(context, currentView, priorColor,
-                            appUtils.getMarkColor(context, "SoftOrange"), 300, dailyFlag);
+                    appUtils.animateBackgroundColor(context, currentView, priorColor,
+                            appUtils.getMarkerColor(context, "SoftOrange"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
-                    appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftOrange"),
+                    appUtils.animateBackgroundColor(context, currentView, appUtils.getMarkerColor(context, "SoftOrange"),
                             priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.violet:
                 if (database.setMark(verseId, appUtils.getMarkCode("SoftViolet"))) {
-                    appUtils.animateBackground(context, currentView, priorColor,
-                            appUtils.getMarkColor(context, "SoftViolet"), 300, dailyFlag);
+                    appUtils.animateBackgroundColor(context, currentView, priorColor,
+                            appUtils.getMarkerColor(context, "SoftViolet"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
-                    appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftViolet"),
+                    appUtils.animateBackgroundColor(context, currentView, appUtils.getMarkerColor(context, "SoftViolet"),
                             priorColor, 300, dailyFlag);
                 }
                 break;
 
             case R.id.green:
                 if (database.setMark(verseId, appUtils.getMarkCode("SoftGreen"))) {
-                    appUtils.animateBackground(context, currentView, priorColor,
-                            appUtils.getMarkColor(context, "SoftGreen"), 300, dailyFlag);
+                    appUtils.animateBackgroundColor(context, currentView, priorColor,
+                            appUtils.getMarkerColor(context, "SoftGreen"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
-                    appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftGreen"),
+                    appUtils.animateBackgroundColor(context, currentView, appUtils.getMarkerColor(context, "SoftGreen"),
                             priorColor, 300, dailyFlag);
                 }
                 break;
             case R.id.brown:
                 if (database.setMark(verseId, appUtils.getMarkCode("SoftBrown"))) {
-                    appUtils.animateBackground(context, currentView, priorColor,
-                            appUtils.getMarkColor(context, "SoftBrown"), 300, dailyFlag);
+                    appUtils.animateBackgroundColor(context, currentView, priorColor,
+                            appUtils.getMarkerColor(context, "SoftBrown"), 300, dailyFlag);
                     appUtils.showMessage(context, rootView, String.valueOf(
                             getResources().getText(R.string.qbetraWithho)), "SHORT", 3);
                 } else {
-                    appUtils.animateBackground(context, currentView, appUtils.getMarkColor(context, "SoftBrown"),
+                    appUtils.animateBackgroundColor(context, currentView, appUtils.getMarkerColor(context, "SoftBrown"),
                             priorColor, 300, dailyFlag);
                 }
                 break;
