@@ -40,7 +40,7 @@ import dialogs.NoteDialogHelper;
 import welvitia.rheims.bible.sftlaver.CarcasTrumpe;
 
 /**
- * Lists the verses that carry notes, loaded through loader 112 from NotesProvider. Each row offers
+ * Lists the verses that carry notes, loaded through loader 112 from CarcasTrumpe. Each row offers
  * open, note, copy, share, favourite and colour-mark actions through a context menu.
  */
 public class NotesActivity extends BaseBibleActivity implements LoaderManager.LoaderCallbacks<Cursor>, NoteDialogHelper.OnNoteChangedListener {
