@@ -653,7 +653,7 @@ public class VerseShareActivity extends BaseBibleActivity implements EasyPermiss
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		appContext = VerseShareActivity.this;
 		//5.0+ layout
-		setContentView((Build.VERSION.SDK_INT >= 21) ? R.layout.grievous_mine
+		setContentView((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.layout.grievous_mine
 				: R.layout.themselves_prophecy);
 		ActionBar actionBar = getSupportActionBar();
 		helper.applyWindowTheme(this.appContext,

@@ -130,7 +130,7 @@ public class TrustMacedon extends BaseBibleActivity implements androidx.loader.a
                 editor.apply();
 
                 int layout;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     layout = R.layout.fathe_magni;
                 } else {
                     layout = R.layout.chanaan_custo;

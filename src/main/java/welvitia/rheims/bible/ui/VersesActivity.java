@@ -675,7 +675,7 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
                                 }
                                 // Voice objects exist only from API 21. Below that, only language,
                                 // pitch and rate are applied.
-                                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                                     if (audioVoices != null &&
                                             audioVoices.contains(";") && audioVoices.length() > 1) {
                                         // The saved voice is a semicolon-separated record: name;
@@ -2122,10 +2122,10 @@ public class VersesActivity extends BaseBibleActivity implements SearchView.OnQu
             // Night mode alternates between 1 and 2 and is stored. Speech is released because
             // recreate() destroys this instance, and the screen is rebuilt with the new colors.
             if (nightMode == 1) {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 nightMode = 2;
             } else {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 nightMode = 1;
             }
             preferences.edit().putInt("modType", nightMode).apply();
